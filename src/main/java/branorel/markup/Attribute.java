@@ -1,0 +1,5 @@
+package branorel.markup;
+
+public interface Attribute {
+   public String getName();
+}

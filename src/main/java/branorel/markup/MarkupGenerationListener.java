@@ -1,0 +1,5 @@
+package branorel.markup;
+
+public interface MarkupGenerationListener {
+   public void markup(MarkupGenerationEvent meg);
+}

@@ -1,0 +1,221 @@
+package branorel.server.util;
+
+import java.io.OutputStream;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import branorel.common.sgi.ServerGeneratedImage;
+
+/**
+ * Two-pass image delivery. process stores each generated image in the HTTP session, and the page
+ * points at the resource servlet. A later request carrying the "image" parameter then has
+ * writeImage send the bytes. The static methods hand the shared instance to PageCreator.getPage.
+ */
+public class DefaultPageCreator extends PageCreator implements PageCreator.Processor
+{
+    /**
+     * Public and not final; changing it alters every URL built afterwards.
+     */
+    public static String DEFAULT_SERVLET_NAME = "/getresource";
+    private static DefaultPageCreator defaultInstance = new DefaultPageCreator();
+    protected DefaultPageCreator()
+    {
+    }
+
+    protected static String getImageID(HttpServletRequest request)
+    {
+        return request.getParameter("image");
+    }
+
+    /**
+     * A blank or missing "image" parameter means a first pass.
+     */
+    public static boolean isSecondPass(HttpServletRequest request)
+    {
+        String imageID = DefaultPageCreator.getImageID(request);
+        return imageID != null && imageID.trim().length() > 0;
+    }
+
+    /**
+     * Returns false instead of throwing. A missing session or unknown image ID ends in the catch
+     * block and is reported on standard error.
+     */
+    public static boolean writeImage(HttpServletRequest request, HttpServletResponse response)
+    {
+        boolean success = false;
+        try
+        {
+            // false: the image request must reuse the session that stored the image, so none is
+            // created here.
+            HttpSession session = request.getSession(false);
+            String imageID = DefaultPageCreator.getImageID(request);
+
+            ServerGeneratedImage image = (branorel.server.api.ServerGeneratedImage) session.getAttribute(imageID);
+            // The image is removed before writing, so each one can be fetched once; a second
+            // request with the same ID returns false.
+            session.removeAttribute(imageID);
+
+            response.setContentType(image.getMimeType());
+            OutputStream out = response.getOutputStream();
+            out.write(image.getImage());
+
+            success = true;
+        }
+        catch (Exception e)
+        {
+            System.err.println("Unable to write image from session. (Error: " + e.getMessage() + ")");
+        }
+        return success;
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request)
+    {
+        return getDrillDownPage(image, getServletName(request), true, request);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request)
+    {
+        return getDrillDownPage(image, getServletName(request), showLink, request);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle)
+    {
+        return getDrillDownPage(image, showLink, request, areaTitle, false, null, null);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor, String supplementalHTML)
+    {
+        return getDrillDownPage(image, showLink, request, areaTitle, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor)
+    {
+        return getDrillDownPage(image, showLink, request, areaTitle, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor, true);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor, boolean includeSessionID)
+    {
+        return getDrillDownPage(image, getServletName(request, includeSessionID), showLink, request, areaTitle, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor);
+    }
+
+    /**
+     * Here showLink only picks the URL: the resource servlet when true, the current request URI
+     * otherwise. Links are shown in both cases.
+     */
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink)
+    {
+        String servletName;
+        if (showLink)
+            servletName = getDrillDownPage(image, getServletName(request), true, request);
+        else
+            servletName = getDrillDownPage(image, request.getRequestURI(), true, request);
+        return servletName;
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink, String areaTitle)
+    {
+        String servletName;
+        if (showLink)
+            servletName = getDrillDownPage(image, getServletName(request), true, request, areaTitle);
+        else
+            servletName = getDrillDownPage(image, request.getRequestURI(), true, request, areaTitle);
+        return servletName;
+    }
+
+    /**
+     * supplementalHTML picks the URL the same way, and showLink is passed through.
+     */
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, boolean supplementalHTML)
+    {
+        String servletName;
+        if (supplementalHTML)
+            servletName = getDrillDownPage(image, getServletName(request), showLink, request);
+        else
+            servletName = getDrillDownPage(image, request.getRequestURI(), showLink, request);
+        return servletName;
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request)
+    {
+        return getDrillDownPage(image, servletURL, showLink, request, "javascript://");
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget)
+    {
+        return getDrillDownPage(image, servletURL, showLink, request, linkTarget, false, null, null);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, String areaTitle)
+    {
+        return getDrillDownPage(image, servletURL, showLink, request, linkTarget);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor, String supplementalHTML)
+    {
+        return getDrillDownPage(image, servletURL, showLink, request, linkTarget, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor);
+    }
+
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor)
+    {
+        return PageCreator.getPage(image, servletURL, showLink, linkTarget, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor, true, defaultInstance, request);
+    }
+
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showMouseOver, String sParams, String supplementalHTML)
+    {
+        return getImagePage(image, request, showMouseOver, sParams);
+    }
+
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showMouseOver, String sParams)
+    {
+        return getImagePage(image, getServletName(request), request, showMouseOver, sParams);
+    }
+
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean showMouseOver, String sParams, String supplementalHTML)
+    {
+        return getImagePage(image, servletURL, request, showMouseOver, sParams);
+    }
+
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean showMouseOver, String sParams)
+    {
+        // Image pages never show links and have no link target.
+        return PageCreator.getPage(image, servletURL, false, null, showMouseOver, null, sParams, false, defaultInstance, request);
+    }
+
+    @Override
+    public void process(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, String linkTarget, Object request)
+    {
+        // true: the session must exist so the second pass can find the image. The request must be
+        // an HttpServletRequest. The key is the image's unique ID, which writeImage later reads
+        // from the "image" parameter.
+        HttpSession session = ((HttpServletRequest) request).getSession(true);
+        session.setAttribute(((ServerGeneratedImage) image).getUniqueID(), image);
+    }
+
+    protected static String getServletName(HttpServletRequest request)
+    {
+        return getServletName(request, true);
+    }
+
+    protected static String getServletName(HttpServletRequest request, boolean includeSessionID)
+    {
+        // Example: context path "/app" and session "ABC" give "/app/getresource;jsessionid=ABC".
+        // The jsessionid path parameter lets the image request reach the session when cookies are
+        // off.
+        return request.getContextPath()+DEFAULT_SERVLET_NAME+(includeSessionID?getSessionIdParameter(request):"");
+    }
+
+    public static String getSessionIdParameter(HttpServletRequest request)
+    {
+        // Creates a session if none exists, so building a servlet URL with the session ID always
+        // starts one.
+        HttpSession session = request.getSession(true);
+        if(session != null)
+        {
+            String id = session.getId();
+            return id==null?"":";jsessionid=" + id;
+        }
+        return "";
+    }
+}

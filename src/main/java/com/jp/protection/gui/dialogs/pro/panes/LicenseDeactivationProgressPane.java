@@ -1,0 +1,105 @@
+package com.jp.protection.gui.dialogs.pro.panes;
+
+import dev.gui.wizard.ProgressWizardPane;
+
+import java.util.ResourceBundle;
+
+public class LicenseDeactivationProgressPane extends ProgressWizardPane
+{
+	public static final String		NAME;
+	static ResourceBundle res;
+
+	/**
+	 *   Constructor
+	 */
+	public LicenseDeactivationProgressPane()
+	{   
+		setName( NAME );
+
+		//	Header texts from resources
+		pnlWizardHeader.setDescriptionText( res.getString( strings[2] ) );
+		pnlWizardHeader.setNameText( res.getString( strings[1] ) );
+		putClientProperty(strings[3], strings[0]);
+	}
+
+	protected Thread				fThread;
+
+	/**
+	  *   Start progression
+	  *
+	  *   @return - always true
+	  */
+	public boolean start()
+	{	//	Let the base start the progression
+		super.start();
+
+		//	Start worker thread
+		fThread = new LicenseDeactivationProgressPane$1(this);
+		fThread.start();
+
+		return true;
+	}
+
+	/**
+	  *   Stops pane from updating
+	  *
+	  *   @return - true if there is no worker thread, else whether it is interrupted
+	  */
+	public boolean stop()
+	{	boolean	bStopped = true;
+		if ( fThread != null )
+		{	fThread.stop();
+			bStopped = fThread.isInterrupted();
+		}
+		return bStopped;
+	}
+
+	/**
+	  *		Returns no cancel prompt.
+	  */
+	protected String getCancelPrompt()
+	{	return null;
+	}
+
+	private static final String		strings[];
+
+	private static char[] xorChars( String s )
+	{	char[] chars = s.toCharArray();
+		int		nLength;
+
+		//	Only a one-character string gets its character masked here
+		do
+		{	nLength = chars.length;
+			if ( nLength >= 2 )
+			{	return chars;
+			}
+		}
+		while ( nLength == 0 );
+
+		chars[0] ^= 0x9;
+		return chars;
+	}
+
+	private static String decodeString( char[] chars )
+	{	int			nIndex = 0;
+
+		//	Mask every character with a key cycling over five values
+		do
+		{	chars[nIndex] = (char)(chars[nIndex] ^ (nIndex % 5 == 0 ? 70 : nIndex % 5 == 1 ? 85 : nIndex % 5  == 2 ? 70 : nIndex % 5 == 3 ? 15 : 9));
+			nIndex++;
+		}
+		while ( nIndex < chars.length );
+
+		return new String(chars).intern();
+	}
+
+	static
+	{	strings = new String[4];
+		strings[0] = decodeString( xorChars( "" ) );
+		strings[1] = decodeString( xorChars( "" ) );
+		strings[2] = decodeString( xorChars( "" ) );
+		strings[3] = decodeString( xorChars( "" ) );
+		NAME = decodeString( xorChars( "" ) );
+		res = ResourceBundle.getBundle( decodeString( xorChars( "" ) ) );
+	}
+}
