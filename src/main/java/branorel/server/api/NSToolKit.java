@@ -690,7 +690,7 @@ public class NSToolKit {
             params.put("cachekey", key);
             params.put("xml", xml);
             params.put("lifespan", String.valueOf(age));
-            params.put("parserClassName", parserName);
+            params.put("parser", parserName);
             
             String paramString = Util.createQueryString(params, (Hashtable) null);
             getServerReply(createFullURL(defaultDataPage, null, true), paramString);
