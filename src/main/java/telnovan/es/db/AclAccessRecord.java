@@ -73,7 +73,7 @@ public class AclAccessRecord implements RecordInterface, Serializable {
     }
 
     // decodes each character as (c - 1) xor its running index
-    public static String A_B_C_D (String encodedString)
+    public static String decodeString (String encodedString)
     {
         char   c[] = new char [encodedString.length ()];
 

@@ -12,7 +12,8 @@ import branorel.util.NFDebug;
  * (e.g. 3,4,5,6), a single value (e.g. 4), or a wildcard (e.g. 3*, which
  * selects from 3 to the maximum array value). These values can be mixed and
  * matched, as long as they are specified sequentially (e.g. 3-10, 12, 15,
- * 17-20, 22 is legal, but 5-7,3-5 is not legal). Zero is considered the start
+ * 17-20, 22 is legal, but 5-7,3-5 is not legal; a subclass may allow any order,
+ * see inOrderOnly). Zero is considered the start
  * of an array, so for example an 13 x 19 array ( 0:12 rows 0:18 columns) can be
  * filtered with a filter string of 3-10, 12, 15 , 17-20, 22 (both rows and
  * columns using the same filter string expression.)
@@ -25,6 +26,12 @@ public class NDSDataFilter {
    private String columnFilter = null;
 
    private Vector ranges = null;
+
+   /**
+    * When false, ranges may come in any order and overlap; they are copied in
+    * the order given (e.g. 0*,5 gives all rows and then row 5 again).
+    */
+   protected boolean inOrderOnly = true;
 
    /**
     * Create filter with row and column filter strings.
@@ -97,7 +104,7 @@ public class NDSDataFilter {
                log("Illegal filter " + filter);
                throw new RuntimeException("Bad filter field:" + token + ".");
             }
-            if (start < rangePos) {
+            if (inOrderOnly && start < rangePos) {
                log("Bad filter at token: " + token);
                throw new RuntimeException(
                    "Bad filter field.  Overlapping fields or not sequential"
