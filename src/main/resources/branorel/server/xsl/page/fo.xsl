@@ -1,0 +1,11 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- Places the flow of an FO table document into an FO page. -->
+<xsl:stylesheet version="1.0"
+                xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+                xmlns:fo="http://www.w3.org/1999/XSL/Format">
+  <xsl:template match="/">
+    <fo:block>
+      <xsl:copy-of select="//fo:flow/*"/>
+    </fo:block>
+  </xsl:template>
+</xsl:stylesheet>
