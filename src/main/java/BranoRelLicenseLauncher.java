@@ -47,16 +47,16 @@ public class BranoRelLicenseLauncher extends HeadlessProtectionLauncher {
      */
     public LicenseHost createLicenseHost() {
         // Binds the host to the reader and listener the launcher holds at call time.
-        return new License.ContextLicenseHost(fLicenseReader, fLicenseListener, null);
+        return new License.ContextLicenseHost(fLicenseReader, fLicenseListener);
     }
 
     /**
-     * Creates a LicenseDataReader instance with a null argument.
+     * Creates a LicenseDataReader instance.
      * @return LicenseReader descendant
      * @see License.LicenseDataReader
      */
     public LicenseReader createLicenseReader() {
-        return new License.LicenseDataReader(null);
+        return new License.LicenseDataReader();
     }
 
     /**

@@ -364,7 +364,7 @@ public class License {
         private byte[] licenseBytes = null;
         private URL resourceUrl = null;
 
-        private LicenseDataReader() {
+        public LicenseDataReader() {
         }
 
         private void setLicenseBytes(byte[] bytes) {
@@ -446,7 +446,7 @@ public class License {
 
     public static class ContextLicenseHost extends LicenseHostPro {
 
-        private ContextLicenseHost(LicenseReader license, LicenseHostListener listener) {
+        public ContextLicenseHost(LicenseReader license, LicenseHostListener listener) {
             super(license, listener);
         }
 
