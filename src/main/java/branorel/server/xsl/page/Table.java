@@ -30,7 +30,7 @@ public class Table
 
       try
       {
-        String lTable = Util.getContent( lProject, lName, lParams);
+        String lTable = telnovan.es.util.StringUtil.newString( Util.getContent( lProject, lName, lParams));
 
         return Util.transformToDOM( lTable, STYLESHEET);
       }

@@ -975,7 +975,7 @@ public class Util
 		{
 			// Only the exact, case-sensitive value "fo" selects FO markup; anything else uses
 			// HTML.
-			cssAttributes = MarkupGenerator.getCSSAttributes( FO_TYPE.equals( markupStyle ) ? (MarkupGenerator)FO.getDefault() : (MarkupGenerator)HTML.getDefault(),
+			cssAttributes = MarkupGenerator.getCSSAttributes( FO_TYPE.equals( markupStyle ) ? FO.getDefault() : HTML.getDefault(),
 			                                          getMarkupElement( element ),
 			                                          styleSheetBundle,
 			                                          false,
