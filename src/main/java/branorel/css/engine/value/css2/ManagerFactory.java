@@ -3,6 +3,7 @@ package branorel.css.engine.value.css2;
 import branorel.css.engine.DefaultManagerFactory;
 import branorel.css.engine.value.ColorManager;
 import branorel.css.engine.value.IdentManager;
+import branorel.css.engine.value.ListManager;
 import branorel.css.engine.value.NumberManager;
 import branorel.css.engine.value.URLManager;
 
@@ -70,8 +71,9 @@ public class ManagerFactory extends DefaultManagerFactory {
    */
   protected ManagerFactory(ValueManager[] valueManagers) {
     super(valueManagers, new ShorthandManager[0]);
-    valueManagers[COLOR]            = new ColorManager("color", true);
-    valueManagers[BACKGROUND_COLOR] = new ColorManager("background-color", false);
+    // colours may be lists, one item for each chart data set
+    valueManagers[COLOR]            = new ListManager(new ColorManager("color", true));
+    valueManagers[BACKGROUND_COLOR] = new ListManager(new ColorManager("background-color", false));
     valueManagers[BACKGROUND_IMAGE] = new URLManager("background-image");
     for (int i = 0; i < SIDES.length; i++) {
       valueManagers[BORDER_TOP_COLOR + i] = new ColorManager("border-" + SIDES[i] + "-color", false);
