@@ -1,4 +1,5 @@
 // Stand-in of the chart engine: a chart, drawn plainly (its background at its size and its header text).
+// To draw one into an image: setSize, then paint(Graphics) onto a surface of getSize().
 package branorel.graphics;
 
 import java.applet.Applet;

@@ -11,7 +11,7 @@ public class NFGlobal {
 
   /** The CDL symbol of each chart type (ChartType = BarChart;). */
   public static final String[] classSymbol = {
-    "Graph",
+    "NFGraph",
     "BarChart", "PieChart", "LineChart", "DialChart", "PolarChart",
     "StockChart", "XYChart", "BoxChart", "ComboChart", "TimeChart",
     "MultiChart", "Diagram", "MultiPieChart", "ParetoChart", "RadarChart",
