@@ -49,4 +49,18 @@ public class CSSEngineTest
         assertEquals(1, reports.size());
         assertTrue(reports.toString(), ((String)reports.get(0)).contains("nosuch"));
     }
+
+    @Test
+    public void borderAndPaddingShorthandsSetTheirSides()
+    {
+        CSSEngine engine = new CSSEngine(new ManagerFactory(), null);
+        StyleMap sm = engine.getCascadedStyleMap(null, "td", "",
+            engine.parseStyleSheet("td { border: 1px solid #808080; border-left: thick; padding: 1px 2px 3px }"));
+        assertEquals("1px", sm.getValue(ManagerFactory.BORDER_TOP_WIDTH).getCssText());
+        assertEquals("thick", sm.getValue(ManagerFactory.BORDER_LEFT_WIDTH).getCssText());
+        assertEquals("solid", sm.getValue(ManagerFactory.BORDER_LEFT_STYLE).getCssText());
+        assertEquals("rgb(128, 128, 128)", sm.getValue(ManagerFactory.BORDER_BOTTOM_COLOR).getCssText());
+        assertEquals("2px", sm.getValue(ManagerFactory.PADDING_LEFT).getCssText());
+        assertEquals("3px", sm.getValue(ManagerFactory.PADDING_BOTTOM).getCssText());
+    }
 }

@@ -67,10 +67,32 @@ public class ManagerFactory extends DefaultManagerFactory {
   }
 
   /**
+   * The shorthands for the border and padding of the four sides.
+   */
+  protected static ShorthandManager[] createShorthandManagers() {
+    String[] padding = new String[SIDES.length];
+    String[][] border = new String[3][SIDES.length];
+    ShorthandManager[] sm = new ShorthandManager[4 + 1 + SIDES.length];
+    for (int i = 0; i < SIDES.length; i++) {
+      padding[i] = "padding-" + SIDES[i];
+      border[0][i] = "border-" + SIDES[i] + "-width";
+      border[1][i] = "border-" + SIDES[i] + "-style";
+      border[2][i] = "border-" + SIDES[i] + "-color";
+      sm[5 + i] = new BorderShorthandManager("border-" + SIDES[i], new String[] { SIDES[i] });
+    }
+    sm[0] = new SidesShorthandManager("padding", padding);
+    sm[1] = new SidesShorthandManager("border-width", border[0]);
+    sm[2] = new SidesShorthandManager("border-style", border[1]);
+    sm[3] = new SidesShorthandManager("border-color", border[2]);
+    sm[4] = new BorderShorthandManager("border", SIDES);
+    return sm;
+  }
+
+  /**
    * Fills the CSS2 part of a list of value managers that may be longer.
    */
   protected ManagerFactory(ValueManager[] valueManagers) {
-    super(valueManagers, new ShorthandManager[0]);
+    super(valueManagers, createShorthandManagers());
     // colours may be lists, one item for each chart data set
     valueManagers[COLOR]            = new ListManager(new ColorManager("color", true));
     valueManagers[BACKGROUND_COLOR] = new ListManager(new ColorManager("background-color", false));
