@@ -371,7 +371,7 @@ public class License {
             licenseBytes = bytes;
         }
 
-        private byte[] getLicenseBytes() {
+        public byte[] getLicenseBytes() {
             return licenseBytes;
         }
 
