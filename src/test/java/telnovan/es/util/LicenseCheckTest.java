@@ -1,0 +1,48 @@
+package telnovan.es.util;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import telnovan.es.ServerFixture;
+import telnovan.es.server.ServerReplyUtil;
+
+public class LicenseCheckTest
+{
+    @Test
+    public void theCheckRefusesAndThenEveryRequestGetsLicenseError() throws Exception
+    {
+        File dir = ServerFixture.setUp();
+        branorel.common.license.License.Info info = License.check(null, dir, false);
+        assertFalse(info.isValid());
+        assertTrue(License.isExpired(null));
+        try
+        {
+            ServerReplyUtil.getServerReply("/projects/sample/sample.tbl");
+            fail("answered without a licence");
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("License Error"));
+        }
+    }
+
+    /**
+     * Puts back the state behind Main's first blank hidden key, where the check has not run, for
+     * the other server tests in this JVM.
+     */
+    @AfterClass
+    public static void tearDown() throws Exception
+    {
+        Field expired = License.class.getDeclaredField("expired");
+        expired.setAccessible(true);
+        expired.setBoolean(null, false);
+        Field info = License.class.getDeclaredField("info");
+        info.setAccessible(true);
+        info.set(null, null);
+    }
+}
