@@ -33,4 +33,17 @@ public class TextTableResourceTest
         assertTrue(table, table.contains("0040 units"));
         assertTrue(table, table.contains("[25 ]"));
     }
+
+    @Test
+    public void aPaginatedTableCarriesItsScriptWithTheTableURLFilledIn() throws Exception
+    {
+        Hashtable params = new Hashtable();
+        params.put("tablePagination", "true");
+        params.put("tablePaginationPageSize", "2");
+        String table = StringUtil.newString(
+            ServerReplyUtil.getServerReply("/projects/sample/sample.tbl", params).getContent());
+        assertFalse(table, table.contains("$tableurl"));
+        assertTrue(table, table.contains("request.open(\"GET\", \"/projects/sample/sample.tbl?"));
+        assertTrue(table, table.contains("pageUpdate=true"));
+    }
 }
