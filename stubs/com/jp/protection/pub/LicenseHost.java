@@ -43,4 +43,10 @@ public class LicenseHost {
     public Date getLicenseExpirationDate(boolean checked) {
         return null;
     }
+    /**
+     * Returns the license its reader holds.
+     */
+    public License getLicense() {
+        return fLicenseReader.getLicense();
+    }
 }

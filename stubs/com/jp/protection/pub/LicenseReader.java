@@ -87,4 +87,20 @@ public class LicenseReader {
     public License getLicense() {
         return null;
     }
+    /**
+     * Returns the license data as found, or null when there is none.
+     */
+    public byte[] getLicenseBytes() {
+        InputStream in = getLicenseInputStream();
+        if (in == null) return null;
+        try {
+            try {
+                return in.readAllBytes();
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

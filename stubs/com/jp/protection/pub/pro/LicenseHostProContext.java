@@ -64,4 +64,11 @@ public class LicenseHostProContext {
         }
         return result;
     }
+    /**
+     * Returns the hardware address of the first network interface that has one, or 0.
+     */
+    public long getMACAddress() {
+        long[] addresses = getMACAddresses();
+        return addresses == null ? 0 : addresses[0];
+    }
 }
