@@ -1,5 +1,7 @@
 package com.jp.gui;
 
+import com.jp.protection.gui.dialogs.LicenseAcceptanceDialog;
+
 import dev.gui.HyperlinkLabel;
 import dev.util.StringUtils;
 

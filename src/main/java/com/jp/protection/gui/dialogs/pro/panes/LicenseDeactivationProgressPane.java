@@ -1,5 +1,7 @@
 package com.jp.protection.gui.dialogs.pro.panes;
 
+import com.jp.protection.gui.dialogs.pro.LicenseDeactivationWizard;
+
 import dev.gui.wizard.ProgressWizardPane;
 
 import java.util.ResourceBundle;
@@ -34,7 +36,12 @@ public class LicenseDeactivationProgressPane extends ProgressWizardPane
 		super.start();
 
 		//	Start worker thread
-		fThread = new LicenseDeactivationProgressPane$1(this);
+		fThread = new Thread()
+		{	public void run()
+			{	((LicenseDeactivationWizard) fWizardDialog).notifyVendor();
+				((LicenseDeactivationWizard) fWizardDialog).processDeactivationResult();
+			}
+		};
 		fThread.start();
 
 		return true;

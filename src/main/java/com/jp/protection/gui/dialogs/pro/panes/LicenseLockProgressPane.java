@@ -1,5 +1,7 @@
 package com.jp.protection.gui.dialogs.pro.panes;
 
+import com.jp.protection.gui.dialogs.pro.LicenseLockWizard;
+
 import dev.gui.wizard.ProgressWizardPane;
 
 import java.util.ResourceBundle;
@@ -33,7 +35,12 @@ public class LicenseLockProgressPane extends ProgressWizardPane
 		super.start();
 
 		//	Start worker thread
-		fThread = new LicenseLockProgressPane$1(this);
+		fThread = new Thread()
+		{	public void run()
+			{	((LicenseLockWizard) fWizardDialog).lockLicense();
+				((LicenseLockWizard) fWizardDialog).processLockLicenseResult();
+			}
+		};
 		fThread.start();
 
 		return true;

@@ -1,6 +1,6 @@
 package com.jp.protection.gui.dialogs.pro.panes;
 
-import com.jp.protection.gui.dialogs.pro.LicenseLockWizard;
+import com.jp.protection.gui.dialogs.pro.LicensingWizardPro;
 
 import dev.gui.wizard.ProgressWizardPane;
 
@@ -27,28 +27,8 @@ public class LicensingWizardProgressPane extends ProgressWizardPane
         {
             public void run()
             {
-                for (;;)
-                    try
-                    {
-                        if (fTimer.refresh())
-                        {
-                            break;
-                        }
-                        pnlProgress.setText(fTimer.getLocalizedDifference());
-                        pnlProgress.setProgress(1f - (float) fTimer.getRemainingTime()
-                                                        / (float) fTimer.getCountdownTime());
-                        if (fTimer.isTimedOut())
-                        {
-                            Thread.sleep(100);
-                            ((LicenseLockWizard) fWizardDialog).processTimeout();
-                            break;
-                        }
-                        sleep(10);
-                    }
-                    catch (Exception e)
-                    {
-                        e.printStackTrace();
-                    }
+                ((LicensingWizardPro) fWizardDialog).request();
+                ((LicensingWizardPro) fWizardDialog).processRequestResult();
             }
         };
         fThread.start();
