@@ -1259,10 +1259,11 @@ private ParamInfo lookupParamInfo(String chartType, String param)
     // getBaseName keeps a trailing P, so point params such as DatasetP reach the endsWith p tests
     // below.
     String baseParamName = getBaseName(param);
-    // The checks run in order and the first match wins. chartType must be non-null and upper case,
-    // e.g. BARCHART, unless one of the first three name checks matches. It is lowercased to build
-    // keys such as barchart_dataset_p.
+    // The checks run in order and the first match wins. chartType is upper case, e.g. BARCHART,
+    // or null when the request names none. It is lowercased to build keys such as
+    // barchart_dataset_p.
     debug("lookup "+baseParamName);
+    if (chartType == null) chartType = "";
     // stock labels are weird 
     if (baseParamName.toLowerCase().endsWith("linelabels"))
     {        

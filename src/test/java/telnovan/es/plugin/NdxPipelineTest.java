@@ -1,0 +1,75 @@
+package telnovan.es.plugin;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import telnovan.es.ServerFixture;
+import telnovan.es.server.ServerReplyUtil;
+import telnovan.es.util.ServerReply;
+import telnovan.es.util.StringUtil;
+
+/**
+ * A .ndx over CSV text (CachePlugIn: the CSV plug-ins are refused without a licence) through
+ * NDXResource, the NDSPlugInAdapter post-processing and NDSCDLFormatter.
+ */
+public class NdxPipelineTest
+{
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        File dir = new File(ServerFixture.setUp(), "root/projects/plug");
+        dir.mkdirs();
+        Files.write(new File(dir, "sales.ndx").toPath(), ("Class=telnovan.es.plugin.CachePlugIn\n"
+            + "Name=sales\n"
+            + "defaultData=Region,Q1,Q2\\nNorth,10,40\\nSouth,30,20\\nEast,20,5\n").getBytes("UTF-8"));
+    }
+
+    static ServerReply get(String... params) throws Exception
+    {
+        Hashtable table = new Hashtable();
+        for (int i = 0; i < params.length; i += 2)
+            table.put(params[i], params[i + 1]);
+        return ServerReplyUtil.getServerReply("/projects/plug/sales.ndx", table);
+    }
+
+    static String cdl(String... params) throws Exception
+    {
+        return StringUtil.newString(get(params).getContent());
+    }
+
+    @Test
+    public void transposeSortAggregateAndFilterThenWriteBarChartDataSets() throws Exception
+    {
+        // Transposed: Region/Q1/Q2 rows; Q2 (40) sorts above Q1 (10) below the kept first row;
+        // the sum of rows 1 on is appended as Total; then the header row and column 1 go.
+        String cdl = cdl("pivotData", "true", "columnSort", "1:desc", "skipFirstRowSort", "true",
+            "aggregateFunction", "sum", "aggregateInclude", "1*", "aggregateLabel", "Total",
+            "rowFilter", "1*", "columnFilter", "0,2*", "param", "Dataset1", "chartType", "BARCHART");
+        assertEquals("Datasets =(\"Dataset1\",null),(\"Dataset2\",null),(\"Dataset3\",null);"
+            + "Dataset1=(\"Q2\",\"Q1\",\"Total\");Dataset2=(\"20\",\"30\",50.0);Dataset3=(\"5\",\"20\",25.0);", cdl);
+    }
+
+    @Test
+    public void aParamWithoutChartTypeIsWrittenWithTheDefaultParamInfo() throws Exception
+    {
+        // Was a NullPointerException in NDSCDLFormatter.lookupParamInfo, answered 503.
+        assertEquals("Dataset1=(\"10\"),(\"30\"),(\"20\")", cdl("param", "Dataset1", "rowFilter", "1*", "columnFilter", "1"));
+    }
+
+    @Test
+    public void theCallersDataColumnNamesAndNullStringAndRawData() throws Exception
+    {
+        String data = "Name,A,B\nx,1\ny,2,3";
+        assertEquals("(\"x\",\"1\",\"-\"),(\"y\",\"2\",\"3\")",
+            cdl("defaultData", data, "includeColumnNames", "false", "nullString", "-"));
+
+        Object[][] raw = (Object[][])get("defaultData", data, "output", "rawdata", "columnSort", "0:desc").getContentObject();
+        assertArrayEquals(new Object[][] {{"y", "2", "3"}, {"x", "1", null}, {"Name", "A", "B"}}, raw);
+    }
+}
