@@ -13,11 +13,11 @@ public class CSV extends DefaultMarkup{
     defaultCsv = new CSV();
   }
   
-  // Quotes content holding a semicolon, quote or newline, doubling embedded quotes.
+  // Quotes content holding the column divider, quote or newline, doubling embedded quotes.
   public String encodeElementContent(String content){
-    // Example: a;b becomes "a;b", and say "x" becomes "say ""x""", because quotes are doubled
+    // Example: a,b becomes "a,b", and say "x" becomes "say ""x""", because quotes are doubled
     // before wrapping. Null content throws from indexOf.
-    if((content.indexOf(';') != -1) || 
+    if((content.indexOf(getColumnDivider()) != -1) || 
        (content.indexOf('"') != -1)){
       if(content.indexOf('"') != -1){
         content = StringUtil.replace("\"", "\"\"", content);

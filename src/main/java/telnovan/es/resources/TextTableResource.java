@@ -165,7 +165,7 @@ public class TextTableResource extends FileResource {
             TextTableDescriptor ttDescriptor = new TextTableDescriptor();
 
             ttDescriptor.setClientParams(clientParams);
-            ttDescriptor.setTablePaginationHorizontalAlignDefault(agentContext.getProperty("tablePaginationHorizontalAlignDefault"));
+            ttDescriptor.setTablePaginationHorizontalAlignDefault(agentContext.getProperty("tablePaginationHorizontalAlignDefault", TextTableDescriptor.ALIGN_CENTER));
             ttDescriptor.setEmptyParametersAsNull(Boolean.valueOf(agentContext.getProperty("EmptyTableParametersAsNull")));
 
             ttDescriptor.loadProperties(props);
@@ -181,7 +181,6 @@ public class TextTableResource extends FileResource {
             // make request to query resource
             String dataSource = ttDescriptor.getTableDataSource();
             if (dataSource == null) {
-                releaseReadLock();
 
                 throw new Exception("No tableDataSource defined in this table file");
             }
@@ -231,7 +230,6 @@ public class TextTableResource extends FileResource {
             ServerReply serverReply = ServerReplyUtil.getServerReply(dataSource, dataParams);
             // The "No Data" message is matched in the catch block below to choose the reply text.
             if (serverReply == null || serverReply.getContentObject() == null) {
-                releaseReadLock();
 
                 throw new RuntimeException("No Data");
             }
@@ -315,6 +313,7 @@ public class TextTableResource extends FileResource {
                 reply.setContentType("text/xml");
                 if (errorType != 0) {
                     serverGeneratedTable.setErrorType(1);
+                    serverGeneratedTable.setError("No Data");
                 }
                 if (outputObj) {
                     reply.setState("ContentObject", serverGeneratedTable);
@@ -328,7 +327,6 @@ public class TextTableResource extends FileResource {
 
         }
         catch (Exception e) {
-            releaseReadLock();
 
             e.printStackTrace();
 
