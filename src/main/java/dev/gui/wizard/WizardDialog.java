@@ -43,8 +43,7 @@ public class WizardDialog extends JDialog {
 	protected JButton btnCancel = new JButton("Cancel");
 
 	public WizardDialog(Component parent) {
-		super(parent == null ? null : SwingUtilities.getWindowAncestor(parent) != null
-			? SwingUtilities.getWindowAncestor(parent) : parent instanceof Window ? (Window) parent : null,
+		super(parent == null ? null : parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent),
 			Dialog.ModalityType.APPLICATION_MODAL);
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
