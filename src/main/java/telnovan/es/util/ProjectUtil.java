@@ -681,8 +681,7 @@ public class ProjectUtil {
             
             try {
                 to.getFile().getParentFile().mkdirs();
-                from.getFile().renameTo(to.getFile());
-                result = true;
+                result = from.getFile().renameTo(to.getFile());
             } catch (Exception ex) {
                 result = false;
             }
