@@ -6,11 +6,13 @@ import telnovan.es.server.AgentContext;
 import telnovan.es.server.Collector;
 import telnovan.es.util.ConfigAccess;
 import telnovan.es.util.Debug;
+import telnovan.es.util.StringUtil;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -49,8 +51,8 @@ public class ServerFixture
 
     /**
      * Copies the shipped working directory to a temporary folder and sets up the server state on
-     * it: the main configuration and agent context, the collector, the server database on the
-     * shipped database files and the plug-ins. Returns the copy.
+     * it: the main configuration and agent context, the JVM's encoding, the collector, the server
+     * database on the shipped database files and the plug-ins. Returns the copy.
      */
     public static synchronized File setUp() throws Exception
     {
@@ -82,6 +84,7 @@ public class ServerFixture
             if (value != null && !new File(value).isAbsolute())
                 config.setProperty(key, new File(dir, value).getPath());
         }
+        StringUtil.setEncoding(Charset.defaultCharset().name());
         Main.m_mainConfigFile = config;
         Main.m_agentContext = new AgentContext(config);
 
