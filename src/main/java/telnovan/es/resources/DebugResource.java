@@ -75,7 +75,7 @@ public class DebugResource extends HttpResource
     }
 	else if(d.equals("showlog"))
 	{  
-	   loadServerPlainFile(request, reply, Debug.m_fileDebugPath, null);
+	   loadServerPlainFile(request, reply, Debug.m_workingDir, Debug.m_fileDebugPath, null);
        message = "Log File Displayed";
 		releaseReadLock();
 	   return;
