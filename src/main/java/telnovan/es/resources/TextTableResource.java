@@ -591,9 +591,11 @@ public class TextTableResource extends FileResource {
         if(clientParams == null) {
             clientParams = new Hashtable();
         }
-        // Keeps the pagination URL from asking for wrapped or object output.
+        // Keeps the pagination URL from asking for wrapped or object output, or for this page's
+        // offset, which the script appends for the page it goes to.
         clientParams.remove(PARAM_ASSGT);
         clientParams.remove(PARAM_OUTPUT);
+        clientParams.remove(PARAM_PAGINATION_OFFSET);
 
         // 1. Get the information we need to use on the HTML Pagination
         int totalRows = this.rowCount;

@@ -80,6 +80,8 @@ public class TextTableOutputTest
         assertTrue("the current page is no link: " + html, html.contains("<td>2</td>"));
         assertTrue("pagination takes the descriptor's default alignment: " + html,
                    html.contains("<td align=\"CENTER\">"));
+        assertTrue("the script's URL leaves this page's offset to the one it goes to: " + html,
+                   html.contains("\"" + DIR + "paged.tbl?pageUpdate=true&offset=\" + offset"));
     }
 
     @Test
