@@ -51,11 +51,13 @@ public class ServerFixture
 
     /**
      * Copies the shipped working directory to a temporary folder and sets up the server state on
-     * it: the main configuration and agent context, the JVM's encoding, the collector, the server
-     * database on the shipped database files and the plug-ins. Returns the copy.
+     * it: the main configuration and agent context, the collector, the server database on the
+     * shipped database files and the plug-ins; the encoding (the JVM's) is set again on each call,
+     * since it is JVM-wide state a test may change. Returns the copy.
      */
     public static synchronized File setUp() throws Exception
     {
+        StringUtil.setEncoding(Charset.defaultCharset().name());
         if (workingDir != null)
             return workingDir;
 
@@ -84,7 +86,6 @@ public class ServerFixture
             if (value != null && !new File(value).isAbsolute())
                 config.setProperty(key, new File(dir, value).getPath());
         }
-        StringUtil.setEncoding(Charset.defaultCharset().name());
         Main.m_mainConfigFile = config;
         Main.m_agentContext = new AgentContext(config);
 
