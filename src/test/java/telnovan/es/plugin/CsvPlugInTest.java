@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xml.sax.InputSource;
@@ -22,8 +20,6 @@ import telnovan.es.util.StringUtil;
  * The CSV and XML data plug-ins. Without a licence (the fixture's state behind Main's start)
  * License.isAvailable refuses "csv" and "xml", so through the request path they answer the
  * refusal; CsvTokenizer and NCXMLParser, which they read with, are run on their own.
- * CsvTokenizer reads in StringUtil's encoding, which Main sets from a setting whose name is
- * hidden (behind its first blank key); these tests set it and put the unset state back.
  */
 public class CsvPlugInTest
 {
@@ -32,24 +28,12 @@ public class CsvPlugInTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        StringUtil.setEncoding("UTF-8");
         dir = new File(ServerFixture.setUp(), "root/projects/plug/csv");
         dir.mkdirs();
         write("data.csv", "Name;Q1;Q2\n# a comment line\nNorth;1,000;40\nSouth;;20\nEast;\"5;5\";x\n");
         write("csv.ndx", "Class=telnovan.es.plugin.CsvPlugIn\nfilename=data.csv\nfieldDelim=;\n");
         write("table.ndx", "Class=telnovan.es.plugin.CsvTablePlugIn\nfilename=data.csv\nfieldDelim=;\nmaxRows=5\n");
         write("xml.ndx", "Class=telnovan.es.plugin.XMLPlugIn\nxmlString=<data><r><c v=\"1\"/></r></data>\n");
-    }
-
-    @AfterClass
-    public static void tearDown() throws Exception
-    {
-        for (String name : new String[] {"encoding", "ianaEncoding"})
-        {
-            Field field = StringUtil.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     static void write(String name, String text) throws Exception
