@@ -140,6 +140,10 @@ public class ServerDatabaseTest
         assertFalse("the user's NONE comes before the group's grant", ServerDatabase.authorizeUser("bob", "/projects/p/b.cdl", "GET"));
         assertFalse("no group entry: on to / (NONE)", ServerDatabase.authorizeUser(anonymous, "/projects/p/b.cdl", "GET"));
         assertFalse("outside /projects/p", ServerDatabase.authorizeUser("ann", "/projects/q/b.cdl", "GET"));
+
+        assertFalse(ServerDatabase.isSecurityDisabled("/projects/p/b.cdl"));
+        new InternalAclDatabase().insert(new AclRecord("/projects/open", true));
+        assertTrue("disabled by /projects/open", ServerDatabase.isSecurityDisabled("/projects/open/a/b.cdl"));
     }
 
     @Test
