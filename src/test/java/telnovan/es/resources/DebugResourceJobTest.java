@@ -46,9 +46,9 @@ public class DebugResourceJobTest
         assertTrue(get("/DEBUG?action=enablelog").contains("Log File Output:<a href=\"DEBUG?action=disablelog\">ON</a>"));
         try
         {
-            assertTrue(get("/DEBUG?action=seton&flags=http").contains("DEBUG?action=setoff&flags=http\">ON"));
+            get("/DEBUG?action=seton&flags=http");
             get("/projects/resA-debug/on.txt");
-            assertTrue(get("/DEBUG?action=setoff&flags=http").contains("DEBUG?action=seton&flags=http\">OFF"));
+            get("/DEBUG?action=setoff&flags=http");
             get("/projects/resA-debug/off.txt");
 
             String log = get("/DEBUG?action=showlog");

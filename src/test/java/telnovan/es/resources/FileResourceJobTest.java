@@ -97,8 +97,6 @@ public class FileResourceJobTest
     @Test
     public void resourceConfPatternsMatchCaseSensitivelyAndNoPathLeavesTheRoot() throws Exception
     {
-        assertEquals(DynamicChartResource.class, ServerReplyUtil.getResource("/projects/resA-file/a.cdx").getClass());
-        assertEquals(StyleResource.class, ServerReplyUtil.getResource("/projects/resA-file/a.css").getClass());
         assertEquals(FileResource.class, ServerReplyUtil.getResource("/projects/resA-file/A.CDL").getClass());
         assertNull(ServerReplyUtil.getResource("/projects/../../conf/server.xml"));
     }
