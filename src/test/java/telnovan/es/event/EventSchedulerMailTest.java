@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import jakarta.mail.Message;
@@ -13,6 +12,8 @@ import jakarta.mail.Multipart;
 import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.subethamail.smtp.server.SMTPServer;
 import org.subethamail.wiser.Wiser;
@@ -36,7 +37,8 @@ import telnovan.es.main.Main;
  * The event scheduler, started as the server starts it, runs an EMAIL, a URL and a URL2 event
  * due every minute at its next minute; their mails, with the resource each fetched as the
  * scheduler user, reach an SMTP server on localhost that MailHost names. A recipient without
- * permission on the resource gets a notice in its place.
+ * permission on the resource gets a notice in its place; an unauthorized event, or one whose
+ * resource cannot be fetched, mails nobody.
  */
 public class EventSchedulerMailTest
 {
@@ -67,65 +69,69 @@ public class EventSchedulerMailTest
         return new String(part.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    @Test(timeout = 120000)
-    public void dueMailAndUrlEventsReachTheSmtpServer() throws Exception
+    Wiser wiser;
+    Object mailHost;
+
+    /** Files, an SMTP server on localhost named by MailHost, an owner and a recipient allowed GET on the project. */
+    @Before
+    public void setUp() throws Exception
     {
         File project = new File(ServerFixture.setUp(), "root/projects/outside");
         project.mkdirs();
         Files.write(new File(project, "mail.cdl").toPath(), CHART.getBytes("UTF-8"));
         Files.write(new File(project, "report.txt").toPath(), "Sales went up.\n".getBytes("UTF-8"));
 
-        Wiser wiser = Wiser.create(new SMTPServer.Builder().bindAddress(InetAddress.getLoopbackAddress()).port(0));
+        wiser = Wiser.create(new SMTPServer.Builder().bindAddress(InetAddress.getLoopbackAddress()).port(0));
         wiser.start();
-        Object mailHost = Main.m_agentContext.setProperty("MailHost", "localhost:" + wiser.getServer().getPortAllocated());
-        List<WiserMessage> messages;
-        try
-        {
-            ServerDatabase.getUserDatabase().insert(UserRecord.createLocalUserRecord("outsideAnn", "Ann", "ann@localhost", "-"));
-            ServerDatabase.getUserDatabase().insert(UserRecord.createLocalUserRecord("outsideBob", "Bob", "bob@localhost", "-"));
-            AclRecord acl = new AclRecord("/projects/outside", false);
-            AclAccessRecord bob = new AclAccessRecord("outsideBob");
-            bob.m_permissions.insert(new AclPermissionRecord("GET"));
-            acl.m_accessUsers.insert(bob);
-            ServerDatabase.getAclDatabase().insert(acl);
+        mailHost = Main.m_agentContext.setProperty("MailHost", "localhost:" + wiser.getServer().getPortAllocated());
+        ServerDatabase.getUserDatabase().insert(UserRecord.createLocalUserRecord("outsideAnn", "Ann", "ann@localhost", "-"));
+        ServerDatabase.getUserDatabase().insert(UserRecord.createLocalUserRecord("outsideBob", "Bob", "bob@localhost", "-"));
+        AclRecord acl = new AclRecord("/projects/outside", false);
+        AclAccessRecord bob = new AclAccessRecord("outsideBob");
+        bob.m_permissions.insert(new AclPermissionRecord("GET"));
+        acl.m_accessUsers.insert(bob);
+        ServerDatabase.getAclDatabase().insert(acl);
+    }
 
-            EMailEventRecord chart = new EMailEventRecord("/projects/outside/mail.cdl", "outsideAnn", "Chart", "The chart:",
-                                                          true, 200, 150, false, true);
-            chart.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
-            URLEventRecord report = new URLEventRecord("/projects/outside/report.txt", "outsideAnn", "Report", "The report:", true, true);
-            report.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
-            report.m_miscRecipients.insert(new EMailRecipientRecord("carl@localhost"));
-            URLEventRecord2 inline = new URLEventRecord2("/projects/outside/report.txt", "outsideAnn", "Inline", "The report:",
-                                                         false, true, true);
-            inline.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
-            ServerDatabase.getEventDatabase().insert(everyMinute(EVENTS[0], EventAction.EMAIL, chart));
-            ServerDatabase.getEventDatabase().insert(everyMinute(EVENTS[1], EventAction.URL, report));
-            ServerDatabase.getEventDatabase().insert(everyMinute(EVENTS[2], EventAction.URL2, inline));
+    @After
+    public void tearDown() throws Exception
+    {
+        for (String id : EVENTS)
+            if (ServerDatabase.getEventDatabase().isValid(id))
+                ServerDatabase.getEventDatabase().delete(id);
+        ServerDatabase.getUserDatabase().delete("outsideAnn");
+        ServerDatabase.getUserDatabase().delete("outsideBob");
+        ServerDatabase.getAclDatabase().delete("/projects/outside");
+        if (mailHost == null)
+            Main.m_agentContext.remove("MailHost");
+        else
+            Main.m_agentContext.put("MailHost", mailHost);
+        wiser.stop();
+    }
 
-            // the scheduler runs on as a daemon, with these events gone before its next minute
-            EventScheduler scheduler = new EventScheduler(Main.m_agentContext);
-            scheduler.setDaemon(true);
-            scheduler.start();
-            while (wiser.getMessages().size() < 4)
-                Thread.sleep(200);
-            messages = new ArrayList<>(wiser.getMessages());
-        }
-        finally
-        {
-            for (String id : EVENTS)
-                if (ServerDatabase.getEventDatabase().isValid(id))
-                    ServerDatabase.getEventDatabase().delete(id);
-            for (String user : new String[] {"outsideAnn", "outsideBob"})
-                if (ServerDatabase.getUserDatabase().isValid(user))
-                    ServerDatabase.getUserDatabase().delete(user);
-            if (ServerDatabase.getAclDatabase().isValid("/projects/outside"))
-                ServerDatabase.getAclDatabase().delete("/projects/outside");
-            if (mailHost == null)
-                Main.m_agentContext.remove("MailHost");
-            else
-                Main.m_agentContext.put("MailHost", mailHost);
-            wiser.stop();
-        }
+    @Test(timeout = 120000)
+    public void dueMailAndUrlEventsReachTheSmtpServer() throws Exception
+    {
+        EMailEventRecord chart = new EMailEventRecord("/projects/outside/mail.cdl", "outsideAnn", "Chart", "The chart:",
+                                                      true, 200, 150, false, true);
+        chart.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        URLEventRecord report = new URLEventRecord("/projects/outside/report.txt", "outsideAnn", "Report", "The report:", true, true);
+        report.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        report.m_miscRecipients.insert(new EMailRecipientRecord("carl@localhost"));
+        URLEventRecord2 inline = new URLEventRecord2("/projects/outside/report.txt", "outsideAnn", "Inline", "The report:",
+                                                     false, true, true);
+        inline.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        ServerDatabase.getEventDatabase().insert(everyMinute(EVENTS[0], EventAction.EMAIL, chart));
+        ServerDatabase.getEventDatabase().insert(everyMinute(EVENTS[1], EventAction.URL, report));
+        ServerDatabase.getEventDatabase().insert(everyMinute(EVENTS[2], EventAction.URL2, inline));
+
+        // the scheduler runs on as a daemon; tearDown removes these events before its next minute
+        EventScheduler scheduler = new EventScheduler(Main.m_agentContext);
+        scheduler.setDaemon(true);
+        scheduler.start();
+        while (wiser.getMessages().size() < 4)
+            Thread.sleep(200);
+        List<WiserMessage> messages = wiser.getMessages();
 
         MimeMessage mail = mail(messages, "bob@localhost", "Chart");
         assertEquals("ann@localhost", mail.getFrom()[0].toString());
@@ -142,5 +148,20 @@ public class EventSchedulerMailTest
                      text(part(mail(messages, "carl@localhost", "Report"), 1)).trim());
 
         assertEquals("The report:\r\nSales went up.\r\n", mail(messages, "bob@localhost", "Inline").getContent());
+    }
+
+    @Test
+    public void anUnauthorizedEventOrAResourceThatCannotBeFetchedMailsNobody() throws Exception
+    {
+        URLEventRecord unauthorized = new URLEventRecord("/projects/outside/report.txt", "outsideAnn", "Report", "", false, false);
+        unauthorized.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        new URLEvent().doWork(everyMinute(EVENTS[1], EventAction.URL, unauthorized), Main.m_agentContext);
+
+        EMailEventRecord missing = new EMailEventRecord("/projects/outside/missing.cdl", "outsideAnn", "Chart", "", false,
+                                                        EMailEventRecord.UNUSED, EMailEventRecord.UNUSED, false, true);
+        missing.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        new EMailEvent().doWork(everyMinute(EVENTS[0], EventAction.EMAIL, missing), Main.m_agentContext);
+
+        assertEquals(0, wiser.getMessages().size());
     }
 }
