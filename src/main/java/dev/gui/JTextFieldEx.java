@@ -9,41 +9,30 @@ import javax.swing.JTextField;
  * A JTextField with settable preferred and minimum widths and an indicator.
  */
 public class JTextFieldEx extends JTextField implements IndicatorHolder {
-	protected int fPreferredWidth = -1;
-	protected int fMinimumWidth = -1;
-	protected String fIndicator;
+	private final WidthIndicatorSupport fSupport = new WidthIndicatorSupport(this);
 
 	public void setPreferredWidth(int width) {
-		fPreferredWidth = width;
-		revalidate();
+		fSupport.setPreferredWidth(width);
 	}
 
 	public void setMinimumWidth(int width) {
-		fMinimumWidth = width;
-		revalidate();
+		fSupport.setMinimumWidth(width);
 	}
 
 	public Dimension getPreferredSize() {
-		Dimension result = super.getPreferredSize();
-		if (fPreferredWidth >= 0)
-			result.width = fPreferredWidth;
-		return result;
+		return fSupport.preferredSize(super.getPreferredSize());
 	}
 
 	public Dimension getMinimumSize() {
-		Dimension result = super.getMinimumSize();
-		if (fMinimumWidth >= 0)
-			result.width = fMinimumWidth;
-		return result;
+		return fSupport.minimumSize(super.getMinimumSize());
 	}
 
 	public void setIndicator(String indicator) {
-		fIndicator = indicator;
-		repaint();
+		fSupport.setIndicator(indicator);
 	}
 
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		IndicatorPainter.paint(this, g, fIndicator);
+		fSupport.paintIndicator(g);
 	}
 }
