@@ -1,7 +1,6 @@
 package branorel.css.engine.value;
 
 import org.apache.batik.css.engine.CSSEngine;
-import org.apache.batik.css.engine.value.AbstractValueManager;
 import org.apache.batik.css.engine.value.StringValue;
 import org.apache.batik.css.engine.value.Value;
 import org.apache.batik.css.engine.value.ValueConstants;
@@ -14,36 +13,14 @@ import org.w3c.dom.css.CSSPrimitiveValue;
  * A property whose value is any identifier or quoted string, kept as written (an identifier in
  * lower case).
  */
-public class StringManager extends AbstractValueManager {
-
-  protected String property;
+public class StringManager extends NamedValueManager {
 
   public StringManager(String property) {
-    this.property = property;
-  }
-
-  public String getPropertyName() {
-    return property;
-  }
-
-  public boolean isInheritedProperty() {
-    return false;
-  }
-
-  public boolean isAnimatableProperty() {
-    return false;
-  }
-
-  public boolean isAdditiveProperty() {
-    return false;
+    super(property);
   }
 
   public int getPropertyType() {
     return SVGTypes.TYPE_IDENT;
-  }
-
-  public Value getDefaultValue() {
-    return ValueConstants.NONE_VALUE;
   }
 
   public Value createValue(LexicalUnit lu, CSSEngine engine) throws DOMException {

@@ -1,7 +1,6 @@
 package branorel.css.engine.value;
 
 import org.apache.batik.css.engine.CSSEngine;
-import org.apache.batik.css.engine.value.AbstractValueManager;
 import org.apache.batik.css.engine.value.URIValue;
 import org.apache.batik.css.engine.value.Value;
 import org.apache.batik.css.engine.value.ValueConstants;
@@ -14,36 +13,14 @@ import org.w3c.dom.css.CSSPrimitiveValue;
  * A property whose value is url(...) or none. The URL resolves against the base of the style
  * sheet it is written in.
  */
-public class URLManager extends AbstractValueManager {
-
-  protected String property;
+public class URLManager extends NamedValueManager {
 
   public URLManager(String property) {
-    this.property = property;
-  }
-
-  public String getPropertyName() {
-    return property;
-  }
-
-  public boolean isInheritedProperty() {
-    return false;
-  }
-
-  public boolean isAnimatableProperty() {
-    return false;
-  }
-
-  public boolean isAdditiveProperty() {
-    return false;
+    super(property);
   }
 
   public int getPropertyType() {
     return SVGTypes.TYPE_URI_OR_IDENT;
-  }
-
-  public Value getDefaultValue() {
-    return ValueConstants.NONE_VALUE;
   }
 
   public Value createValue(LexicalUnit lu, CSSEngine engine) throws DOMException {

@@ -48,22 +48,9 @@ public class BorderShorthandManager extends SidesShorthandManager {
   }
 
   protected static boolean isWidth(LexicalUnit lu) {
-    switch (lu.getLexicalUnitType()) {
-      case LexicalUnit.SAC_IDENT:
-        return contains(ManagerFactory.BORDER_WIDTHS, lu.getStringValue());
-      case LexicalUnit.SAC_INTEGER:
-      case LexicalUnit.SAC_REAL:
-      case LexicalUnit.SAC_EM:
-      case LexicalUnit.SAC_EX:
-      case LexicalUnit.SAC_PIXEL:
-      case LexicalUnit.SAC_INCH:
-      case LexicalUnit.SAC_CENTIMETER:
-      case LexicalUnit.SAC_MILLIMETER:
-      case LexicalUnit.SAC_POINT:
-      case LexicalUnit.SAC_PICA:
-        return true;
-    }
-    return false;
+    if (lu.getLexicalUnitType() == LexicalUnit.SAC_IDENT)
+      return contains(ManagerFactory.BORDER_WIDTHS, lu.getStringValue());
+    return lu.getLexicalUnitType() == LexicalUnit.SAC_INTEGER || isLength(lu);
   }
 
   protected static boolean contains(String[] idents, String s) {

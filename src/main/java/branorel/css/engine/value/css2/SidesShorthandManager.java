@@ -70,6 +70,17 @@ public class SidesShorthandManager implements ShorthandManager {
         return CSSLexicalUnit.createFunction(lu.getFunctionName(), lu.getParameters(), null);
       case LexicalUnit.SAC_DIMENSION:
         return CSSLexicalUnit.createDimension(lu.getFloatValue(), lu.getDimensionUnitText(), null);
+    }
+    if (isLength(lu) || lu.getLexicalUnitType() == LexicalUnit.SAC_PERCENTAGE)
+      return CSSLexicalUnit.createFloat(lu.getLexicalUnitType(), lu.getFloatValue(), null);
+    throw new DOMException(DOMException.SYNTAX_ERR, "unexpected value in " + lu);
+  }
+
+  /**
+   * Tells whether a lexical unit is a real number or a length in one of the CSS units.
+   */
+  protected static boolean isLength(LexicalUnit lu) {
+    switch (lu.getLexicalUnitType()) {
       case LexicalUnit.SAC_REAL:
       case LexicalUnit.SAC_EM:
       case LexicalUnit.SAC_EX:
@@ -79,9 +90,8 @@ public class SidesShorthandManager implements ShorthandManager {
       case LexicalUnit.SAC_MILLIMETER:
       case LexicalUnit.SAC_POINT:
       case LexicalUnit.SAC_PICA:
-      case LexicalUnit.SAC_PERCENTAGE:
-        return CSSLexicalUnit.createFloat(lu.getLexicalUnitType(), lu.getFloatValue(), null);
+        return true;
     }
-    throw new DOMException(DOMException.SYNTAX_ERR, "unexpected value in " + lu);
+    return false;
   }
 }
