@@ -4,11 +4,14 @@ import telnovan.es.db.ServerDatabase;
 import telnovan.es.main.Main;
 import telnovan.es.server.AgentContext;
 import telnovan.es.server.Collector;
+import telnovan.es.server.ServerReplyUtil;
 import telnovan.es.util.ConfigAccess;
 import telnovan.es.util.Debug;
+import telnovan.es.util.ServerReply;
 import telnovan.es.util.StringUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -18,7 +21,10 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Hashtable;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
@@ -148,5 +154,48 @@ public class ServerFixture
             connection.setRequestProperty("Authorization",
                 "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes("UTF-8")));
         return connection;
+    }
+
+    /** The body of the answer (the error body from status 400 on; empty if none) as UTF-8 text. */
+    public static String body(HttpURLConnection connection) throws Exception
+    {
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream())
+        {
+            return in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** The reply to an internal request for the path, with the parameters given as name, value, ... */
+    public static ServerReply reply(String path, String... params) throws Exception
+    {
+        Hashtable table = new Hashtable();
+        for (int i = 0; i < params.length; i += 2)
+            table.put(params[i], params[i + 1]);
+        return ServerReplyUtil.getServerReply(path, table);
+    }
+
+    /**
+     * Makes the folder root/projects/name in the working directory copy and writes into it the
+     * files given as name, text, ... (UTF-8, folders made as needed). Returns the folder.
+     */
+    public static File project(String name, String... files) throws Exception
+    {
+        File dir = new File(setUp(), "root/projects/" + name);
+        dir.mkdirs();
+        for (int i = 0; i < files.length; i += 2)
+        {
+            File file = new File(dir, files[i]);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), files[i + 1].getBytes("UTF-8"));
+        }
+        return dir;
+    }
+
+    /** The first group of the regular expression's first match in the text; fails if none. */
+    public static String find(String regex, String text)
+    {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        org.junit.Assert.assertTrue(regex + " in " + text, m.find());
+        return m.group(1);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
@@ -15,6 +13,8 @@ import org.w3c.dom.Document;
 import branorel.graphics.NFCharts;
 import branorel.graphics.NFGraph;
 import branorel.server.util.XMLUtil;
+import telnovan.es.ServerFixture;
+import telnovan.es.main.Main;
 import telnovan.es.resources.Snapshot;
 import telnovan.es.server.AgentContext;
 
@@ -24,14 +24,11 @@ import telnovan.es.server.AgentContext;
  */
 public class SnapshotImageTest
 {
-    static final File ETC = new File("src/main/webapp/WEB-INF/ncs");
-
-    static AgentContext context()
+    /** The fixture's context (MimeTypeFile, FopConfigFile): the tables it loads stay for the JVM. */
+    static AgentContext context() throws Exception
     {
-        Properties p = new Properties();
-        p.setProperty("MimeTypeFile", new File(ETC, "etc/MimeType.conf").getAbsolutePath());
-        p.setProperty("FopConfigFile", new File(ETC, "conf/fop.xml").getAbsolutePath());
-        return new AgentContext(p);
+        ServerFixture.setUp();
+        return Main.m_agentContext;
     }
 
     static NFGraph graph() throws Exception

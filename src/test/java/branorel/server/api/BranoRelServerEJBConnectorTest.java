@@ -2,8 +2,6 @@ package branorel.server.api;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -43,9 +41,7 @@ public class BranoRelServerEJBConnectorTest
     @Test
     public void getsAServerReplyAndUsesTheDataCacheThroughTheBean() throws Exception
     {
-        File project = new File(ServerFixture.setUp(), "root/projects/outside");
-        project.mkdirs();
-        Files.write(new File(project, "ejb.txt").toPath(), "through the bean".getBytes("UTF-8"));
+        ServerFixture.project("outside", "ejb.txt", "through the bean");
 
         BranoRelServerEJBConnector connector = new BranoRelServerEJBConnector();
         ServerReply reply = connector.getServerReply("/projects/outside/ejb.txt", new Hashtable(), null);

@@ -1,15 +1,12 @@
 package branorel.server.api;
 
 import static org.junit.Assert.*;
+import static telnovan.es.ServerFixture.find;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletResponse;
@@ -37,9 +34,7 @@ public class NSPortletToolKitTest
     @BeforeClass
     public static void writeTheChart() throws Exception
     {
-        File project = new File(ServerFixture.setUp(), "root/projects/outside");
-        project.mkdirs();
-        Files.write(new File(project, "portlet.cdl").toPath(), CHART.getBytes("UTF-8"));
+        ServerFixture.project("outside", "portlet.cdl", CHART);
     }
 
     /** The container's part: a request under context /portal, a response that marks the URLs it encodes, a session. */
@@ -63,13 +58,6 @@ public class NSPortletToolKitTest
                 assertEquals("encodeURL", method.getName());
                 return args[0] + "&portlet=1";
             });
-    }
-
-    static String find(String regex, String text)
-    {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(regex + " in " + text, m.find());
-        return m.group(1);
     }
 
     @Test

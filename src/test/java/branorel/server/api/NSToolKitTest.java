@@ -3,7 +3,6 @@ package branorel.server.api;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -28,17 +27,11 @@ public class NSToolKitTest
     public static void writeProject() throws Exception
     {
         workingDir = ServerFixture.setUp();
-        File project = new File(workingDir, "root/projects/dbkit-toolkit");
-        project.mkdirs();
-        write(project, "data.ndx", "Class=telnovan.es.plugin.CachePlugIn\nName=dbkit\ndefaultData=Quarter,Sales\\nQ1,10\\nQ2,20\n");
-        write(project, "chart.cdl", "ChartType = BarChart;\nChartSize = (200, 100);\nDataSets = (\"Sales\");\nDataSet1 = (10, 20);\nBottomLabels = (\"Q1\", \"Q2\");\n");
-        write(project, "table.tbl", "tableDataSource=data.ndx\nfirstRowIsColumnNames=true\n");
-        write(project, "report.pgl", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<page><text>Quarterly sales</text><table project=\"dbkit-toolkit\" name=\"table.tbl\"/></page>\n");
-    }
-
-    static void write(File dir, String name, String content) throws Exception
-    {
-        Files.write(new File(dir, name).toPath(), content.getBytes("UTF-8"));
+        ServerFixture.project("dbkit-toolkit",
+            "data.ndx", "Class=telnovan.es.plugin.CachePlugIn\nName=dbkit\ndefaultData=Quarter,Sales\\nQ1,10\\nQ2,20\n",
+            "chart.cdl", "ChartType = BarChart;\nChartSize = (200, 100);\nDataSets = (\"Sales\");\nDataSet1 = (10, 20);\nBottomLabels = (\"Q1\", \"Q2\");\n",
+            "table.tbl", "tableDataSource=data.ndx\nfirstRowIsColumnNames=true\n",
+            "report.pgl", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<page><text>Quarterly sales</text><table project=\"dbkit-toolkit\" name=\"table.tbl\"/></page>\n");
     }
 
     static final Object[][] DATA = {{"Quarter", "Sales"}, {"Q1", "10"}, {"Q2", "20"}};

@@ -2,7 +2,6 @@ package branorel.server.designercomm;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import org.junit.Test;
@@ -20,27 +19,19 @@ public class DesignerCommunicationsTest
 {
     static final String ODBC_SOURCES = "SOFTWARE\\ODBC\\ODBC.INI\\ODBC Data Sources";
 
-    static String body(HttpURLConnection connection) throws Exception
-    {
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream())
-        {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
     @Test
     public void answersWithTheOdbcDataSourcesOfTheRegistry() throws Exception
     {
-        assertEquals("no key, no names", "", body(ServerFixture.open("GET", "/DesignerCommunications", null)));
+        assertEquals("no key, no names", "", ServerFixture.body(ServerFixture.open("GET", "/DesignerCommunications", null)));
 
         RegistryKey key = Registry.HKEY_LOCAL_MACHINE.createSubKey(ODBC_SOURCES);
         key.setValue("Sales", "H2 Driver");
         key.setValue("Stock", "PostgreSQL Unicode");
 
         HttpURLConnection get = ServerFixture.open("GET", "/DesignerCommunications", null);
-        assertEquals("Sales,Stock", body(get));
+        assertEquals(200, get.getResponseCode());
+        assertEquals("Sales,Stock", ServerFixture.body(get));
         assertTrue(get.getContentType(), get.getContentType().startsWith("text/html"));
-        assertEquals("POST answers as GET", "Sales,Stock", body(ServerFixture.open("POST", "/DesignerCommunications", null)));
+        assertEquals("POST answers as GET", "Sales,Stock", ServerFixture.body(ServerFixture.open("POST", "/DesignerCommunications", null)));
     }
 }

@@ -1,14 +1,12 @@
 package branorel.server.util;
 
 import static org.junit.Assert.*;
+import static telnovan.es.ServerFixture.find;
 
 import java.awt.Rectangle;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Hashtable;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -22,12 +20,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import branorel.server.api.MapElement;
+import branorel.server.api.NSToolKitException;
+import branorel.server.api.NSWebToolKit;
 import branorel.server.api.ServerGeneratedImage;
 import branorel.server.imagewriter.ResourceServlet;
+import telnovan.es.ServerFixture;
 
 /**
  * The drill-down page of a chart built by DefaultPageCreator in one request, with its image
- * map, and its image and rollover script then served by /getresource from the session.
+ * map, and its image and rollover script then served by /getresource from the session; and the
+ * image tag NSWebToolKit builds for a chart of the (local) server, whose image /getresource serves.
  */
 public class DrillDownPageTest
 {
@@ -53,13 +55,31 @@ public class DrillDownPageTest
         }
     }
 
+    /** Answers the image tag of the shipped sample chart. */
+    public static class TagServlet extends HttpServlet
+    {
+        protected void doGet(HttpServletRequest request, HttpServletResponse response) throws java.io.IOException
+        {
+            try
+            {
+                response.getWriter().write(new NSWebToolKit("sample").getChartAsImageTag("sample.cdl", new Hashtable(), request));
+            }
+            catch (NSToolKitException e)
+            {
+                throw new java.io.IOException(e);
+            }
+        }
+    }
+
     @BeforeClass
     public static void start() throws Exception
     {
+        ServerFixture.setUp();
         server = new Server(new java.net.InetSocketAddress("localhost", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/app");
         context.addServlet(PageServlet.class, "/page");
+        context.addServlet(TagServlet.class, "/tag");
         context.addServlet(ResourceServlet.class, "/getresource");
         server.setHandler(context);
         server.start();
@@ -79,28 +99,10 @@ public class DrillDownPageTest
         return c;
     }
 
-    static byte[] body(HttpURLConnection c) throws Exception
-    {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream())
-        {
-            for (int b; (b = in.read()) != -1; )
-                out.write(b);
-        }
-        return out.toByteArray();
-    }
-
-    static String find(String regex, String text)
-    {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(regex + " in " + text, m.find());
-        return m.group(1);
-    }
-
     @Test
     public void servesThePageThenItsImageOnceAndItsScript() throws Exception
     {
-        String page = new String(body(get("/app/page")), "UTF-8");
+        String page = ServerFixture.body(get("/app/page"));
 
         String src = find("<img src=\"([^\"]+)\"", page);
         assertTrue(src, src.matches("/app/getresource;jsessionid=[^?]+\\?image=sgi\\w+"));
@@ -114,13 +116,24 @@ public class DrillDownPageTest
         HttpURLConnection image = get(src);
         assertEquals(200, image.getResponseCode());
         assertEquals("image/png", image.getContentType());
-        assertArrayEquals(IMAGE, body(image));
+        assertArrayEquals(IMAGE, image.getInputStream().readAllBytes());
         assertEquals(404, get(src).getResponseCode());
 
         String script = find("<script type=\"text/javascript\" src=\"([^\"]+)\"", page);
         HttpURLConnection js = get(script);
         assertEquals(200, js.getResponseCode());
-        assertTrue(new String(body(js), "UTF-8").contains("addEventListener('mouseover'"));
+        assertTrue(ServerFixture.body(js).contains("addEventListener('mouseover'"));
+    }
+
+    @Test
+    public void theWebToolKitsImageTagNamesAnImageGetresourceServes() throws Exception
+    {
+        String tag = ServerFixture.body(get("/app/tag"));
+        assertFalse("no image map without drill-down: " + tag, tag.contains("<map"));
+        HttpURLConnection image = get(find("<img [^>]*src=\"(/app/getresource[^\"]*\\?image=\\w+)\"", tag));
+        assertEquals(200, image.getResponseCode());
+        assertEquals("image/png", image.getContentType());
+        assertEquals("PNG", new String(image.getInputStream().readAllBytes(), 1, 3, "US-ASCII"));
     }
 
     @Test

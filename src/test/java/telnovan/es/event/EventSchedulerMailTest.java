@@ -2,9 +2,7 @@ package telnovan.es.event;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
 import java.util.List;
 
 import jakarta.mail.Message;
@@ -76,10 +74,7 @@ public class EventSchedulerMailTest
     @Before
     public void setUp() throws Exception
     {
-        File project = new File(ServerFixture.setUp(), "root/projects/outside");
-        project.mkdirs();
-        Files.write(new File(project, "mail.cdl").toPath(), CHART.getBytes("UTF-8"));
-        Files.write(new File(project, "report.txt").toPath(), "Sales went up.\n".getBytes("UTF-8"));
+        ServerFixture.project("outside", "mail.cdl", CHART, "report.txt", "Sales went up.\n");
 
         wiser = Wiser.create(new SMTPServer.Builder().bindAddress(InetAddress.getLoopbackAddress()).port(0));
         wiser.start();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.StringReader;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -28,17 +27,11 @@ public class CsvPlugInTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        dir = new File(ServerFixture.setUp(), "root/projects/plug/csv");
-        dir.mkdirs();
-        write("data.csv", "Name;Q1;Q2\n# a comment line\nNorth;1,000;40\nSouth;;20\nEast;\"5;5\";x\n");
-        write("csv.ndx", "Class=telnovan.es.plugin.CsvPlugIn\nfilename=data.csv\nfieldDelim=;\n");
-        write("table.ndx", "Class=telnovan.es.plugin.CsvTablePlugIn\nfilename=data.csv\nfieldDelim=;\nmaxRows=5\n");
-        write("xml.ndx", "Class=telnovan.es.plugin.XMLPlugIn\nxmlString=<data><r><c v=\"1\"/></r></data>\n");
-    }
-
-    static void write(String name, String text) throws Exception
-    {
-        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+        dir = ServerFixture.project("plug/csv",
+            "data.csv", "Name;Q1;Q2\n# a comment line\nNorth;1,000;40\nSouth;;20\nEast;\"5;5\";x\n",
+            "csv.ndx", "Class=telnovan.es.plugin.CsvPlugIn\nfilename=data.csv\nfieldDelim=;\n",
+            "table.ndx", "Class=telnovan.es.plugin.CsvTablePlugIn\nfilename=data.csv\nfieldDelim=;\nmaxRows=5\n",
+            "xml.ndx", "Class=telnovan.es.plugin.XMLPlugIn\nxmlString=<data><r><c v=\"1\"/></r></data>\n");
     }
 
     static String get(String path)
@@ -110,7 +103,7 @@ public class CsvPlugInTest
     @Test
     public void aFileOutsideTheNdxFolderIsRefused() throws Exception
     {
-        Files.write(new File(dir.getParentFile(), "outside.csv").toPath(), "a;b\n".getBytes("UTF-8"));
+        ServerFixture.project("plug", "outside.csv", "a;b\n");
         try
         {
             table(tokenizer("../outside.csv", null, null));
@@ -129,7 +122,7 @@ public class CsvPlugInTest
         Object[][] expected = {{"a", "1"}, {"b", null}};
         assertArrayEquals(expected, new NCXMLParser().parse(new InputSource(new StringReader(xml)), new Hashtable()));
 
-        write("data.xml", xml);
+        ServerFixture.project("plug/csv", "data.xml", xml);
         assertArrayEquals(expected, new NCXMLParser().parse(new InputSource(new File(dir, "data.xml").toURI().toString())));
     }
 }

@@ -2,8 +2,6 @@ package telnovan.es.plugin;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -41,12 +39,10 @@ public class JdbcPlugInTest
             insert.executeUpdate();
         }
 
-        File dir = new File(ServerFixture.setUp(), "root/projects/plug/jdbc");
-        dir.mkdirs();
         for (String plugIn : new String[] {"JdbcPlugIn", "OracleJdbcPlugIn"})
-            Files.write(new File(dir, plugIn + ".ndx").toPath(), ("Class=telnovan.es.plugin." + plugIn + "\n"
+            ServerFixture.project("plug/jdbc", plugIn + ".ndx", "Class=telnovan.es.plugin." + plugIn + "\n"
                 + "driverName=org.h2.Driver\nserverURLBase=jdbc:h2:mem:\ndbName=plug\n"
-                + "sql=select NAME, QTY from ITEMS\n").getBytes("UTF-8"));
+                + "sql=select NAME, QTY from ITEMS\n");
     }
 
     @AfterClass

@@ -2,15 +2,11 @@ package telnovan.es.plugin;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import telnovan.es.ServerFixture;
-import telnovan.es.server.ServerReplyUtil;
 import telnovan.es.util.ServerReply;
 import telnovan.es.util.StringUtil;
 
@@ -23,19 +19,13 @@ public class NdxPipelineTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File dir = new File(ServerFixture.setUp(), "root/projects/plug");
-        dir.mkdirs();
-        Files.write(new File(dir, "sales.ndx").toPath(), ("Class=telnovan.es.plugin.CachePlugIn\n"
-            + "Name=sales\n"
-            + "defaultData=Region,Q1,Q2\\nNorth,10,40\\nSouth,30,20\\nEast,20,5\n").getBytes("UTF-8"));
+        ServerFixture.project("plug", "sales.ndx", "Class=telnovan.es.plugin.CachePlugIn\nName=sales\n"
+            + "defaultData=Region,Q1,Q2\\nNorth,10,40\\nSouth,30,20\\nEast,20,5\n");
     }
 
     static ServerReply get(String... params) throws Exception
     {
-        Hashtable table = new Hashtable();
-        for (int i = 0; i < params.length; i += 2)
-            table.put(params[i], params[i + 1]);
-        return ServerReplyUtil.getServerReply("/projects/plug/sales.ndx", table);
+        return ServerFixture.reply("/projects/plug/sales.ndx", params);
     }
 
     static String cdl(String... params) throws Exception

@@ -2,16 +2,13 @@ package telnovan.es.plugin;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import telnovan.es.ServerFixture;
-import telnovan.es.server.ServerReplyUtil;
 import telnovan.es.util.ServerReply;
 import telnovan.es.util.StringUtil;
 
@@ -38,18 +35,12 @@ public class StatsPlugInTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File dir = new File(ServerFixture.setUp(), "root/projects/plug");
-        dir.mkdirs();
-        Files.write(new File(dir, "numbers.nds").toPath(),
-            ("Class=" + Numbers.class.getName() + "\nName=numbers\ndescription=Numbers\n").getBytes("UTF-8"));
+        ServerFixture.project("plug", "numbers.nds", "Class=" + Numbers.class.getName() + "\nName=numbers\ndescription=Numbers\n");
     }
 
     static ServerReply get(String... params) throws Exception
     {
-        Hashtable table = new Hashtable();
-        for (int i = 0; i < params.length; i += 2)
-            table.put(params[i], params[i + 1]);
-        return ServerReplyUtil.getServerReply("/projects/plug/numbers.nds", table);
+        return ServerFixture.reply("/projects/plug/numbers.nds", params);
     }
 
     static String text(String... params) throws Exception

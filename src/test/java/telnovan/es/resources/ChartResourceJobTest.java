@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -23,37 +22,21 @@ public class ChartResourceJobTest
 {
     static final String CDL = "ChartType = BarChart;\nChartSize = (240, 160);\nDataSet1 = (3, 5);\n";
 
-    static File dir;
     static File imageCache;
 
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File working = ServerFixture.setUp();
-        dir = new File(working, "root/projects/resA-chart");
-        dir.mkdirs();
-        imageCache = new File(working, "imagecache/projects/resA-chart");
-        write("bars.cdl", CDL);
-        write("region.cdx", "ChartType = BarChart;\nHeader = (\"CDXVARIABLE region sales\");\n");
-        write("dyn.cdx", "ChartType = BarChart;\nHeader = (\"CDXVARIABLE region sales\");\n");
-        write("dyn.variables", "region=North\n");
-        write("chart.css", "datasets.east { color: #ff0000 }\ndatasets.west { color: #0000ff }\n");
-    }
-
-    static void write(String name, String content) throws Exception
-    {
-        try (FileWriter out = new FileWriter(new File(dir, name)))
-        {
-            out.write(content);
-        }
+        ServerFixture.project("resA-chart", "bars.cdl", CDL,
+            "dyn.cdx", "ChartType = BarChart;\nHeader = (\"CDXVARIABLE region sales\");\n",
+            "dyn.variables", "region=North\n",
+            "chart.css", "datasets.east { color: #ff0000 }\ndatasets.west { color: #0000ff }\n");
+        imageCache = new File(ServerFixture.setUp(), "imagecache/projects/resA-chart");
     }
 
     static ServerReply get(String name, String... params) throws Exception
     {
-        Hashtable table = new Hashtable();
-        for (int i = 0; i < params.length; i += 2)
-            table.put(params[i], params[i + 1]);
-        return ServerReplyUtil.getServerReply(name.startsWith("/") ? name : "/projects/resA-chart/" + name, table);
+        return ServerFixture.reply(name.startsWith("/") ? name : "/projects/resA-chart/" + name, params);
     }
 
     @Test
@@ -71,18 +54,12 @@ public class ChartResourceJobTest
     }
 
     @Test
-    public void aDynamicChartTakesARequestVariableIntoItsCdl() throws Exception
+    public void aDynamicChartTakesARequestVariableOrItsVariablesFileDefaultAndEachValueSetHasItsOwnImage() throws Exception
     {
-        String cdl = StringUtil.newString(get("region.cdx", "region", "West").getContent());
-        assertEquals("ChartType = BarChart;\nHeader = (\" West sales\");\n", cdl);
-    }
-
-    @Test
-    public void aDynamicChartVariableDefaultsFromItsVariablesFileAndEachValueSetHasItsOwnImage() throws Exception
-    {
+        assertEquals("ChartType = BarChart;\nHeader = (\" West sales\");\n",
+                     StringUtil.newString(get("dyn.cdx", "type", "cdl", "region", "West").getContent()));
         String cdl = StringUtil.newString(get("dyn.cdx", "type", "cdl").getContent());
         assertTrue(cdl, cdl.contains("Header = (\" North sales\");"));
-        get("dyn.cdx", "type", "cdl", "region", "South");
         String[] images = new File(imageCache, "dyn.cdx").list();
         Arrays.sort(images);
         assertEquals(Arrays.asList(images).toString(), 2, images.length);
@@ -105,12 +82,7 @@ public class ChartResourceJobTest
     @Test
     public void purgeImageDeletesTheProjectsCachedImages() throws Exception
     {
-        File project = new File(dir.getParentFile(), "resA-purge");
-        project.mkdirs();
-        try (FileWriter out = new FileWriter(new File(project, "purged.cdl")))
-        {
-            out.write(CDL);
-        }
+        ServerFixture.project("resA-purge", "purged.cdl", CDL);
         get("/projects/resA-purge/purged.cdl", "type", "png");
         File images = new File(imageCache.getParentFile(), "resA-purge");
         assertTrue(new File(images, "purged.cdl/defaultxdefault.png").isFile());

@@ -2,8 +2,6 @@ package telnovan.es.resources;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
@@ -24,11 +22,7 @@ public class DataCacheResourceJobTest
     static String get(String path) throws Exception
     {
         HttpURLConnection connection = ServerFixture.open("GET", path, "Admin:admin");
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; in != null && (b = in.read()) != -1; )
-            out.write(b);
-        return connection.getResponseCode() + " " + out.toString("UTF-8");
+        return connection.getResponseCode() + " " + ServerFixture.body(connection);
     }
 
     static String query(String resource, String key, String data) throws Exception

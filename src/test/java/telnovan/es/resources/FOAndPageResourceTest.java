@@ -2,16 +2,11 @@ package telnovan.es.resources;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.Writer;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import telnovan.es.ServerFixture;
-import telnovan.es.server.ServerReplyUtil;
 import telnovan.es.util.ServerReply;
 
 /**
@@ -25,33 +20,22 @@ public class FOAndPageResourceTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File dir = new File(ServerFixture.setUp(), "root" + DIR);
-        dir.mkdirs();
-        write(dir, "note.fo", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+        ServerFixture.project("resBpage",
+            "note.fo", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
               + "<fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:layout-master-set>"
               + "<fo:simple-page-master master-name=\"p\" page-width=\"10cm\" page-height=\"5cm\"><fo:region-body/></fo:simple-page-master>"
               + "</fo:layout-master-set><fo:page-sequence master-reference=\"p\"><fo:flow flow-name=\"xsl-region-body\">"
-              + "<fo:block>Quarterly note</fo:block></fo:flow></fo:page-sequence></fo:root>");
-        write(dir, "q.ndx", "Class=telnovan.es.plugin.CachePlugIn\nName=q\ndefaultData=Quarter,Sales\\nQ1,10\\nQ2,20\n");
-        write(dir, "q.tbl", "tableDataSource=q.ndx\nfirstRowIsColumnNames=true\n");
-        write(dir, "report.pgl", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-              + "<page><text>Sales by quarter</text><table project=\"resBpage\" name=\"q.tbl\"/></page>");
-        write(dir, "report.pgl.fo", "<fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:block>");
-    }
-
-    private static void write(File dir, String name, String text) throws Exception
-    {
-        try (Writer w = new FileWriter(new File(dir, name)))
-        {
-            w.write(text);
-        }
+              + "<fo:block>Quarterly note</fo:block></fo:flow></fo:page-sequence></fo:root>",
+            "q.ndx", "Class=telnovan.es.plugin.CachePlugIn\nName=q\ndefaultData=Quarter,Sales\\nQ1,10\\nQ2,20\n",
+            "q.tbl", "tableDataSource=q.ndx\nfirstRowIsColumnNames=true\n",
+            "report.pgl", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+              + "<page><text>Sales by quarter</text><table project=\"resBpage\" name=\"q.tbl\"/></page>",
+            "report.pgl.fo", "<fo:root xmlns:fo=\"http://www.w3.org/1999/XSL/Format\"><fo:block>");
     }
 
     private static ServerReply get(String file, String type) throws Exception
     {
-        Hashtable params = new Hashtable();
-        params.put("type", type);
-        return ServerReplyUtil.getServerReply(DIR + file, params);
+        return ServerFixture.reply(DIR + file, "type", type);
     }
 
     @Test

@@ -2,10 +2,7 @@ package telnovan.es.resources;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.nio.file.Files;
 
@@ -13,7 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import telnovan.es.ServerFixture;
-import telnovan.es.server.ServerReplyUtil;
 
 public class FileResourceJobTest
 {
@@ -24,21 +20,7 @@ public class FileResourceJobTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        dir = new File(ServerFixture.setUp(), "root/projects/resA-file");
-        dir.mkdirs();
-        try (FileWriter out = new FileWriter(new File(dir, "prices.csv")))
-        {
-            out.write("Item,Price\nTea,3\n");
-        }
-    }
-
-    static String body(HttpURLConnection connection) throws Exception
-    {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; in != null && (b = in.read()) != -1; )
-            out.write(b);
-        return out.toString("UTF-8");
+        dir = ServerFixture.project("resA-file", "prices.csv", "Item,Price\nTea,3\n");
     }
 
     static HttpURLConnection put(String path, String contentType, String content) throws Exception
@@ -57,12 +39,12 @@ public class FileResourceJobTest
         assertEquals(200, get.getResponseCode());
         assertEquals("text/csv", get.getContentType().split(";")[0]);
         assertEquals("inline; filename=prices.csv", get.getHeaderField("content-disposition"));
-        assertEquals("Item,Price\nTea,3\n", body(get));
+        assertEquals("Item,Price\nTea,3\n", ServerFixture.body(get));
 
         HttpURLConnection again = ServerFixture.open("GET", "/projects/resA-file/prices.csv", ADMIN);
         again.setRequestProperty("If-Modified-Since", get.getHeaderField("Last-Modified"));
         assertEquals(304, again.getResponseCode());
-        assertEquals("", body(again));
+        assertEquals("", ServerFixture.body(again));
     }
 
     @Test
@@ -70,7 +52,7 @@ public class FileResourceJobTest
     {
         HttpURLConnection put = put("/projects/resA-file/notes.txt", "text/plain", "first line\n");
         assertEquals(201, put.getResponseCode());
-        assertTrue(body(put).contains("Content Saved To /projects/resA-file/notes.txt"));
+        assertTrue(ServerFixture.body(put).contains("Content Saved To /projects/resA-file/notes.txt"));
         File notes = new File(dir, "notes.txt");
         assertEquals("first line\n", new String(Files.readAllBytes(notes.toPath()), "UTF-8"));
 
@@ -83,21 +65,14 @@ public class FileResourceJobTest
     {
         HttpURLConnection otherType = put("/projects/resA-file/prices.csv", "text/plain", "x");
         assertEquals(415, otherType.getResponseCode());
-        assertTrue(body(otherType).contains("Invalid Content Type: text/plain"));
+        assertTrue(ServerFixture.body(otherType).contains("Invalid Content Type: text/plain"));
 
         HttpURLConnection noFolder = put("/projects/resA-file/missing/a.txt", "text/plain", "x");
         assertEquals(400, noFolder.getResponseCode());
-        assertTrue(body(noFolder).contains("parent directory of /projects/resA-file/missing/a.txt does not exist"));
+        assertTrue(ServerFixture.body(noFolder).contains("parent directory of /projects/resA-file/missing/a.txt does not exist"));
 
         HttpURLConnection noFile = ServerFixture.open("DELETE", "/projects/resA-file/gone.txt", ADMIN);
         assertEquals(400, noFile.getResponseCode());
-        assertTrue(body(noFile).contains("Could not delete file /projects/resA-file/gone.txt"));
-    }
-
-    @Test
-    public void resourceConfPatternsMatchCaseSensitivelyAndNoPathLeavesTheRoot() throws Exception
-    {
-        assertEquals(FileResource.class, ServerReplyUtil.getResource("/projects/resA-file/A.CDL").getClass());
-        assertNull(ServerReplyUtil.getResource("/projects/../../conf/server.xml"));
+        assertTrue(ServerFixture.body(noFile).contains("Could not delete file /projects/resA-file/gone.txt"));
     }
 }

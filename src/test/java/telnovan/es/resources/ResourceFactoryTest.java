@@ -7,6 +7,7 @@ import org.junit.Test;
 
 import telnovan.es.ServerFixture;
 import telnovan.es.main.Main;
+import telnovan.es.server.ServerReplyUtil;
 
 public class ResourceFactoryTest
 {
@@ -22,7 +23,7 @@ public class ResourceFactoryTest
     }
 
     @Test
-    public void theFirstMatchingResourceConfPatternChoosesTheClass() throws Exception
+    public void theFirstCaseSensitivelyMatchingResourceConfPatternChoosesTheClassInsideTheRoot() throws Exception
     {
         assertEquals(ChartResource.class, classFor("/projects/sample/sample.cdl"));
         assertEquals(TextTableResource.class, classFor("/projects/sample/sample.tbl"));
@@ -33,5 +34,7 @@ public class ResourceFactoryTest
         // no pattern: the file and directory defaults
         assertEquals(FileResource.class, classFor("/projects/sample/data.csv"));
         assertEquals(DirectoryResource.class, classFor("/projects/sample"));
+        assertEquals(FileResource.class, classFor("/projects/sample/A.CDL"));
+        assertNull("no path out of the root", ServerReplyUtil.getResource("/projects/../../conf/server.xml"));
     }
 }

@@ -2,8 +2,6 @@ package telnovan.es.resources;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -21,9 +19,7 @@ public class ServerPageFilterTest
     @Test
     public void aChartErrorFillsTheDetailedMessagePage() throws Exception
     {
-        File project = new File(ServerFixture.setUp(), "root/projects/dbkit-pages");
-        project.mkdirs();
-        Files.write(new File(project, "untyped.cdl").toPath(), "ChartSize = (200, 100);\n".getBytes("UTF-8"));
+        ServerFixture.project("dbkit-pages", "untyped.cdl", "ChartSize = (200, 100);\n");
         try
         {
             ServerReplyUtil.getServerReply("/projects/dbkit-pages/untyped.cdl?type=png");

@@ -2,11 +2,7 @@ package telnovan.es.stats;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -29,22 +25,9 @@ public class HistogramTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        File dir = new File(ServerFixture.setUp(), "root" + PATH);
-        dir.mkdirs();
-        Files.write(new File(dir, "histogram.nds").toPath(),
-            "Class=telnovan.es.stats.Histogram\nName=histogram\n".getBytes("UTF-8"));
-        Files.write(new File(dir, "hits.nds").toPath(),
-            "Class=telnovan.es.stats.HitHistogram\nName=hits\nFrameOfReference=hour\n".getBytes("UTF-8"));
-    }
-
-    static String body(HttpURLConnection connection) throws Exception
-    {
-        assertEquals(200, connection.getResponseCode());
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; )
-            out.write(b);
-        return out.toString("UTF-8");
+        ServerFixture.project("plug/stats",
+            "histogram.nds", "Class=telnovan.es.stats.Histogram\nName=histogram\n",
+            "hits.nds", "Class=telnovan.es.stats.HitHistogram\nName=hits\nFrameOfReference=hour\n");
     }
 
     @Test
@@ -53,7 +36,7 @@ public class HistogramTest
         // Each request is counted under its URL without the query, before it is answered.
         String url = ServerFixture.start() + PATH + "histogram.nds";
         HttpURLConnection html = ServerFixture.open("GET", PATH + "histogram.nds?output=html&mode=CUMULATIVE", "Admin:admin");
-        String page = body(html);
+        String page = ServerFixture.body(html);
         assertTrue(html.getContentType().startsWith("text/html"));
         assertTrue(page, page.contains("<h2>histogram PlugIn</h2>") && page.contains("Total # of Requests"));
         assertTrue(page, page.contains("<td bgcolor=lightsteelblue align=center>\n" + url + "</td>\n<td align=right>\n1</td>"));
@@ -62,7 +45,7 @@ public class HistogramTest
         for (int i = 0; i < outputs.length; i++)
         {
             HttpURLConnection data = ServerFixture.open("GET", PATH + "histogram.nds?output=" + outputs[i], "Admin:admin");
-            String[] lines = body(data).split("\n");
+            String[] lines = ServerFixture.body(data).split("\n");
             assertEquals(i == 0 ? "application/x-cdl" : "text/plain", data.getContentType().split(";")[0]);
             String[] counts = lines[0].substring("DataSet1 = ".length(), lines[0].length() - 1).split(",");
             String[] labels = lines[1].substring("BarLabels = ".length(), lines[1].length() - 1).split(",");

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Test;
 
 import telnovan.es.ServerFixture;
@@ -13,6 +13,22 @@ import telnovan.es.server.ServerReplyUtil;
 
 public class LicenseCheckTest
 {
+    @Test
+    public void beforeTheCheckTheLicenseResourceReportsThatThereIsNone() throws Exception
+    {
+        ServerFixture.setUp();
+        try
+        {
+            ServerReplyUtil.getServerReply("/LICENSE");
+            fail("answered a licence");
+        }
+        catch (Exception e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("500 Internal Server Error"));
+            assertTrue(e.getMessage(), e.getMessage().contains("License is missing"));
+        }
+    }
+
     @Test
     public void theCheckRefusesAndThenEveryRequestGetsLicenseError() throws Exception
     {
@@ -33,10 +49,10 @@ public class LicenseCheckTest
 
     /**
      * Puts back the state behind Main's first blank hidden key, where the check has not run, for
-     * the other server tests in this JVM.
+     * the other tests.
      */
-    @AfterClass
-    public static void tearDown() throws Exception
+    @After
+    public void tearDown() throws Exception
     {
         Field expired = License.class.getDeclaredField("expired");
         expired.setAccessible(true);
