@@ -80,6 +80,14 @@ public class TextTableResourceTest
     }
 
     @Test
+    public void htmlCellsCarryTheStylesOfTheirClassInTheTableStyleSheet() throws Exception
+    {
+        String html = text(get("styled.tbl"));
+        assertTrue(html, html.contains("<td>alpha</td><td style=\"color: red; font-weight: bold; \">1234.5</td>"));
+        assertFalse(html, html.contains("class="));
+    }
+
+    @Test
     public void foIsAPageHoldingTheTable() throws Exception
     {
         String fo = text(get("styled.tbl", "type", "fo"));

@@ -43,6 +43,19 @@ public class ServerServletTest
     }
 
     @Test
+    public void servesAnNdxsDataAndAChart() throws Exception
+    {
+        HttpURLConnection data = ServerFixture.open("GET", "/projects/sample/sample.ndx?output=html", ADMIN);
+        assertEquals(200, data.getResponseCode());
+        assertTrue(ServerFixture.body(data).contains("Q3"));
+
+        HttpURLConnection chart = ServerFixture.open("GET", "/projects/sample/sample.cdl?type=png", ADMIN);
+        assertEquals(200, chart.getResponseCode());
+        assertEquals("image/png", chart.getContentType());
+        assertTrue(ServerFixture.body(chart).startsWith("PNG", 1));
+    }
+
+    @Test
     public void theRemoteToolKitGetsAChartAndATable() throws Exception
     {
         NSToolKit toolkit = new NSToolKit("localhost", new URL(ServerFixture.start()).getPort(), "sample", "Admin", "admin");
