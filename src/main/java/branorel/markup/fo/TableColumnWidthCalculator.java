@@ -90,7 +90,7 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
           }
           // end of fo:table
           case 0:{
-            values.clear();break;
+            values.clear();columnCount = 0;break;
           }
         }
         // An end event on an empty stack throws EmptyStackException, which is ignored here.
