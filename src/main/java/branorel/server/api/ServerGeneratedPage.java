@@ -124,7 +124,8 @@ public class ServerGeneratedPage {
     NodeList list = document.getElementsByTagName(new String("html"));
     if (list.getLength() != 0) {
       Node data = list.item(0);
-      setHTML(data.getFirstChild().getNodeValue());
+      if (data.getFirstChild() != null)
+        setHTML(data.getFirstChild().getNodeValue());
     }
     list = document.getElementsByTagName(new String("image"));
     if (list.getLength() == 0) {
@@ -272,7 +273,7 @@ public class ServerGeneratedPage {
   protected String serializeImage(String encoding)
   {
     try {
-      return "<image mimetype=\"" + mimeType + "\" chartFile=\"" + chartFile + "\" encoding=\"Base64\" altText=\"" + this.altText + "\">" +
+      return "<image mimetype=\"" + Util.formatForXML(String.valueOf(mimeType)) + "\" chartFile=\"" + Util.formatForXML(String.valueOf(chartFile)) + "\" encoding=\"Base64\" altText=\"" + Util.formatForXML(String.valueOf(this.altText)) + "\">" +
           Util.newString(Base64.encode(imageData), encoding) +
           "</image>";
     }
@@ -313,6 +314,8 @@ public class ServerGeneratedPage {
       return null;
     // The match is case-sensitive. For example, "<html><body>X</body></html>" returns "X".
     int indexStart = html.indexOf("<body>");
+    if (indexStart == -1)
+      return html;
     int indexEnd = html.indexOf("</body>", indexStart + "<body>".length());
     return html.substring(indexStart + "<body>".length(), indexEnd);
   }
