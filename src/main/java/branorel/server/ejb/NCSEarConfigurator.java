@@ -259,12 +259,13 @@ public class NCSEarConfigurator
         String earName = "BranoRelServer.ear";
         
         try {
-    	  	// An IOException is only reported on stderr. The final-ear line below is printed
-    	  	// either way, and main returns normally.
+    	  	// An IOException is reported on stderr and main exits with status 1. The final-ear
+    	  	// line below is printed only on success.
     	  	configureEar(srcDir, destDir, workingDir, ejbUnconfiguredJar, ejbJar, earUnconfiguredName,
                          earName, baseUrl, additionalJars);
         } catch (IOException e) {
     	    System.err.println ("IOException trying to configure EAR: " + e.getMessage());
+    	    System.exit(1);
         }
         
         // tell user where the final ear is

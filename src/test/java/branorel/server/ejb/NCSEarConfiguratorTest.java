@@ -103,11 +103,18 @@ public class NCSEarConfiguratorTest
         }
     }
 
+    /** main exits, so it runs in a JVM of its own. */
     @Test
-    public void writesNoEarWithoutAnUnconfiguredOne() throws Exception
+    public void writesNoEarAndExitsWithStatusOneWithoutAnUnconfiguredOne() throws Exception
     {
         File dest = tmp.newFolder("dest");
-        NCSEarConfigurator.main(new String[] {tmp.newFolder("empty").getPath(), dest.getPath(), "/ncs", "http://localhost:8080"});
+        Process run = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                                         "-cp", System.getProperty("java.class.path"), NCSEarConfigurator.class.getName(),
+                                         tmp.newFolder("empty").getPath(), dest.getPath(), "/ncs", "http://localhost:8080")
+            .redirectErrorStream(true).start();
+        String output = read(run.getInputStream());
+        assertEquals(output, 1, run.waitFor());
+        assertFalse(output, output.contains("FinalEar"));
         assertEquals(0, dest.list().length);
     }
 }
