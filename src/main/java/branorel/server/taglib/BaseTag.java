@@ -131,12 +131,12 @@ public abstract class BaseTag extends TagSupport
 			
 		} else
 		{
-			// Without a query, the cache ID of the nearest BaseTag ancestor overwrites this tag's
-			// own, even when the ancestor's is null. With no ancestor, the tag keeps its own.
+			// Without a query, a non-null cache ID of the nearest BaseTag ancestor overwrites this
+			// tag's own. Otherwise, the tag keeps its own.
 			BaseTag		parent = (BaseTag) TagSupport.findAncestorWithClass(this, BaseTag.class);
 			
 		//	if no query was specified but we have a enclosing query, then its cacheID should be inherited:
-			if (parent != null)
+			if (parent != null && parent.getCacheID() != null)
 				this.setCacheID(parent.getCacheID());
 		}
 	}
