@@ -306,7 +306,7 @@ public class Util
 					 qs.substring(endIndex+1, qs.length());
 			}
 			else
-				qs = qs.substring(0, index-1);
+				qs = qs.substring(0, Math.max(index-1, 0));
 			// With all=false, only the first match is removed.
 			if(!all) break;
 		}
@@ -1173,6 +1173,7 @@ public class Util
 		// i counts the levels to climb. It grows once for each later segment pair that differs,
 		// then by the segments left over in fullPath1.
 		int i = 0;
+		boolean differ = false;
 		while (path1ST.hasMoreTokens() && path2ST.hasMoreTokens()) {
 
 			String path1stoken = path1ST.nextToken();
@@ -1180,7 +1181,8 @@ public class Util
 			// Once a pair differs, every later pair is counted too, even pairs that match.
 			// Example: "/a/b/c/d/e/f/g" to "/a/b/c/d/z/y/" counts e/z and f/y (i=2) and appends
 			// "/z/y".
-			if (path1stoken.equals(path2stoken) == false) {
+			if (differ || path1stoken.equals(path2stoken) == false) {
+				differ = true;
 				buf.append("/");
 				buf.append(path2stoken);
 				i++;
