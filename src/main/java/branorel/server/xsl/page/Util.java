@@ -484,9 +484,9 @@ public class Util
 							measure = max( measure, getWidth( getAttribute( svgs.item( v ), WIDTH_ATTRIBUTE ) ) );
 					}
 
-					// Only tables directly inside the block's first child are considered, so each
-					// block is expected to have a child node.
-					NodeList  uTables = getElementsByTagName( block.getFirstChild(), FO_TABLE_ELEMENT );
+					// Only tables directly inside the block's first child are considered; a block
+					// with no child node contributes none.
+					NodeList  uTables = ( block.getFirstChild() == null ) ? new VectorNodeList( new Vector() ) : getElementsByTagName( block.getFirstChild(), FO_TABLE_ELEMENT );
 
 					for ( int u = 0;  u < uTables.getLength();  u++ )
 						measure = max( measure, sumColumnWidths( getElementsByTagName( uTables.item( u ), FO_TABLE_COLUMN_ELEMENT ) ) );
