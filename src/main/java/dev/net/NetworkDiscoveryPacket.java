@@ -59,7 +59,7 @@ public class NetworkDiscoveryPacket {
 	 */
 	public boolean isReplyTo(NetworkDiscoveryPacket request) {
 		return fType == TYPE_REPLY && fHostID == request.fHostID && fTimestamp == request.fTimestamp
-			&& (fSignature == null ? request.fSignature == null : fSignature.equals(request.fSignature));
+			&& (fSignature == null ? "" : fSignature).equals(request.fSignature == null ? "" : request.fSignature);
 	}
 
 	public byte[] toBytes() throws IOException {
