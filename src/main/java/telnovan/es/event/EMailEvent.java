@@ -73,7 +73,8 @@ public class EMailEvent extends Event {
             key = rr.getPrimaryKey();
             try {
                 UserRecord ur = (UserRecord) udb.select(key);
-                recipients.put(key, ur.m_eMailAddress);
+                if (ur.m_eMailAddress != null)
+                    recipients.put(key, ur.m_eMailAddress);
             } catch (DatabaseException de) {
                 log("Database EXCEPTION in User stuff: " + de);
             }
@@ -96,7 +97,8 @@ public class EMailEvent extends Event {
                     gmr = (GroupMemberRecord) groupMembers.elementAt(j);
                     key = gmr.getPrimaryKey();
                     UserRecord user = (UserRecord) udb.select(key);
-                    recipients.put(key, user.m_eMailAddress);
+                    if (user.m_eMailAddress != null)
+                        recipients.put(key, user.m_eMailAddress);
                 }
             } catch (DatabaseException de) {
                 log("Database EXCEPTION in Group stuff: " + de);
