@@ -90,7 +90,9 @@ public class URLEvent extends Event {
                     // hashtable.
                     try {
                         UserRecord uRec = (UserRecord)Db1.select(usrName);
-                        addrs.put(usrName, (String)uRec.m_eMailAddress);
+                        if (uRec.m_eMailAddress != null) {
+                            addrs.put(usrName, (String)uRec.m_eMailAddress);
+                        }
                     } catch (DatabaseException ise) {
                         logMessage("Database EXCEPTION in User stuff: " + ise);
                     }
@@ -118,7 +120,9 @@ public class URLEvent extends Event {
                             // email.
                             String usName2 = ((GroupMemberRecord)utmpVec2.elementAt(j)).getPrimaryKey();
                             UserRecord uRec2 = (UserRecord)Db1.select(usName2);
-                            addrs.put(usName2, (String)uRec2.m_eMailAddress);
+                            if (uRec2.m_eMailAddress != null) {
+                                addrs.put(usName2, (String)uRec2.m_eMailAddress);
+                            }
                         }
                     } catch (DatabaseException ise) {
                         logMessage("Database EXCEPTION in Group stuff: " + ise);
@@ -216,7 +220,8 @@ public class URLEvent extends Event {
                     decodedImageData = StringUtil.newString(NFBase64.encode(reply.getContent()));
                     
                     // Grab the name of the file
-                    String urlImgName = url.substring(url.lastIndexOf("/") + 1);
+                    String urlPath = url.indexOf("?") > -1 ? url.substring(0, url.indexOf("?")) : url;
+                    String urlImgName = urlPath.substring(urlPath.lastIndexOf("/") + 1);
                     
                     // Get the content type
                     contentType = reply.getMimeType();
@@ -225,7 +230,8 @@ public class URLEvent extends Event {
                     String extension = MimeTypeTable.getExtension(Main.m_agentContext, contentType);
                     
                     // Construct the name of the file
-                    urlFileName = urlImgName.substring(0, urlImgName.lastIndexOf(".")) + "." + extension;  
+                    int dotIndex = urlImgName.lastIndexOf(".");
+                    urlFileName = (dotIndex > -1 ? urlImgName.substring(0, dotIndex) : urlImgName) + "." + extension;  
                 } catch (Exception e) {
                     logMessage("Could not retrieve reply from ChartResource.");
                     return;
