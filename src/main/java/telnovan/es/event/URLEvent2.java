@@ -90,7 +90,9 @@ public class URLEvent2 extends Event {
                     // hashtable.
                     try {
                         UserRecord uRec = (UserRecord)Db1.select(usrName);
-                        addrs.put(usrName, (String)uRec.m_eMailAddress);
+                        if (uRec.m_eMailAddress != null) {
+                            addrs.put(usrName, (String)uRec.m_eMailAddress);
+                        }
                     } catch (DatabaseException ise) {
                         logMessage("Database EXCEPTION in User stuff: " + ise);
                     }
@@ -117,7 +119,9 @@ public class URLEvent2 extends Event {
                             // several groups into one entry and one email.
                             String usName2 = ((GroupMemberRecord)utmpVec2.elementAt(j)).getPrimaryKey();
                             UserRecord uRec2 = (UserRecord)Db1.select(usName2);
-                            addrs.put(usName2, (String)uRec2.m_eMailAddress);
+                            if (uRec2.m_eMailAddress != null) {
+                                addrs.put(usName2, (String)uRec2.m_eMailAddress);
+                            }
                         }
                     } catch (DatabaseException ise) {
                         logMessage("Database EXCEPTION in Group stuff: " + ise);
@@ -464,7 +468,7 @@ public class URLEvent2 extends Event {
                                             attachMessage = "This is a text file located at " + url;
                                             break;
                                         case 11:
-                                            contentType = "text/pdf";
+                                            contentType = "application/pdf";
                                             attachMessage = "This is a rendered page located at " + url;
                                             break;
                                         default:
