@@ -1268,7 +1268,9 @@ class CSSCDLFormatter
             } else {
                // v1 is the whole property value, possibly a list; v2 below is this tuple's item of
                // it.
-               Value v1 = properties.getValue(element.getValue());
+               Value v1 = (element.getValue() == ParameterElement.NOVALUE) ?
+                  null :
+                  properties.getValue(element.getValue());
 
                if (v1 != null) {
                   if (parameter.allowMultipleValues()) {
@@ -1276,6 +1278,16 @@ class CSSCDLFormatter
                   }
 
                   Value v2 = getValue(v1, i);
+
+                  if (v2 == null) {
+                     // This tuple has no item of the property, so its null value is written.
+                     String nv = element.getNullValue();
+
+                     if (nv != null) {
+                        buffer.append(nv);
+                     }
+                     continue;
+                  }
 
                   switch (element.getType()) {
                   case ParameterElement.URL:
