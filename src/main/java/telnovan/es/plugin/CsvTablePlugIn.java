@@ -123,9 +123,16 @@ public class CsvTablePlugIn extends CsvPlugIn
 				String orderBy;
 				
 				orderBy	= getParam(dbQuery, globalGlist, "orderBy");
-				// maxRows has no default. A missing or non-numeric value throws
-				// NumberFormatException, and the caller gets the status log instead of rows.
-				maxRows	= Integer.parseInt(getParam(dbQuery, globalGlist, "maxRows"));
+				// A missing or non-numeric maxRows falls back to -1, which no row count matches,
+				// so the request hash marker is then never added.
+				try
+				{
+					maxRows	= Integer.parseInt(getParam(dbQuery, globalGlist, "maxRows"));
+				}
+				catch (NumberFormatException e)
+				{
+					maxRows	= -1;
+				}
 				
 				if (orderBy == null)
 					orderBy	= "ROW";
