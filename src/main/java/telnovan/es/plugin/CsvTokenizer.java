@@ -577,7 +577,7 @@ public class CsvTokenizer  {
 		// After the skip, the checkpoint line itself is read into currentLine, so gotoLine
 		// continues from returnLineNo.
 		curLine = returnLineNo;
-		currentLine = reader.readLine();
+		currentLine = getNextLine();
 	    } catch (Exception e) {
 		debug("Exception doing skip." + e);
 	    }
@@ -660,7 +660,9 @@ public class CsvTokenizer  {
 	    Object c = rowRangeList.elementAt(i);
 	    if (c instanceof Integer) {
 		Vector visCell = (Vector) visHash.get((Integer) c);
-		v.addElement(visCell);	
+		if (visCell != null) {
+		    v.addElement(visCell);
+		}
 	    } else {
 		// the trouble with using ranges is that we don't track
 		// which numbers we are using unless we do a cycle.  the
@@ -799,6 +801,9 @@ public class CsvTokenizer  {
 			}
 			returnString = returnString + token;
 		    }
+		    break;
+		case TOKEN_WHITESPACE:
+		    again = true;
 		    break;
 		// A comment part-way through a row uses up the rest of the row. The loop then ends with
 		// whatever returnString held, so no later field is found.
