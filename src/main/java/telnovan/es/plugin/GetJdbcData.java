@@ -236,7 +236,7 @@ public class GetJdbcData
       StringTokenizer l = new StringTokenizer(nameAndValueString, ":");
       String name = l.nextToken();
       String value = l.nextToken();
-      debug("putting " + name + "=" + value + " into prop table");
+      debug("putting " + name + " into prop table");
       propTable.put(name, value);
     }
     // propertiesStr is part of the pool key, so a different property string gets its own pooled
@@ -376,7 +376,9 @@ public class GetJdbcData
 	 * @exception Exception
 	 */
   public synchronized void executeJdbc(String sql, Vector v) throws Exception {
-      _executeJdbc(sql, v);
+      synchronized (openConnections) {
+          _executeJdbc(sql, v);
+      }
   }
 
   protected synchronized void _executeJdbc(String sql, Vector v) throws Exception {
@@ -390,7 +392,7 @@ public class GetJdbcData
     debug("Login: " + login);
     // The password is masked so it never reaches the debug output.
     debug("Password: " + (password == null ? null : "********"));
-    debug("Properties: " + propertiesStr);
+    debug("Properties: " + (properties == null ? null : properties.keySet()));
     debug("StayAlive: " + stayAlive);
     debug("MaximumRows: " + maximumRows);
     debug("SQL: " + sql);
@@ -407,7 +409,7 @@ public class GetJdbcData
       // new one.
       con = openConnection();
       debug("Connection opened");
-      debug("openConnections after openConnection():" + openConnections);
+      debug("openConnections after openConnection():" + openConnections.size());
       s = executeStatement(con, sql);
       int resultCount = 0;
       int count;
@@ -501,7 +503,7 @@ public class GetJdbcData
         rs.close();
       }
      } while(multipleResults
-           && (s!=null && s.getMoreResults() || count != -1) && (rowLimit < 0 || v.size() < rowLimit));
+           && (s!=null && (s.getMoreResults() || s.getUpdateCount() != -1)) && (rowLimit < 0 || v.size() < rowLimit));
     } 
     catch (Exception e) {
       e.printStackTrace();
@@ -604,7 +606,7 @@ public class GetJdbcData
   protected synchronized Connection openConnection() throws Exception {
       String hashKey = getHashKey();
 
-      debug("get hashKey: " + hashKey + "(" + hashKey.length() + ")");
+      debug("get hashKey (" + hashKey.length() + ")");
       
       // openConnections is static and shared by every instance. The synchronized methods lock only
       // this instance, so each table access depends on Hashtable's own locking.
@@ -673,11 +675,11 @@ public class GetJdbcData
 
       // Only stayAlive connections go into the pool; the rest are closed after the query.
       if (stayAlive) {
-        debug(" put hashKey: " + hashKey + "  len: " + hashKey.length());
+        debug(" put hashKey  len: " + hashKey.length());
         openConnections.put(hashKey, con);
       }
       
-      debug("openConnections: " + openConnections);
+      debug("openConnections: " + openConnections.size());
       debug("opening new connection " + con + " stayalive = " + stayAlive + "***");
       return con;
   }

@@ -117,4 +117,14 @@ public class JdbcPlugInTest
         db.executeJdbc("select NAME from ITEMS order by ID", v);
         assertEquals(rows("NAME", "bolt"), v);
     }
+
+    @Test
+    public void anUpdateWithMultipleResultsAnswersNoRows() throws Exception
+    {
+        GetJdbcData db = h2(new GetJdbcData());
+        db.setMultipleResults("true");
+        Vector v = new Vector();
+        db.executeJdbc("update ITEMS set QTY = QTY where ID = 0", v);
+        assertEquals(new Vector(), v);
+    }
 }
