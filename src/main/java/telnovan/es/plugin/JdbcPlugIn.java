@@ -75,6 +75,11 @@ public class JdbcPlugIn extends NDSPlugInAdapter {
             selectFirst = (opInto < indexOfKeyword(testOp, "from") ? true : false);
          }
          if ((indexOfKeyword(testOp, "alter") > -1)
+             || (indexOfKeyword(testOp, "call") > -1)
+             || (indexOfKeyword(testOp, "exec") > -1)
+             || (indexOfKeyword(testOp, "execute") > -1)
+             || (indexOfKeyword(testOp, "merge") > -1)
+             || (indexOfKeyword(testOp, "truncate") > -1)
              || (indexOfKeyword(testOp, "commit") > -1)
              || (indexOfKeyword(testOp, "create") > -1)
              || (indexOfKeyword(testOp, "delete") > -1)
