@@ -373,7 +373,7 @@ private String formatPointSets(String param, Object[][] data, ParamInfo in, bool
         // Collects the row indices of this group as a list such as 0,3,4 for the row filter.
         for (int j = 0; j < data.length; j++)
         {
-            if (data[j][1] != null && setNames.get(i).toString().equals(data[j][1]))
+            if (data[j][1] != null && setNames.get(i).equals(data[j][1]))
             {
                 if (thisSet.length() > 0)
                 {
@@ -968,7 +968,7 @@ private String makeNamedScales(Object[][] data, boolean orderByRow, String axisL
         boolean gotNamedAxis = false;
         String axisName = axisLabel + (i+1);
 
-        if (trySubLabelWithName)
+        if (trySubLabelWithName && header != null)
         {
             try
             {
