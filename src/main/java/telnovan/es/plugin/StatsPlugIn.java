@@ -260,6 +260,7 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
         for (set = 0; set < nsets; set++) {
             if (orderByRow) 
                 nitems = data[set].length;
+            nsetitems = 0;
             for (item = 0; item < nitems; item++) {
                 String val;
                 try {
@@ -268,7 +269,7 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
                     else 
                         val = data[item][set].toString();
                 } catch (Exception ex) {
-                    break;
+                    continue;
                 }
                 if (val != null && !val.equalsIgnoreCase(nullstr)) { 
                     try {
@@ -280,13 +281,14 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
                             maxs[set] = num_value;
                         if (num_value < mins[set])
                             mins[set] = num_value;
+                        nsetitems++;
                     } catch (Exception nfe) {
                         debug("Received a NumberFormatException when converting " + val +" to an integer.");
                         break;
                     }
                 } 
 		}
-                avgs[set] = sums[set] / item;
+                avgs[set] = sums[set] / nsetitems;
               
         }
         debug("data tallied - write out");
@@ -441,6 +443,7 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
 		        {
 		            if (ordBy.equalsIgnoreCase("ROW"))
 		                rows = rsData[col].length;
+		            aobj = new Object[rows][];
 		            for (int row = 0; row < rows; row++) {
 		                Object val1;
 		                try {
@@ -644,7 +647,7 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
 		    	        val1 = rsData[row][col];
 		    	    else 
 		                val1 = rsData[col][row];
-		            val = val1.toString();
+		            val = (val1 == null) ? "null" : val1.toString();
 		        } catch (Exception ex) {
 		            break;
 		        }
@@ -655,7 +658,7 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
 				catch (NumberFormatException nfe) {
 					parseError = true;
 				}
-				if (parseError)
+				if (parseError && val1 != null)
 					val = "\"" + val + "\"";
 				if( col > 0 || row > 0)
 					Cdl.append(",");
