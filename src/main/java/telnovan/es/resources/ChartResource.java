@@ -936,15 +936,23 @@ public class ChartResource extends FileResource {
 
         manageImageDirectory ();
         imageFile.acquireWriteLock ();
-        ensureDirectoryStructureExists (imageFile);
+        try {
+          ensureDirectoryStructureExists (imageFile);
 
-        FileOutputStream fos = new FileOutputStream (imageFile.fid);
-        ObjectOutput oos = new ObjectOutputStream (fos);
-        oos.writeObject (sgi);
-        oos.close ();
-
-        imageFile.contentStamp = -1;
-        imageFile.releaseWriteLock ();
+          FileOutputStream fos = new FileOutputStream (imageFile.fid);
+          try {
+            ObjectOutput oos = new ObjectOutputStream (fos);
+            oos.writeObject (sgi);
+            oos.close ();
+          }
+          finally {
+            fos.close ();
+          }
+        }
+        finally {
+          imageFile.contentStamp = -1;
+          imageFile.releaseWriteLock ();
+        }
       }
     }
     catch (Exception e) {
