@@ -186,6 +186,7 @@ public class DataCache implements Runnable {
 
         ce.lastModified = now.getTime();
         cache.put(cacheKey, ce);
+        keyOrder.remove(cacheKey);
         keyOrder.add(cacheKey);
         
         // If there's a capacity set and it is exceeded, remove the oldest key.
