@@ -213,6 +213,7 @@ public class DataCacheResource extends HttpResource {
      */
     public void get(Request request, Reply reply) throws HTTPException {
         acquireReadLock();
+        try {
 
         String operation = request.getParameter("operation");
         String xmlResult = "";
@@ -258,7 +259,15 @@ public class DataCacheResource extends HttpResource {
             }
 
             //Store the data in the cache
-            putDataCacheEntry(cacheKey, ncXMLData, lifeSpan);
+            try {
+                putDataCacheEntry(cacheKey, ncXMLData, lifeSpan);
+            } catch (RuntimeException e) {
+                ReplyUtil.internalServerError(reply,
+                    "Unable to store data.");
+
+                releaseReadLock();
+                return;
+            }
 
             //    Send an HTTP NO_CONTENT response.
             //
@@ -315,7 +324,15 @@ public class DataCacheResource extends HttpResource {
             }
 
             //Store the data in the cache
-            putDataCacheEntry(cacheKey, xmlData, parserClassName, lifeSpan);
+            try {
+                putDataCacheEntry(cacheKey, xmlData, parserClassName, lifeSpan);
+            } catch (RuntimeException e) {
+                ReplyUtil.internalServerError(reply,
+                    "Unable to store data.");
+
+                releaseReadLock();
+                return;
+            }
 
             //    Send an HTTP NO_CONTENT response.
             //
@@ -407,6 +424,13 @@ public class DataCacheResource extends HttpResource {
 
         //prevent browser from caching dynamically created page
         reply.setLastModified(agentContext.getCurrentTime());
+        } catch (RuntimeException e) {
+            releaseReadLock();
+            throw e;
+        } catch (Error e) {
+            releaseReadLock();
+            throw e;
+        }
 
         releaseReadLock();
     }
@@ -481,6 +505,7 @@ public class DataCacheResource extends HttpResource {
             DataCache.putCache(cacheKey, ce);
         } catch (Exception e) {
             debug(debugFlags, e.getMessage());
+            throw new RuntimeException(e.getMessage());
         }
     }
 
@@ -519,6 +544,7 @@ public class DataCacheResource extends HttpResource {
             DataCache.putCache(cacheKey, ce);
         } catch (Exception e) {
             debug(debugFlags, e.getMessage());
+            throw new RuntimeException(e.getMessage());
         }
     }
 }

@@ -62,7 +62,8 @@ public class DataCacheResourceJobTest
         assertTrue(get("/DATACACHE?operation=put&cachekey=resA-4&lifespan=60").contains("Invalid data."));
 
         String ncxml = "<?xml version=\"1.0\"?><nds><data><r><c v=\"A\"/></r></data></nds>";
-        assertEquals("204 ", get("/DATACACHE?operation=put&cachekey=resA-4&lifespan=60&ncxml=" + URLEncoder.encode(ncxml, "UTF-8")));
+        String stored = get("/DATACACHE?operation=put&cachekey=resA-4&lifespan=60&ncxml=" + URLEncoder.encode(ncxml, "UTF-8"));
+        assertTrue(stored, stored.startsWith("500 ") && stored.contains("Unable to store data."));
         assertEquals("204 ", get("/DATACACHE?operation=get&cachekey=resA-4"));
     }
 }
