@@ -46,6 +46,7 @@ public class DebugResource extends HttpResource
   public void get(Request request, Reply reply) throws HTTPException 
   {
     acquireReadLock();
+    try {
 
 	String d = "noop";
 	String flags = "ALL";
@@ -77,7 +78,6 @@ public class DebugResource extends HttpResource
 	{  
 	   loadServerPlainFile(request, reply, Debug.m_workingDir, Debug.m_fileDebugPath, null);
        message = "Log File Displayed";
-		releaseReadLock();
 	   return;
     }
     //Turn on the log file.
@@ -239,7 +239,9 @@ public class DebugResource extends HttpResource
     //prevent browser from caching dynamically created page
     reply.setLastModified(agentContext.getCurrentTime());
 
+    } finally {
     releaseReadLock();
+    }
   }
 
 }
