@@ -180,6 +180,14 @@ public class DirectoryResource extends HttpResource {
         return;
       }
 
+      // Internal requests may list even when listing is turned off.
+      if (!listingAllowed.booleanValue() && !request.isInternal()) {
+        releaseReadLock();
+        debug("NOT ALLOWED TO LIST: " + url);
+        ReplyUtil.createReplyPage(reply, 403, "Directory Listing Denied");
+        return;
+      }
+
       // get listing mode from request
       int listingMode = getListingMode(request);
       boolean lmFromRequest = false;
