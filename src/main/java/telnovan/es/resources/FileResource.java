@@ -153,8 +153,8 @@ public class FileResource extends HttpResource
       }
 
       if (!newContent(requestStream)) {
-        ReplyUtil.createReplyPage(reply, 204,
-          "PUT method requires content");
+        ReplyUtil.createReplyPage(reply, 500,
+          "PUT failed: content could not be saved");
         return;
       }
 
@@ -184,7 +184,10 @@ public class FileResource extends HttpResource
         backupFile.delete();
       }
       fid.renameTo(backupFile);
-      tempFile.renameTo(fid);
+      if (!tempFile.renameTo(fid)) {
+        backupFile.renameTo(fid);
+        throw new IOException("Could not rename "+tempFile+" to "+fid);
+      }
     } catch (Exception ex) {
       // On failure the temp file is removed and false is returned.
       if (tempFile != null) tempFile.delete();
