@@ -168,6 +168,12 @@ public class NDXResource extends NDSResource
 		URLUtil.addParametersToHashtable(request, vars, useAllPassedVariables);
 		return vars;
 		}
+	private String joinList(String first, String second)
+		{
+		if ( first == null )
+			return second == null ? "" : second;
+		return second == null ? first : first + "," + second;
+		}
 	private void copyParam(String param, Hashtable src, Hashtable dest)
 		{
 		String value = (String)src.get(param);
@@ -224,8 +230,8 @@ public class NDXResource extends NDSResource
 			Properties incProps = getNDXIncludeProperties(ndxincFile, (String)props.getProperty("cacheKey"), props, request);
 			// append the variables from the included ndx file
 			// the add variable line and variable defaults
-			String variables = incProps.getProperty(VARIABLE_PARAM) + (props.containsKey(VARIABLE_PARAM) ? "," + (String)props.getProperty(VARIABLE_PARAM) : "");
-			String defaults = incProps.getProperty(VAR_VALUES_PARAM) + (props.containsKey(VAR_VALUES_PARAM) ? "," + (String)props.getProperty(VAR_VALUES_PARAM) : "");
+			String variables = joinList(incProps.getProperty(VARIABLE_PARAM), (props.containsKey(VARIABLE_PARAM) ? (String)props.getProperty(VARIABLE_PARAM) : null));
+			String defaults = joinList(incProps.getProperty(VAR_VALUES_PARAM), (props.containsKey(VAR_VALUES_PARAM) ? (String)props.getProperty(VAR_VALUES_PARAM) : null));
 			vars = getSubstitutions(VARIABLE_PARAM + "=" + variables + "\n" + VAR_VALUES_PARAM + "=" + defaults, request);
 			// now reload the original props using all vars
 			PropertiesLoader.load(props, new StringReader(doSubstitution(meta, vars)));
