@@ -64,7 +64,7 @@ public class PageResource extends FileResource {
     // cache document object when not modified.
     protected long pageStamp = -1;
     /**
-     * Parsed page shared by all requests for this resource. It is reused only while pageStamp
+     * Parsed page cached for this resource, copied for each request. It is reused only while pageStamp
      * equals lastModified.
      */
     protected Document page = null;
@@ -194,7 +194,8 @@ public class PageResource extends FileResource {
             pageStamp = lastModified;
         }
 
-        return page;
+        // Each caller gets its own copy, made under the lock, so renders never share one DOM.
+        return (Document) page.cloneNode(true);
     }
 
     //
