@@ -59,6 +59,9 @@ public class PointToPixelMarkup extends XMLNodeMarkup
       else{
         //get position of name
         int namePos = nodeValue.indexOf(getName());
+        if (namePos == -1){
+          return;
+        }
         //skip 'tag:'
         int valPos  = nodeValue.indexOf(":", namePos)+1;
         //set the ending position to the first ';' or length of string if it doesn't contain it
