@@ -138,10 +138,11 @@ public class Resource {
      * create orphaned copies of a large cached array.
      */
     protected byte[] getContentBuf() {
-        if (contentBuf == null) return null;
+        byte cached[] = contentBuf;
+        if (cached == null) return null;
         // Returns a copy so callers cannot alter the cached array.
-        byte buf[] = new byte[contentBuf.length];
-        System.arraycopy(contentBuf, 0, buf, 0, contentBuf.length);
+        byte buf[] = new byte[cached.length];
+        System.arraycopy(cached, 0, buf, 0, cached.length);
         return buf;
     }
 
@@ -412,11 +413,6 @@ public class Resource {
             return false;
         }
 
-        // No file cached: NOT valid content buffer
-        if (contentStamp == -1) {
-            return false;
-        }
-
         // Update the file's system timestamp
         if (fid.exists()) {
 
@@ -428,6 +424,11 @@ public class Resource {
                 // it as the new contentStamp.
                 lastModified = systemLastModified;
             }
+        }
+
+        // No file cached: NOT valid content buffer
+        if (contentStamp == -1) {
+            return false;
         }
 
         // File HAS changed since the content was cached
