@@ -21,7 +21,7 @@ import branorel.util.NFToken;
 public class ResourceFactory {
 
     /** The cached root directory, returned as a String []. */
-    private static String rootDirs[] = null;
+    private static volatile String rootDirs[] = null;
     /**
      * Index of the RootDir entry in rootDirs, which is 0 once the list is built.
      */
@@ -247,23 +247,24 @@ public class ResourceFactory {
             StringTokenizer tok = new StringTokenizer(agentContext.getProperty("RootDirs", ""), ",");
 
             // Create array: +1 for RootDir, +1 for CacheRootDir if given
-            rootDirs = new String[tok.countTokens() + 1 + (cacheRootDir == null ? 0 : 1)];
+            String newDirs[] = new String[tok.countTokens() + 1 + (cacheRootDir == null ? 0 : 1)];
             // The default dir is at the head of the list
             defaultRootIndex = 0;
             // The list holds RootDir first, then RootDirs in the order given, then
             // ImageCacheRootDir last. For RootDir "root", RootDirs "a,b" and ImageCacheRootDir "c"
             // it is {"root", "a", "b", "c"}.
-            rootDirs[defaultRootIndex] = normalizeRoot(agentContext.getProperty("RootDir", "root"));
+            newDirs[defaultRootIndex] = normalizeRoot(agentContext.getProperty("RootDir", "root"));
 
             // Set alternate root directories
             for (int i=1; tok.hasMoreTokens(); i++) {
-                rootDirs[i] = normalizeRoot(tok.nextToken());
+                newDirs[i] = normalizeRoot(tok.nextToken());
             }
 
             // Append CacheRootDir (if specified)
             if (cacheRootDir != null) {
-                rootDirs[rootDirs.length - 1] = normalizeRoot(cacheRootDir);
+                newDirs[newDirs.length - 1] = normalizeRoot(cacheRootDir);
             }
+            rootDirs = newDirs;
         }
 
         // Return a path to one of the root directories
