@@ -238,7 +238,14 @@ public class TextTableDescriptor
 	  inputStream=new FileInputStream(p_filename);
 	    
 	Properties properties = new Properties();
-	properties.load(inputStream);
+	try
+	  {
+	    properties.load(inputStream);
+	  }
+	finally
+	  {
+	    inputStream.close();
+	  }
 	// Properties is a Hashtable, so a loaded file goes through the same reader as a table passed
 	// in directly.
 	loadFromTable(properties);
