@@ -491,7 +491,7 @@ public class TextTableResource extends FileResource {
     	int lastRow = rowCount;
         
         // Loading the paginated rows
-        if (ttDescriptor.isTablePagination() && ttDescriptor.getTablePaginationPageSize() > 0) {
+        if (tablePagination) {
             // Paginated
             beginRow = ttDescriptor.getFirstRowIndex();
 
@@ -978,7 +978,7 @@ public class TextTableResource extends FileResource {
             String v;
             while(st.hasMoreTokens()) {
                 v = st.nextToken().trim();
-                if(sb.indexOf(v) == -1) {
+                if(("," + sb + ",").indexOf("," + v + ",") == -1) {
                     try {
                         Integer.parseInt(v);
                         sb.append(sb.length() > 0 ? "," : "").append(v);
@@ -1257,7 +1257,7 @@ public class TextTableResource extends FileResource {
             // Date.toString.
             if (theDate == null) // date couldn't be parsed?  just return string
                 return value.toString();
-            else if (format == null) // date parsed, but no format specified? use default
+            else if (format == null || format.length() == 0) // date parsed, but no format specified? use default
                 return theDate.toString();
 
             // return formatted date
@@ -1498,7 +1498,7 @@ public class TextTableResource extends FileResource {
                 }
             }
 
-            appendCell(data[rowIndex][col], request, col + baseColumn, rowIndex, output, data[rowIndex][0], getColumnHeaderLabel(data, request, col),repeated,data);
+            appendCell(data[rowIndex][col], request, col + baseColumn, rowIndex, output, data[rowIndex][0], getColumnHeaderLabel(data, request, col + baseColumn),repeated,data);
         }
 
         markup.appendEndElement(output, 2);

@@ -77,6 +77,8 @@ public class TextTableResourceTest
         assertTrue(csv, csv.startsWith("Name,Amount\n"));
         assertTrue(csv, csv.contains("\nalpha,\"$1,234.50\"\n"));
         assertTrue(csv, csv.contains("\nepsilon,$5.00\n"));
+        csv = text(get("paged.tbl", "type", "csv"));
+        assertTrue("a paginated table exports all its rows: " + csv, csv.contains("\nalpha,1234.5\n") && csv.contains("\nepsilon,5"));
     }
 
     @Test
