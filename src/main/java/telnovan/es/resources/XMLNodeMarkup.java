@@ -96,7 +96,7 @@ public abstract class XMLNodeMarkup implements XMLMarkupInterface {
     boolean isTargetName = nodeName.equals(getName());
     if (isMatchValue()) {
       // XML attribute value can also be checked (all in one pass)
-      if (isTargetName && nodeValue.equals(getValue())) return true;
+      if (isTargetName && nodeValue != null && nodeValue.equals(getValue())) return true;
     } else {
       if (isTargetName) return true;
     }
