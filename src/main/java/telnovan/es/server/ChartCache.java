@@ -118,7 +118,7 @@ public class ChartCache
   public NFGraph get(int type)
   {
     // counts is indexed by type-1, one slot per type.
-    if ((type < 0) || (type > MAX_TYPES))
+    if ((type < 1) || (type > MAX_TYPES))
       return null;
       
     // The count lets a request for an uncached type return without scanning; the scan starts at
