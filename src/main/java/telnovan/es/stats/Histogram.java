@@ -115,7 +115,7 @@ public class Histogram extends NDSPlugIn implements RequestObserver {
 	  */
 	public void increment(int value) {
 	  int index = 0;
-	  for(int i=minimum+binSize; i <= maximum && value > i; i+= binSize) {
+	  for(int i=minimum+binSize; index < (maximum-minimum)/binSize-1 && value > i; i+= binSize) {
 	    index++;
 	  }
 	  HistogramBin target = (HistogramBin)binVector.elementAt(index);
@@ -144,7 +144,9 @@ public class Histogram extends NDSPlugIn implements RequestObserver {
 	  // we don't care who sent it.
 	@Override
 	public void requestRead(Request request) {
-	  increment(request.getURL());
+	  // only histograms counted by key take request URLs
+	  if(binVector.size() == objVector.size())
+	    increment(request.getURL());
 	}
 
 	/** RequestObserver callback.
