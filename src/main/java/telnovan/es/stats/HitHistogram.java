@@ -95,7 +95,7 @@ public class HitHistogram extends NDSPlugInAdapter implements RequestObserver, R
 
       for(int i=23; i >= 0; i--) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.HOUR, -i);
+        cal.add(Calendar.HOUR, -(i+1));
         TimeBinElement element = new TimeBinElement(cal, 0);
         hourBins.addElement(element);
       }
@@ -106,7 +106,7 @@ public class HitHistogram extends NDSPlugInAdapter implements RequestObserver, R
 
       for(int i=29; i >= 0; i--) {
         Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, -i);
+        cal.add(Calendar.DAY_OF_MONTH, -(i+1));
         TimeBinElement element = new TimeBinElement(cal, 0);
         dayBins.addElement(element);
       }
@@ -200,6 +200,7 @@ public class HitHistogram extends NDSPlugInAdapter implements RequestObserver, R
   		}
 
   	    Calendar hour = Calendar.getInstance();
+  	    hour.add(Calendar.HOUR, -1);
   		TimeBinElement element = null;
 
   		synchronized(hourLock) {
@@ -227,6 +228,7 @@ public class HitHistogram extends NDSPlugInAdapter implements RequestObserver, R
   		}
 
   	    Calendar day = Calendar.getInstance();
+  	    day.add(Calendar.DAY_OF_MONTH, -1);
   		TimeBinElement element = null;
 
   		synchronized(dayLock) {

@@ -69,5 +69,8 @@ public class HistogramTest
         String after = lastHour();
         assertEquals(Integer.parseInt(before.substring(0, before.length() - 1)) + 1,
                      Integer.parseInt(after.substring(0, after.length() - 1)));
+        String cdl = StringUtil.newString(ServerReplyUtil.getServerReply(PATH + "hits.nds", new Hashtable()).getContent());
+        String hour = new java.text.SimpleDateFormat("HH").format(new java.util.Date());
+        assertEquals(cdl, cdl.indexOf("\"" + hour + "\""), cdl.lastIndexOf("\"" + hour + "\""));
     }
 }
