@@ -233,7 +233,7 @@ public class ConfigAccess
             ne.printStackTrace();
         }
 
-        FileWriter fw;
+        FileWriter fw = null;
 
         try {
             fw = new FileWriter(orig_file);
@@ -264,9 +264,14 @@ public class ConfigAccess
             store();
             
             serializer.serialize(document);
+            fw.close();
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try { fw.close(); } catch (IOException ce) { ce.printStackTrace(); }
+            }
         }
     }
 
