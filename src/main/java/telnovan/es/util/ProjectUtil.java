@@ -867,8 +867,8 @@ public class ProjectUtil {
         if (resource == null) return INVALID_RENAME;
         
         // Neither name check accepts '/', so newName is always a single segment. A directory is
-        // renamed beside its old location. A file is renamed to newName relative to the project,
-        // which puts it at the project's top level even when oldName was in a subfolder.
+        // renamed beside its old location. A file is renamed to newName in the same folder as
+        // oldName.
         if (getFileType(resource) == DIRECTORY) {
             if (!isValidDirectoryName(newName)) {
                 return INVALID_RENAME_NAME;
@@ -877,11 +877,13 @@ public class ProjectUtil {
             return INVALID_RENAME_NAME;
         }
         
-        if (oldName.equals(newName))
+        String newPath = oldName.substring(0, oldName.lastIndexOf("/") + 1) + newName;
+        
+        if (oldName.equals(newPath))
             return INVALID_RENAME_NAME;
-        else if (exists(projectName, newName)) {
+        else if (exists(projectName, newPath)) {
             if (!fileReplace) return RENAME_EXISTS;
-            else if (!deleteResource(projectName, newName)) return INVALID_RENAME;
+            else if (!deleteResource(projectName, newPath)) return INVALID_RENAME;
         }
         
         String result = INVALID_RENAME;
@@ -890,7 +892,7 @@ public class ProjectUtil {
         boolean success = false;
         
         if (getFileType(from) == DIRECTORY) success = renameDirectory(from, newName);
-        else success = rename(from, getResource(projectName, newName));
+        else success = rename(from, getResource(projectName, newPath));
         
         result = success ? SUCCESS : INVALID_RENAME;
         
@@ -1011,7 +1013,7 @@ public class ProjectUtil {
         
         boolean result = false;
         
-        if (getProject(project) == null)
+        if (!isValidDirectoryName(project) || getProject(project) == null)
             return false;
         
         result = delete(PROJECTS + project);
@@ -1447,7 +1449,7 @@ public class ProjectUtil {
             str = StringUtil.replace("\\t", "\t", str);
             str = StringUtil.replace("\\r", "\r", str);
             str = StringUtil.replace("\\n", "\n", str);
-            str = StringUtil.replace("&quot;", "\\\"", str);
+            str = StringUtil.replace("&quot;", "\"", str);
             str = StringUtil.replace("\"", "\\\"", str);
             str = convertHTMLCharactersToUnicode(str);
             return str;
@@ -1471,7 +1473,7 @@ public class ProjectUtil {
         
         while(convert) {
             int uni = str.indexOf(uniToken, ind);
-            if(uni > -1) {
+            if(uni > -1 && uni + 6 <= str.length()) {
                 sb.append(str.substring(ind, uni));
                 String unitchar = str.substring(uni+2, uni+6);
                 try {
@@ -1707,7 +1709,7 @@ public class ProjectUtil {
                 content = reg.subst(content, newRegexp);
             }
             FileOutputStream fos = new FileOutputStream(res.getFile());
-            fos.write(content.getBytes());
+            fos.write(StringUtil.getBytes(content));
             fos.close();
         }
         catch(IOException e) {

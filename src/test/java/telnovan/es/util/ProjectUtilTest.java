@@ -45,6 +45,11 @@ public class ProjectUtilTest
         assertEquals("Quarter,Sales\nQ1,10\n", ProjectUtil.getFileContent("dbkit", "moved.csv"));
         assertTrue(ProjectUtil.deleteResource("dbkit", "moved.csv"));
         assertFalse(new File(projects, "dbkit/moved.csv").exists());
+        assertEquals(ProjectUtil.SUCCESS, ProjectUtil.createDirectory("dbkit", "sub", false));
+        assertTrue(ProjectUtil.saveFileContent("dbkit", "sub/a.csv", "A"));
+        assertEquals(ProjectUtil.SUCCESS, ProjectUtil.rename("dbkit", "sub/a.csv", "b.csv", false));
+        assertEquals("a file is renamed in its own folder", "A", read("dbkit/sub/b.csv"));
+        assertFalse(new File(projects, "dbkit/b.csv").exists());
 
         assertEquals(ProjectUtil.SUCCESS, ProjectUtil.copyProject("dbkit", "dbkit-copy", false));
         assertEquals("Quarter,Sales\nQ1,10\n", read("dbkit-copy/data.csv"));
@@ -82,6 +87,9 @@ public class ProjectUtilTest
             assertEquals(ProjectUtil.INVALID_RENAME, ProjectUtil.rename("dbkit-rules", "missing.txt", "c.txt", false));
             assertEquals(ProjectUtil.INVALID_RENAME_NAME, ProjectUtil.rename("dbkit-rules", "a.txt", "a.txt", false));
             assertEquals(ProjectUtil.RENAME_EXISTS, ProjectUtil.renameProject("dbkit-rules", "sample", false));
+            assertFalse(ProjectUtil.deleteProject(""));
+            assertFalse(ProjectUtil.deleteProject("."));
+            assertTrue("no name deletes the projects folder", new File(projects, "dbkit-rules").isDirectory());
 
             assertEquals("a chart copy keeps its extension", ProjectUtil.SUCCESS, ProjectUtil.createFile("dbkit-rules", "c.cdx", false));
             assertEquals(ProjectUtil.SUCCESS, ProjectUtil.copy("dbkit-rules", "c.cdx", "d", false));
