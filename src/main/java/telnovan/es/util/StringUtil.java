@@ -524,8 +524,8 @@ public class StringUtil {
 			// skipped.
 			st = new StringTokenizer(csv, rowDelim, false);
 			if (st != null && st.countTokens() > 0) {
-				// Just want to see what the first row has
-				// in the way of column headers to set the column count
+				// Just want to see what the first row has;
+				// the column count is set from all rows below
 				currentRow = st.nextToken();
 				// Delimiters are returned as tokens so that two in a row can be recognised as an
 				// empty field. Each row is trimmed first.
@@ -537,14 +537,26 @@ public class StringUtil {
 				// This will loop through and count how many commas that are
 				// in the string so we can set the number of columns
 				char[] tmp = (char[])currentRow.toCharArray();
-				// The column count comes from the first row only: the number of occurrences of
-				// colDelim's first character, plus one. A later row with more fields overflows the
-				// array.
+				// The column count is the largest, over all rows, number of occurrences of
+				// colDelim's first character, plus one.
 				char tmpC = colDelim.charAt(0);
 				int colCount = 1;
 				for (int i = 0; i < tmp.length; i++) {
 					if (tmp[i] == tmpC) {
 						colCount++;
+					}
+				}
+				StringTokenizer countRows = new StringTokenizer(csv, rowDelim, false);
+				while (countRows.hasMoreTokens()) {
+					String r = countRows.nextToken();
+					int n = 1;
+					for (int i = 0; i < r.length(); i++) {
+						if (r.charAt(i) == tmpC) {
+							n++;
+						}
+					}
+					if (n > colCount) {
+						colCount = n;
 					}
 				}
 				int row = 0;
