@@ -438,6 +438,11 @@ public class URLUtil {
 				// The dummy file token stands in for the mismatched base segment already consumed.
 				// So base "app/docs/sub/file.file" against target "app/x.png" leaves "sub" and
 				// "file.file", giving "../../x.png".
+				if(lastParsedURL == null){
+					// An empty target consumed no base token, so skip the dummy file here
+					baseTok.nextToken();
+					lastParsedURL = "";
+				}
 				while(baseTok.hasMoreTokens()){
 					baseTok.nextToken();	// Skip over it...
 					// Append the dotdotref recursion
