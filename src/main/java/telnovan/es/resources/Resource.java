@@ -1,6 +1,6 @@
 package telnovan.es.resources;
 
-import EDU.dranovik.cs.dl.util.concurrent.TransitionalWriterPreferenceReadWriteLock;
+import EDU.oswego.cs.dl.util.concurrent.TransitionalWriterPreferenceReadWriteLock;
 
 import telnovan.es.server.AgentContext;
 import telnovan.es.util.Request;

@@ -1,4 +1,4 @@
-package EDU.dranovik.cs.dl.util.concurrent;
+package EDU.oswego.cs.dl.util.concurrent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
