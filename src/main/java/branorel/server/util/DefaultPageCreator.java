@@ -80,24 +80,24 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
         return getDrillDownPage(image, getServletName(request), showLink, request);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget)
     {
-        return getDrillDownPage(image, showLink, request, areaTitle, false, null, null);
+        return getDrillDownPage(image, showLink, request, linkTarget, false, null, null);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor, String supplementalHTML)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText, String supplementalHTML)
     {
-        return getDrillDownPage(image, showLink, request, areaTitle, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor);
+        return getDrillDownPage(image, showLink, request, linkTarget, accessible, altTemplate, altText);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText)
     {
-        return getDrillDownPage(image, showLink, request, areaTitle, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor, true);
+        return getDrillDownPage(image, showLink, request, linkTarget, accessible, altTemplate, altText, true);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String areaTitle, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor, boolean includeSessionID)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText, boolean includeSessionID)
     {
-        return getDrillDownPage(image, getServletName(request, includeSessionID), showLink, request, areaTitle, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor);
+        return getDrillDownPage(image, getServletName(request, includeSessionID), showLink, request, linkTarget, accessible, altTemplate, altText);
     }
 
     /**
@@ -114,13 +114,13 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
         return servletName;
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink, String areaTitle)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink, String linkTarget)
     {
         String servletName;
         if (showLink)
-            servletName = getDrillDownPage(image, getServletName(request), true, request, areaTitle);
+            servletName = getDrillDownPage(image, getServletName(request), true, request, linkTarget);
         else
-            servletName = getDrillDownPage(image, request.getRequestURI(), true, request, areaTitle);
+            servletName = getDrillDownPage(image, request.getRequestURI(), true, request, linkTarget);
         return servletName;
     }
 
@@ -152,35 +152,35 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
         return getDrillDownPage(image, servletURL, showLink, request, linkTarget);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor, String supplementalHTML)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText, String supplementalHTML)
     {
-        return getDrillDownPage(image, servletURL, showLink, request, linkTarget, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor);
+        return getDrillDownPage(image, servletURL, showLink, request, linkTarget, accessible, altTemplate, altText);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean showMouseOver, String mouseOverBackgroundColor, String mouseOverTextColor)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText)
     {
-        return PageCreator.getPage(image, servletURL, showLink, linkTarget, showMouseOver, mouseOverBackgroundColor, mouseOverTextColor, true, defaultInstance, request);
+        return PageCreator.getPage(image, servletURL, showLink, linkTarget, accessible, altTemplate, altText, true, defaultInstance, request);
     }
 
-    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showMouseOver, String sParams, String supplementalHTML)
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean accessible, String altText, String supplementalHTML)
     {
-        return getImagePage(image, request, showMouseOver, sParams);
+        return getImagePage(image, request, accessible, altText);
     }
 
-    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showMouseOver, String sParams)
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean accessible, String altText)
     {
-        return getImagePage(image, getServletName(request), request, showMouseOver, sParams);
+        return getImagePage(image, getServletName(request), request, accessible, altText);
     }
 
-    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean showMouseOver, String sParams, String supplementalHTML)
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean accessible, String altText, String supplementalHTML)
     {
-        return getImagePage(image, servletURL, request, showMouseOver, sParams);
+        return getImagePage(image, servletURL, request, accessible, altText);
     }
 
-    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean showMouseOver, String sParams)
+    public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean accessible, String altText)
     {
         // Image pages never show links and have no link target.
-        return PageCreator.getPage(image, servletURL, false, null, showMouseOver, null, sParams, false, defaultInstance, request);
+        return PageCreator.getPage(image, servletURL, false, null, accessible, null, altText, false, defaultInstance, request);
     }
 
     @Override

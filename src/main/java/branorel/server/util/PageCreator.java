@@ -128,9 +128,9 @@ public class PageCreator {
    * Summary: Returns HTML to include the image without any additional utilities
    */
   public static String getImagePage(ServerGeneratedImage chart,
-                                    String servlet, boolean servePage, String defaultPagename,
+                                    String servlet, boolean accessible, String altText,
                                     String text) {
-    return getPage(chart, servlet, false, null, servePage, null, defaultPagename,
+    return getPage(chart, servlet, false, null, accessible, null, altText,
         false, null, null);
   }
 
@@ -138,8 +138,8 @@ public class PageCreator {
    * Summary: Returns HTML to include the image without any additional utilities
    */
   public static String getImagePage(ServerGeneratedImage chart,
-                                    String servlet, boolean servePage, String defaultPagename) {
-    return getPage(chart, servlet, false, null, servePage, null, defaultPagename,
+                                    String servlet, boolean accessible, String altText) {
+    return getPage(chart, servlet, false, null, accessible, null, altText,
         false, null, null);
   }
 

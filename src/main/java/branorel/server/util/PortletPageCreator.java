@@ -190,19 +190,19 @@ public class PortletPageCreator extends PageCreator implements PageCreator.Proce
    * Summary: Returns HTML to include the image without any additional utilities
    */
   public static String getImagePage(ServerGeneratedImage chart,
-                                    PortletRequest request, PortletResponse response, boolean servePage,
-                                    String defaultPagename, String s) {
-    return getImagePage(chart, request, response, servePage, defaultPagename);
+                                    PortletRequest request, PortletResponse response, boolean accessible,
+                                    String altText, String s) {
+    return getImagePage(chart, request, response, accessible, altText);
   }
 
   /**
    * Summary: Returns HTML to include the image without any additional utilities
    */
   public static String getImagePage(ServerGeneratedImage chart,
-                                    PortletRequest request, PortletResponse response, boolean servePage,
-                                    String defaultPagename) {
+                                    PortletRequest request, PortletResponse response, boolean accessible,
+                                    String altText) {
     return getImagePage(chart, getUnencodedServletName(request), request,
-        response, servePage, defaultPagename);
+        response, accessible, altText);
   }
 
   /**
@@ -210,9 +210,9 @@ public class PortletPageCreator extends PageCreator implements PageCreator.Proce
    */
   public static String getImagePage(ServerGeneratedImage chart,
                                     String servletName, PortletRequest request,
-                                    PortletResponse response, boolean servePage, String defaultPagename, String s) {
-    return getImagePage(chart, servletName, request, response, servePage,
-        defaultPagename);
+                                    PortletResponse response, boolean accessible, String altText, String s) {
+    return getImagePage(chart, servletName, request, response, accessible,
+        altText);
   }
 
   /**
@@ -220,12 +220,12 @@ public class PortletPageCreator extends PageCreator implements PageCreator.Proce
    */
   public static String getImagePage(ServerGeneratedImage chart,
                                     String servletName, PortletRequest request,
-                                    PortletResponse response, boolean servePage, String defaultPagename) {
+                                    PortletResponse response, boolean accessible, String altText) {
     // This also passes processor, so plain image pages store the chart in the session just as
     // drill-down pages do.
     return getPage(chart, response.encodeURL(addParameter(servletName,
         IMAGE_PARAMETER, ((branorel.common.sgi.ServerGeneratedImage) chart).getUniqueID())), false,
-    null, servePage, null, defaultPagename, false, processor,
+    null, accessible, null, altText, false, processor,
     request);
   }
 
