@@ -318,7 +318,7 @@ public void appendBeginElement(
     String usedStyles[][] = fireAttributes(
       resolveAttributes(
         element,
-        styleElement, (String[][][])new String[][][] {
+        styleElement, new String[][][] {
           tracksUnusedElementStyles() ?
             getUnusedElementStyles(e.getParent()) : null,
           getCSSAttributes(element, styleElement, styles), attributes
@@ -626,7 +626,7 @@ public String[] getExistingAttribute(Hashtable a, String x)
       if (x != null)
         val = (String)a.get(x);
     }
-    return val == null ? null : (String[])new String[] {x, val};
+    return val == null ? null : new String[] {x, val};
   }
 
   /** Resolve any conflicts between an attribute to be resolved against an
@@ -681,7 +681,7 @@ public String[] resolveConflict(
       sb.append(val);    
       sb.append("; ");
     }
-    return (String[])new String[] {"style", sb.toString()};
+    return new String[] {"style", sb.toString()};
   }
 
   /** Get the set of attributes resolved by any class attributes.
@@ -847,7 +847,7 @@ public static String[][] getCSSAttributes(
         if (validOnly && !e.isValidAttribute(vm[i].getPropertyName()))
           continue;
         v.addElement(
-          (String[])new String[] { vm[i].getPropertyName(), val.toString() });
+          new String[] { vm[i].getPropertyName(), val.toString() });
       }
       // An empty result is reported as null, the same as a missing sheet or a parse failure.
       if (v.size() == 0)

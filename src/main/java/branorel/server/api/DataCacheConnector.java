@@ -25,7 +25,7 @@ public class DataCacheConnector {
 		Hashtable test = new Hashtable();
 		test.put("xmlString",xmlString);
 		
-		Object[][] data = (Object[][])xplg.retrieveData(null, test, test);
+		Object[][] data = xplg.retrieveData(null, test, test);
 		
 		putLocalDataCacheEntry(key, data, seconds);
 	}
@@ -54,7 +54,7 @@ public class DataCacheConnector {
 		Hashtable test = new Hashtable();
 		test.put("xmlString",xmlString);
 		test.put("parserClassName",parserClassName);
-		Object[][] data = (Object[][])xplg.retrieveData(null, test, test);
+		Object[][] data = xplg.retrieveData(null, test, test);
 
 		putLocalDataCacheEntry(key, data, seconds);
 	}

@@ -166,7 +166,7 @@ class NSLocalToolKit {
 	 */
 	protected Object getServerReplyAsObject(String cmd, Hashtable parameters) throws NSToolKitException {
 		ServerReply serverReply = getServerReply(cmd, parameters);
-		Object obj = (Object)serverReply.getContentObject();
+		Object obj = serverReply.getContentObject();
 		if (obj != null) {
 			return obj;
 		} else {

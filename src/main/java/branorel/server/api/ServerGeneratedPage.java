@@ -132,7 +132,7 @@ public class ServerGeneratedPage {
       error = "No Image found";
       return false;
     }
-    Node n = (Node)list.item(0);
+    Node n = list.item(0);
     if (n == null) {
       error = "No Image found";
       return false;

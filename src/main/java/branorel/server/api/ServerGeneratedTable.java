@@ -89,7 +89,7 @@ public class ServerGeneratedTable implements Serializable {
    org.w3c.dom.Element error = null;
    error = XMLUtil.getChildElement(document.getDocumentElement(), "error");
     if(error != null) {
-      String errorTypeStr = (String)error.getAttribute("type");
+      String errorTypeStr = error.getAttribute("type");
       // A missing or empty type means ERROR_INTERNAL. Non-numeric text makes Integer.parseInt
       // throw NumberFormatException out of load.
       if(errorTypeStr == null || errorTypeStr.length() == 0)

@@ -190,7 +190,7 @@ public class Util
 			String source	= (String)sources.next();
 			// Templates are looked up by the lower-cased source name, so the keys in
 			// mapping.properties must be lower case.
-			String rowsVar  = (String)mappings.getProperty(source.toLowerCase());
+			String rowsVar  = mappings.getProperty(source.toLowerCase());
 
 			Map map			= (Map)maps.get(source);
 

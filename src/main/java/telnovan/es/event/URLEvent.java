@@ -80,7 +80,7 @@ public class URLEvent extends Event {
                 
                 // First pull the email destination records. Look up each user and
                 // store their email address in the hashtable under the user name.
-                Vector tmpVector = (Vector)udata.m_recipientUsers.selectAllRecords();
+                Vector tmpVector = udata.m_recipientUsers.selectAllRecords();
                 // A user whose record cannot be selected is logged and skipped, and the remaining
                 // users are still notified.
                 for (int i = 0; i < tmpVector.size(); i++) {
@@ -91,7 +91,7 @@ public class URLEvent extends Event {
                     try {
                         UserRecord uRec = (UserRecord)Db1.select(usrName);
                         if (uRec.m_eMailAddress != null) {
-                            addrs.put(usrName, (String)uRec.m_eMailAddress);
+                            addrs.put(usrName, uRec.m_eMailAddress);
                         }
                     } catch (DatabaseException ise) {
                         logMessage("Database EXCEPTION in User stuff: " + ise);
@@ -103,7 +103,7 @@ public class URLEvent extends Event {
                 // vector above and pull out ALL the users and send the email to them. If
                 // there happens to be a double up, the hashtable takes care of that
                 // nasty detail for you.
-                tmpVector = (Vector)udata.m_recipientGroups.selectAllRecords();
+                tmpVector = udata.m_recipientGroups.selectAllRecords();
                 
                 for (int i = 0; i < tmpVector.size(); i++) {
                     // Gather the user names
@@ -113,7 +113,7 @@ public class URLEvent extends Event {
                     // are still read.
                     try {
                         GroupRecord gprec = (GroupRecord)Db2.select(grpName);
-                        Vector utmpVec2     = (Vector)gprec.m_userMembers.selectAllRecords();
+                        Vector utmpVec2     = gprec.m_userMembers.selectAllRecords();
                         for (int j = 0; j < utmpVec2.size(); j++) {
                             // Keying by user name means a user listed directly and also reached
                             // through one or more groups ends up with a single entry and a single
@@ -121,7 +121,7 @@ public class URLEvent extends Event {
                             String usName2 = ((GroupMemberRecord)utmpVec2.elementAt(j)).getPrimaryKey();
                             UserRecord uRec2 = (UserRecord)Db1.select(usName2);
                             if (uRec2.m_eMailAddress != null) {
-                                addrs.put(usName2, (String)uRec2.m_eMailAddress);
+                                addrs.put(usName2, uRec2.m_eMailAddress);
                             }
                         }
                     } catch (DatabaseException ise) {
@@ -130,7 +130,7 @@ public class URLEvent extends Event {
                 }
                 
                 // Add miscellaneous email addresses to hashtable
-                tmpVector = (Vector)udata.m_miscRecipients.selectAllRecords();
+                tmpVector = udata.m_miscRecipients.selectAllRecords();
                 for (int i = 0; i < tmpVector.size(); i++) {
                     // Temp variable to store email record
                     EMailRecipientRecord emailRecord = (EMailRecipientRecord)tmpVector.elementAt(i);
@@ -147,7 +147,7 @@ public class URLEvent extends Event {
                 String msg = udata.m_message;
                 
                 // Get the MailHost from the agent context
-                String mailHost = (String)context.getProperty("MailHost");
+                String mailHost = context.getProperty("MailHost");
                 
                 // The owner's record; their email address is the sender of the notices.
                 UserRecord theOwner = null;
@@ -156,7 +156,7 @@ public class URLEvent extends Event {
                 try {
                     // The stored password is base64 text and is decoded before being handed to
                     // NSToolKit. A decode failure ends the event with nothing sent.
-                    password = (String)NFBase64.decode(shedulerUser.m_password);
+                    password = NFBase64.decode(shedulerUser.m_password);
                 } catch (IOException ioe) {
                     
                     logMessage("Could not decode scheduler password.");

@@ -977,7 +977,7 @@ class CSSCDLFormatter
          r = new String[] { (String)o };
       } else if (o.getClass().isArray() &&
                  o.getClass().getComponentType().equals(String.class)) {
-         r = (String[])(String[])o;
+         r = (String[])o;
       } else {
          // A value that is neither a String nor a String array also yields the default.
          r = defaultValue;
@@ -1008,7 +1008,7 @@ class CSSCDLFormatter
          r = (String)o;
       } else if (o.getClass().isArray() &&
                  o.getClass().getComponentType().equals(String.class)) {
-         String[] a = (String[])(String[])o;
+         String[] a = (String[])o;
          // An empty array gives the default, and items after the first are ignored.
          r = (a.length < 1) ? defaultValue : a[0];
       } else {
@@ -1577,7 +1577,7 @@ class CSSCDLFormatter
 
          // Percentages are clamped to 0..100 and scaled, so 50% gives round(127.5) = 128 and 12.5%
          // gives 32.
-         return ((int)Math.round(255*f1/100));
+         return Math.round(255*f1/100);
 
       case 1: // number
          float f2 = c.getFloatValue();
@@ -1586,7 +1586,7 @@ class CSSCDLFormatter
          if (f2 < 0)   f2 = 0;
 
          // Numbers are clamped to 0..255 and rounded, so 127.6 gives 128 and 300 gives 255.
-         return ((int)Math.round(f2));
+         return Math.round(f2);
       }
 
       return 0;

@@ -697,7 +697,7 @@ public class CsvTokenizer  {
 	retVal = new Object[v.size()][maxCols];
 	for (int i = 0; i < retVal.length; i++) {
 	    Vector v_i = (Vector) v.elementAt(i);
-	    v_i.copyInto((Object[]) retVal[i]);
+	    v_i.copyInto(retVal[i]);
 	}
         
         if (unchangingFileOptimization)
@@ -881,7 +881,7 @@ public class CsvTokenizer  {
 			    break;
 			}
 		    }
-		    currentToken = (String) convertCell(currentToken);
+		    currentToken = convertCell(currentToken);
 
 		    // A missing cell is stored as a placeholder object rather than being left absent. The
 		    // second pass then yields null for it without ending a range early.

@@ -246,7 +246,7 @@ public class NDSDataModel extends NFDataModelAdapter
                 // its backslash. For example, a"b becomes a\"b.
                 if (!alreadyEscaped) result.append("\\");
             default:
-                result.append((char) ch);
+                result.append(ch);
                 break;
             }
         }           

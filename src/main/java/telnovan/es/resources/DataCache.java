@@ -112,7 +112,7 @@ public class DataCache implements Runnable {
         } else {
             try {
                 ce.lifeSpan =
-                    (long) (Long.parseLong(cacheLifeSpan) * 1000);
+                    (Long.parseLong(cacheLifeSpan) * 1000);
             } catch (Exception e) {
                 //dont care, keep default lifespan, it'll work
             }

@@ -81,7 +81,7 @@ public class DataSort {
                 return 0;
             }
         });
-        Object[][] sorted = (Object[][]) data.clone();
+        Object[][] sorted = data.clone();
         System.arraycopy(rows, 0, sorted, first, rows.length);
         return sorted;
     }

@@ -132,7 +132,7 @@ public class NDSResource extends FileResource
 	protected void getNdsFile ( Request request, Reply reply ) throws Exception
 		{
 		reply.setContentType("text/plain");
-		reply.setLastModified((long)(lastModified));
+		reply.setLastModified(lastModified);
 		reply.setContent(getMetaFileAsString(request));
 		}
 	/**
@@ -219,7 +219,7 @@ public class NDSResource extends FileResource
 		String ndxincFile = props.getProperty(NDXINCLUDE);
 		if ( ndxincFile != null )
 			{
-			Properties incProps = getNDXIncludeProperties(ndxincFile, (String)props.getProperty("cacheKey"), props, request);
+			Properties incProps = getNDXIncludeProperties(ndxincFile, props.getProperty("cacheKey"), props, request);
 			// reload the original properties
 			PropertiesLoader.load(props, new StringReader(doSubstitution(meta, vars)));
 			// now override with any properties from the original NDX but use included properties as defaults.

@@ -224,14 +224,14 @@ public class NDXResource extends NDSResource
 		PropertiesLoader.load(props, new StringReader(doSubstitution(meta, vars)));
 		// check for ndx include file.
 		//	if it exists, and it must be in the same project as the original ndx file, load it.
-		String ndxincFile = (String)props.getProperty(NDXINCLUDE);
+		String ndxincFile = props.getProperty(NDXINCLUDE);
 		if ( ndxincFile != null )
 			{
-			Properties incProps = getNDXIncludeProperties(ndxincFile, (String)props.getProperty("cacheKey"), props, request);
+			Properties incProps = getNDXIncludeProperties(ndxincFile, props.getProperty("cacheKey"), props, request);
 			// append the variables from the included ndx file
 			// the add variable line and variable defaults
-			String variables = joinList(incProps.getProperty(VARIABLE_PARAM), (props.containsKey(VARIABLE_PARAM) ? (String)props.getProperty(VARIABLE_PARAM) : null));
-			String defaults = joinList(incProps.getProperty(VAR_VALUES_PARAM), (props.containsKey(VAR_VALUES_PARAM) ? (String)props.getProperty(VAR_VALUES_PARAM) : null));
+			String variables = joinList(incProps.getProperty(VARIABLE_PARAM), (props.containsKey(VARIABLE_PARAM) ? props.getProperty(VARIABLE_PARAM) : null));
+			String defaults = joinList(incProps.getProperty(VAR_VALUES_PARAM), (props.containsKey(VAR_VALUES_PARAM) ? props.getProperty(VAR_VALUES_PARAM) : null));
 			vars = getSubstitutions(VARIABLE_PARAM + "=" + variables + "\n" + VAR_VALUES_PARAM + "=" + defaults, request);
 			// now reload the original props using all vars
 			PropertiesLoader.load(props, new StringReader(doSubstitution(meta, vars)));

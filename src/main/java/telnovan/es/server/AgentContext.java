@@ -72,7 +72,7 @@ public class AgentContext extends Properties
     long time = System.currentTimeMillis();
     
     // Drops the milliseconds, e.g. 1234567 becomes 1234000.
-    return (long)((time/1000)*1000);
+    return ((time/1000)*1000);
   }
   
   /**

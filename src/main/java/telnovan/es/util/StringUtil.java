@@ -536,7 +536,7 @@ public class StringUtil {
 			if (st != null && currentRow != null) {
 				// This will loop through and count how many commas that are
 				// in the string so we can set the number of columns
-				char[] tmp = (char[])currentRow.toCharArray();
+				char[] tmp = currentRow.toCharArray();
 				// The column count is the largest, over all rows, number of occurrences of
 				// colDelim's first character, plus one.
 				char tmpC = colDelim.charAt(0);
@@ -659,7 +659,7 @@ public class StringUtil {
 			// by parseVector with keepEscapes false, so '=' does not separate fields and doubled
 			// backslashes are not collapsed.
 			RE regex = new RE(delimiter);
-			String[] rowData = (String[])regex.split(source);
+			String[] rowData = regex.split(source);
 			if (rowData.length == 0) {
 				return new Object[0][0];
 			}
@@ -757,7 +757,7 @@ public class StringUtil {
 		boolean escape = false, inQuotes = false;
 		StringBuffer sb = new StringBuffer();
 		while (st.hasMoreTokens()) {
-			String token = (String)st.nextToken();
+			String token = st.nextToken();
 			if (escape) {
 				// After a backslash, a token starting with n, t, f, r or u keeps the backslash, so
 				// "\n" stays two characters. Otherwise the backslash is dropped: "\," yields a

@@ -195,8 +195,8 @@ public class URLUtil {
    		Enumeration hashtableKeys = parms.keys();
    		while(hashtableKeys.hasMoreElements()){
    			key = (String)hashtableKeys.nextElement();
-   			if(request.getParameter((String)key) != null)
-   				parms.put(key, request.getParameter((String)key));
+   			if(request.getParameter(key) != null)
+   				parms.put(key, request.getParameter(key));
    		}
    	}
    }
@@ -418,8 +418,8 @@ public class URLUtil {
 				}
 				
 				// Get the next token
-				lastParsedURL = (String)urlTok.nextToken();
-				lastParsedBase = (String)baseTok.nextToken();
+				lastParsedURL = urlTok.nextToken();
+				lastParsedBase = baseTok.nextToken();
 				
 				// Directories devistate matching ...
 				if(lastParsedBase.equalsIgnoreCase(lastParsedURL)){
@@ -471,8 +471,8 @@ public class URLUtil {
 				}
 				
 				// Get the next token
-				lastParsedURL = (String)urlTok.nextToken();
-				lastParsedBase = (String)baseTok.nextToken();
+				lastParsedURL = urlTok.nextToken();
+				lastParsedBase = baseTok.nextToken();
 				
 				// Directories devistate matching ...
 				if(lastParsedBase.equalsIgnoreCase(lastParsedURL)){
