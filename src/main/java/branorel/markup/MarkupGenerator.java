@@ -150,10 +150,9 @@ public Element fireElement(Element element, boolean before)
   {
     if (listeners == null)
       return element;
-    // The before flag picks the event type: 0 before the element, 5 after it.
     MarkupGenerationEvent event = new MarkupGenerationEvent(
       this,
-      before ? 0 : 5,
+      before ? MarkupGenerationEvent.START_ELEMENT : MarkupGenerationEvent.STOP_ELEMENT,
       element);
     fireMarkupGenerationEvent(event);
     return event.getElement();
@@ -167,7 +166,7 @@ public String[][] fireAttributes(String[][] attributes, boolean before)
       return attributes;
     MarkupGenerationEvent event = new MarkupGenerationEvent(
       this,
-      before ? 1 : 3,
+      before ? MarkupGenerationEvent.START_ATTRIBUTES : MarkupGenerationEvent.STOP_ATTRIBUTES,
       attributes);
     fireMarkupGenerationEvent(event);
     return event.getAttributes();
@@ -182,7 +181,7 @@ public String[] fireAttribute(String[] attribute)
       return attribute;
     MarkupGenerationEvent event = new MarkupGenerationEvent(
       this,
-      2,
+      MarkupGenerationEvent.ATTRIBUTE,
       attribute);
     fireMarkupGenerationEvent(event);
     return event.getAttribute();
@@ -196,7 +195,7 @@ public String fireContent(String content)
       return content;
     MarkupGenerationEvent event = new MarkupGenerationEvent(
       this,
-      4,
+      MarkupGenerationEvent.CONTENT,
       content);
     fireMarkupGenerationEvent(event);
     return event.getContent();

@@ -34,13 +34,13 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
 
   public void markup(MarkupGenerationEvent event){
     switch(event.getType()){
-      case 0:{
+      case MarkupGenerationEvent.START_ELEMENT:{
 
         Element element = event.getElement();
         elements.push(element);
         break;
       }
-      case 1:{
+      case MarkupGenerationEvent.START_ATTRIBUTES:{
         switch(getCurrentType()){
           // fo:table-column: apply the widest width collected for this column
           case 3:{
@@ -62,7 +62,7 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
         }
         break;
       }
-      case 2:{
+      case MarkupGenerationEvent.ATTRIBUTE:{
         switch(getCurrentType()){
           // fo:table-cell: collect its width
           case 1:{
@@ -77,7 +77,7 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
         }
         break;
       }
-      case 5:{
+      case MarkupGenerationEvent.STOP_ELEMENT:{
         switch(getCurrentType()){
           // end of fo:table-cell
           case 1:{
