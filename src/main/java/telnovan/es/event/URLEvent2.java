@@ -58,8 +58,8 @@ public class URLEvent2 extends Event {
             // First of all, check to make sure this event is still authorized.
             if (udata.m_authorized != null && udata.m_authorized.booleanValue()) {
                 // If it is an authorized event, then proceed.
-                RuntimeDatabase Db1  = ServerDatabase.getUserDatabase();
-                RuntimeDatabase Db2  = ServerDatabase.getGroupDatabase();
+                RuntimeDatabase userDatabase  = ServerDatabase.getUserDatabase();
+                RuntimeDatabase groupDatabase  = ServerDatabase.getGroupDatabase();
                 
                 // URL prefix, used to build the full URL of jsp pages.
 				String urlPrefix = Main.m_agentContext.getProperty("URLPrefix");
@@ -72,7 +72,7 @@ public class URLEvent2 extends Event {
                 // is missing, the event stops before any recipient is gathered.
                 String schedulerUserName = ServerDatabase.getSchedulerUserName();
                 try {
-                    shedulerUser = (UserRecord)Db1.select(schedulerUserName);
+                    shedulerUser = (UserRecord)userDatabase.select(schedulerUserName);
                 } catch (DatabaseException ie) {
                     logMessage("The World is Ending....There is no Scheduler User!!");
                     return;
@@ -89,7 +89,7 @@ public class URLEvent2 extends Event {
                     // Get the email address of the current user and put it in the
                     // hashtable.
                     try {
-                        UserRecord uRec = (UserRecord)Db1.select(usrName);
+                        UserRecord uRec = (UserRecord)userDatabase.select(usrName);
                         if (uRec.m_eMailAddress != null) {
                             addrs.put(usrName, uRec.m_eMailAddress);
                         }
@@ -112,13 +112,13 @@ public class URLEvent2 extends Event {
                     // that group only. Members already added stay, and later groups are still
                     // read.
                     try {
-                        GroupRecord gprec = (GroupRecord)Db2.select(grpName);
+                        GroupRecord gprec = (GroupRecord)groupDatabase.select(grpName);
                         Vector utmpVec2     = gprec.m_userMembers.selectAllRecords();
                         for (int j = 0; j < utmpVec2.size(); j++) {
                             // Keying by user name collapses a user reached directly and through
                             // several groups into one entry and one email.
                             String usName2 = ((GroupMemberRecord)utmpVec2.elementAt(j)).getPrimaryKey();
-                            UserRecord uRec2 = (UserRecord)Db1.select(usName2);
+                            UserRecord uRec2 = (UserRecord)userDatabase.select(usName2);
                             if (uRec2.m_eMailAddress != null) {
                                 addrs.put(usName2, uRec2.m_eMailAddress);
                             }
@@ -173,7 +173,7 @@ public class URLEvent2 extends Event {
                         return;
                     }
                     try {
-                        theOwner = (UserRecord)Db1.select(udata.m_owner);
+                        theOwner = (UserRecord)userDatabase.select(udata.m_owner);
                     } catch (DatabaseException e) {
                         logMessage("No such owner: " + udata.m_owner);
                         return;
