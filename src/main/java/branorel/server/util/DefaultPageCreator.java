@@ -106,22 +106,22 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
      */
     public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink)
     {
-        String servletName;
+        String page;
         if (showLink)
-            servletName = getDrillDownPage(image, getServletName(request), true, request);
+            page = getDrillDownPage(image, getServletName(request), true, request);
         else
-            servletName = getDrillDownPage(image, request.getRequestURI(), true, request);
-        return servletName;
+            page = getDrillDownPage(image, request.getRequestURI(), true, request);
+        return page;
     }
 
     public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink, String linkTarget)
     {
-        String servletName;
+        String page;
         if (showLink)
-            servletName = getDrillDownPage(image, getServletName(request), true, request, linkTarget);
+            page = getDrillDownPage(image, getServletName(request), true, request, linkTarget);
         else
-            servletName = getDrillDownPage(image, request.getRequestURI(), true, request, linkTarget);
-        return servletName;
+            page = getDrillDownPage(image, request.getRequestURI(), true, request, linkTarget);
+        return page;
     }
 
     /**
@@ -129,12 +129,12 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
      */
     public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, boolean supplementalHTML)
     {
-        String servletName;
+        String page;
         if (supplementalHTML)
-            servletName = getDrillDownPage(image, getServletName(request), showLink, request);
+            page = getDrillDownPage(image, getServletName(request), showLink, request);
         else
-            servletName = getDrillDownPage(image, request.getRequestURI(), showLink, request);
-        return servletName;
+            page = getDrillDownPage(image, request.getRequestURI(), showLink, request);
+        return page;
     }
 
     public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request)
