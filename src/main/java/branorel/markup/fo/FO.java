@@ -3,6 +3,7 @@ package branorel.markup.fo;
 import branorel.markup.DefaultAttribute;
 import branorel.markup.DefaultElement;
 import branorel.markup.DefaultMarkup;
+import branorel.markup.Element;
 import branorel.markup.Markup;
 import branorel.server.util.Util;
 
@@ -38,9 +39,9 @@ public class FO extends DefaultMarkup{
     block.addAttribute(FormattingProperties.text_altitude);
     block.addAttribute(FormattingProperties.hyphenation_keep);
     block.addAttribute(FormattingProperties.hyphenation_ladder_count);
-    // The id attribute carries code 5 on every element that has it, and text-align carries code 4;
-    // keep these codes the same when adding elements.
-    block.addAttribute(5, FormattingProperties.id);
+    // The id attribute carries code ID_ATTRIBUTE on every element that has it, and text-align
+    // carries code ALIGNMENT_ATTRIBUTE; keep these codes the same when adding elements.
+    block.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     block.addAttribute(FormattingProperties.intrusion_displace);
     block.addAttribute(FormattingProperties.keep_together);
     block.addAttribute(FormattingProperties.keep_with_next);
@@ -53,7 +54,7 @@ public class FO extends DefaultMarkup{
     block.addAttribute(FormattingProperties.orphans);
     block.addAttribute(FormattingProperties.white_space_treatment);
     block.addAttribute(FormattingProperties.span);
-    block.addAttribute(4, FormattingProperties.text_align);
+    block.addAttribute(Element.ALIGNMENT_ATTRIBUTE, FormattingProperties.text_align);
     block.addAttribute(FormattingProperties.text_align_last);
     block.addAttribute(FormattingProperties.text_indent);
     block.addAttribute(FormattingProperties.visibility);
@@ -63,18 +64,21 @@ public class FO extends DefaultMarkup{
 
 
 
-    // The one block definition is registered under codes 4, 9 and 6, and nested in fo:table-cell
-    // under code 4, so all of those codes get the attribute list built above.
-    defaultInstance.addElement(4, block);
-    defaultInstance.addElement(9, block);
+    // The one block definition is registered under codes TABLE_CELL_CONTENT_ELEMENT, TEXT_ELEMENT
+    // and TABLE_CAPTION_ELEMENT, and nested in fo:table-cell under TABLE_CELL_CONTENT_ELEMENT, so
+    // all of those codes get the attribute list built above.
+    defaultInstance.addElement(Markup.TABLE_CELL_CONTENT_ELEMENT, block);
+    defaultInstance.addElement(Markup.TEXT_ELEMENT, block);
 
-    // A nested child's code must match the code that child is registered under: block is 4 here,
-    // table-cell is 1 in fo:table-row, and table-row is 2 in the header, footer and body.
+    // A nested child's code must match the code that child is registered under: block is
+    // TABLE_CELL_CONTENT_ELEMENT here, table-cell is TABLE_CELL_ELEMENT in fo:table-row, and
+    // table-row is TABLE_ROW_ELEMENT in the header, footer and body.
     DefaultElement tableCell = new DefaultElement("fo:table-cell");
-    tableCell.addElement(4, block);
-    // The span attributes are declared by name here, with codes 0 and 6.
-    tableCell.addAttribute(0, new DefaultAttribute("number-columns-spanned"));
-    tableCell.addAttribute(6, new DefaultAttribute("number-rows-spanned"));
+    tableCell.addElement(Markup.TABLE_CELL_CONTENT_ELEMENT, block);
+    // The span attributes are declared by name here, with codes COLUMNS_SPANNED_ATTRIBUTE and
+    // ROWS_SPANNED_ATTRIBUTE.
+    tableCell.addAttribute(Element.COLUMNS_SPANNED_ATTRIBUTE, new DefaultAttribute("number-columns-spanned"));
+    tableCell.addAttribute(Element.ROWS_SPANNED_ATTRIBUTE, new DefaultAttribute("number-rows-spanned"));
     tableCell.addAttributes(FormattingProperties.COMMON_ACCESSIBILITY_PROPERTIES);
     tableCell.addAttributes(FormattingProperties.COMMON_AURAL_PROPERTIES);
     tableCell.addAttributes(FormattingProperties.COMMON_BORDER_PADDING_AND_BACKGROUND_PROPERTIES);
@@ -87,12 +91,12 @@ public class FO extends DefaultMarkup{
     tableCell.addAttribute(FormattingProperties.block_progression_dimension);
     tableCell.addAttribute(FormattingProperties.column_number);
     tableCell.addAttribute(FormattingProperties.display_align);
-    tableCell.addAttribute(4, FormattingProperties.text_align);
+    tableCell.addAttribute(Element.ALIGNMENT_ATTRIBUTE, FormattingProperties.text_align);
     tableCell.addAttribute(FormattingProperties.relative_align);
     tableCell.addAttribute(FormattingProperties.empty_cells);
     tableCell.addAttribute(FormattingProperties.ends_row);
     tableCell.addAttribute(FormattingProperties.height);
-    tableCell.addAttribute(5, FormattingProperties.id);
+    tableCell.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     tableCell.addAttribute(FormattingProperties.inline_progression_dimension);
     tableCell.addAttribute(FormattingProperties.number_columns_spanned);
     tableCell.addAttribute(FormattingProperties.number_rows_spanned);
@@ -101,12 +105,13 @@ public class FO extends DefaultMarkup{
     
 
 
-    // TableColumnWidthCalculator switches on these type codes: 0 fo:table, 1 fo:table-cell, 2
-    // fo:table-row, 3 fo:table-column. Renumbering them breaks its per-column width tracking.
-    defaultInstance.addElement(1, tableCell);
+    // TableColumnWidthCalculator switches on these type codes: TABLE_ELEMENT fo:table,
+    // TABLE_CELL_ELEMENT fo:table-cell, TABLE_ROW_ELEMENT fo:table-row, TABLE_COLUMN_ELEMENT
+    // fo:table-column. Registering them under other codes breaks its per-column width tracking.
+    defaultInstance.addElement(Markup.TABLE_CELL_ELEMENT, tableCell);
 
     DefaultElement tableRow = new DefaultElement("fo:table-row");
-    tableRow.addElement(1, tableCell);
+    tableRow.addElement(Markup.TABLE_CELL_ELEMENT, tableCell);
     tableRow.addAttributes(FormattingProperties.COMMON_ACCESSIBILITY_PROPERTIES);
     
     tableRow.addAttribute(FormattingProperties.block_progression_dimension);
@@ -120,17 +125,19 @@ public class FO extends DefaultMarkup{
     tableRow.addAttribute(FormattingProperties.border_start_precedence);
     tableRow.addAttribute(FormattingProperties.break_after);
     tableRow.addAttribute(FormattingProperties.break_before);
-    tableRow.addAttribute(5, FormattingProperties.id);
+    tableRow.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     tableRow.addAttribute(FormattingProperties.height);
     tableRow.addAttribute(FormattingProperties.keep_together);
     tableRow.addAttribute(FormattingProperties.keep_with_next);
     tableRow.addAttribute(FormattingProperties.keep_with_previous);
     tableRow.addAttribute(FormattingProperties.visibility);
 
-    // Code 2 is what fo:table-header, fo:table-footer and fo:table-body use to nest this row.
-    defaultInstance.addElement(2, tableRow);
+    // TABLE_ROW_ELEMENT is what fo:table-header, fo:table-footer and fo:table-body use to nest
+    // this row.
+    defaultInstance.addElement(Markup.TABLE_ROW_ELEMENT, tableRow);
 
-    // Columns nest no child elements; code 3 is where the width calculator supplies column-width.
+    // Columns nest no child elements; code TABLE_COLUMN_ELEMENT is where the width calculator
+    // supplies column-width.
     DefaultElement tableColumn = new DefaultElement("fo:table-column");
     tableColumn.addAttributes(FormattingProperties.COMMON_BORDER_PADDING_AND_BACKGROUND_PROPERTIES);
 
@@ -146,14 +153,14 @@ public class FO extends DefaultMarkup{
     tableColumn.addAttribute(FormattingProperties.number_columns_spanned);
     tableColumn.addAttribute(FormattingProperties.visibility);
 
-    defaultInstance.addElement(3, tableColumn);
+    defaultInstance.addElement(Markup.TABLE_COLUMN_ELEMENT, tableColumn);
 
-    defaultInstance.addElement(6, block);
+    defaultInstance.addElement(Markup.TABLE_CAPTION_ELEMENT, block);
 
     // Header, footer and body share the same row definition and attribute set, registered under
-    // 10, 11 and 7.
+    // TABLE_HEADER_ELEMENT, TABLE_FOOTER_ELEMENT and TABLE_BODY_ELEMENT.
     DefaultElement tableHeader = new DefaultElement("fo:table-header");
-    tableHeader.addElement(2, tableRow);
+    tableHeader.addElement(Markup.TABLE_ROW_ELEMENT, tableRow);
 
     tableHeader.addAttributes(FormattingProperties.COMMON_ACCESSIBILITY_PROPERTIES);
     tableHeader.addAttributes(FormattingProperties.COMMON_AURAL_PROPERTIES);
@@ -164,13 +171,13 @@ public class FO extends DefaultMarkup{
     tableHeader.addAttribute(FormattingProperties.border_before_precedence);
     tableHeader.addAttribute(FormattingProperties.border_end_precedence);
     tableHeader.addAttribute(FormattingProperties.border_start_precedence);
-    tableHeader.addAttribute(5, FormattingProperties.id);
+    tableHeader.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     tableHeader.addAttribute(FormattingProperties.visibility);
 
-    defaultInstance.addElement(10, tableHeader);
+    defaultInstance.addElement(Markup.TABLE_HEADER_ELEMENT, tableHeader);
     
     DefaultElement tableFooter = new DefaultElement("fo:table-footer");
-    tableFooter.addElement(2, tableRow);
+    tableFooter.addElement(Markup.TABLE_ROW_ELEMENT, tableRow);
 
     tableFooter.addAttributes(FormattingProperties.COMMON_ACCESSIBILITY_PROPERTIES);
     tableFooter.addAttributes(FormattingProperties.COMMON_AURAL_PROPERTIES);
@@ -181,13 +188,13 @@ public class FO extends DefaultMarkup{
     tableFooter.addAttribute(FormattingProperties.border_before_precedence);
     tableFooter.addAttribute(FormattingProperties.border_end_precedence);
     tableFooter.addAttribute(FormattingProperties.border_start_precedence);
-    tableFooter.addAttribute(5, FormattingProperties.id);
+    tableFooter.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     tableFooter.addAttribute(FormattingProperties.visibility);
 
-    defaultInstance.addElement(11, tableFooter);
+    defaultInstance.addElement(Markup.TABLE_FOOTER_ELEMENT, tableFooter);
     
     DefaultElement tableBody = new DefaultElement("fo:table-body");
-    tableBody.addElement(2, tableRow);
+    tableBody.addElement(Markup.TABLE_ROW_ELEMENT, tableRow);
 
     tableBody.addAttributes(FormattingProperties.COMMON_ACCESSIBILITY_PROPERTIES);
     tableBody.addAttributes(FormattingProperties.COMMON_AURAL_PROPERTIES);
@@ -198,18 +205,18 @@ public class FO extends DefaultMarkup{
     tableBody.addAttribute(FormattingProperties.border_before_precedence);
     tableBody.addAttribute(FormattingProperties.border_end_precedence);
     tableBody.addAttribute(FormattingProperties.border_start_precedence);
-    tableBody.addAttribute(5, FormattingProperties.id);
+    tableBody.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     tableBody.addAttribute(FormattingProperties.visibility);
 
-    defaultInstance.addElement(7, tableBody);
+    defaultInstance.addElement(Markup.TABLE_BODY_ELEMENT, tableBody);
 
-    // fo:table is built last among the table elements because it nests column 3, header 10, body 7
-    // and footer 11.
+    // fo:table is built last among the table elements because it nests the column, header, body
+    // and footer elements.
     DefaultElement table = new DefaultElement("fo:table");
-    table.addElement(3, tableColumn);
-    table.addElement(10, tableHeader);
-    table.addElement(7, tableBody);
-    table.addElement(11, tableFooter);
+    table.addElement(Markup.TABLE_COLUMN_ELEMENT, tableColumn);
+    table.addElement(Markup.TABLE_HEADER_ELEMENT, tableHeader);
+    table.addElement(Markup.TABLE_BODY_ELEMENT, tableBody);
+    table.addElement(Markup.TABLE_FOOTER_ELEMENT, tableFooter);
 
     table.addAttributes(FormattingProperties.COMMON_ACCESSIBILITY_PROPERTIES);
     table.addAttributes(FormattingProperties.COMMON_AURAL_PROPERTIES);
@@ -226,7 +233,7 @@ public class FO extends DefaultMarkup{
     table.addAttribute(FormattingProperties.border_start_precedence);
     table.addAttribute(FormattingProperties.break_after);
     table.addAttribute(FormattingProperties.break_before);
-    table.addAttribute(5, FormattingProperties.id);
+    table.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     table.addAttribute(FormattingProperties.inline_progression_dimension);
     table.addAttribute(FormattingProperties.intrusion_displace);
     table.addAttribute(FormattingProperties.height);
@@ -239,18 +246,19 @@ public class FO extends DefaultMarkup{
     table.addAttribute(FormattingProperties.width);
     table.addAttribute(FormattingProperties.writing_mode);
     table.addAttribute(FormattingProperties.display_align);
-    table.addAttribute(4, FormattingProperties.text_align);
+    table.addAttribute(Element.ALIGNMENT_ATTRIBUTE, FormattingProperties.text_align);
 
-    // Code 0 is the type the width calculator treats as the end of a table, where it clears
+    // TABLE_ELEMENT is the type the width calculator treats as the end of a table, where it clears
     // collected widths.
-    defaultInstance.addElement(0, table);
+    defaultInstance.addElement(Markup.TABLE_ELEMENT, table);
 
-    // basic-link declares only external-destination, under code 1.
+    // basic-link declares only external-destination, under code REFERENCE_ATTRIBUTE.
     DefaultElement basicLink = new DefaultElement("fo:basic-link");
-    basicLink.addAttribute(1, new DefaultAttribute("external-destination"));
-    defaultInstance.addElement(8, basicLink);
+    basicLink.addAttribute(Element.REFERENCE_ATTRIBUTE, new DefaultAttribute("external-destination"));
+    defaultInstance.addElement(Markup.HYPERLINK_ELEMENT, basicLink);
     
-    // region-body and block-container, codes 12 and 13, nest no child elements.
+    // region-body and block-container, codes BODY_ELEMENT and BLOCK_CONTAINER_ELEMENT, nest no
+    // child elements.
     DefaultElement regionBody = new DefaultElement("fo:region-body");
     regionBody.addAttributes(FormattingProperties.COMMON_BORDER_PADDING_AND_BACKGROUND_PROPERTIES);
     regionBody.addAttributes(FormattingProperties.COMMON_MARGIN_BLOCK_PROPERTIES);
@@ -264,7 +272,7 @@ public class FO extends DefaultMarkup{
     regionBody.addAttribute(FormattingProperties.reference_orientation);
     regionBody.addAttribute(FormattingProperties.writing_mode);
 
-    defaultInstance.addElement(12, regionBody);
+    defaultInstance.addElement(Markup.BODY_ELEMENT, regionBody);
     
     DefaultElement blockContainer = new DefaultElement("fo:block-container");
     blockContainer.addAttributes(FormattingProperties.COMMON_ABSOLUTE_POSITION_PROPERTIES);
@@ -278,7 +286,7 @@ public class FO extends DefaultMarkup{
     blockContainer.addAttribute(FormattingProperties.clip);
     blockContainer.addAttribute(FormattingProperties.display_align);
     blockContainer.addAttribute(FormattingProperties.height);
-    blockContainer.addAttribute(5, FormattingProperties.id);
+    blockContainer.addAttribute(Element.ID_ATTRIBUTE, FormattingProperties.id);
     blockContainer.addAttribute(FormattingProperties.inline_progression_dimension);
     blockContainer.addAttribute(FormattingProperties.intrusion_displace);
     blockContainer.addAttribute(FormattingProperties.keep_together);
@@ -291,7 +299,7 @@ public class FO extends DefaultMarkup{
     blockContainer.addAttribute(FormattingProperties.writing_mode);
     blockContainer.addAttribute(FormattingProperties.z_index);
 
-    defaultInstance.addElement(13, blockContainer);
+    defaultInstance.addElement(Markup.BLOCK_CONTAINER_ELEMENT, blockContainer);
 
   }
 

@@ -4,6 +4,7 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import branorel.markup.Element;
+import branorel.markup.Markup;
 import branorel.markup.MarkupGenerationEvent;
 import branorel.markup.MarkupGenerationListener;
 import branorel.markup.MarkupGenerator;
@@ -43,7 +44,7 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
       case MarkupGenerationEvent.START_ATTRIBUTES:{
         switch(getCurrentType()){
           // fo:table-column: apply the widest width collected for this column
-          case 3:{
+          case Markup.TABLE_COLUMN_ELEMENT:{
             Value value = (Value)values.get(new Integer(columnCount));
             if(value != null){
               String[][] attributes = event.getAttributes();
@@ -65,7 +66,7 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
       case MarkupGenerationEvent.ATTRIBUTE:{
         switch(getCurrentType()){
           // fo:table-cell: collect its width
-          case 1:{
+          case Markup.TABLE_CELL_ELEMENT:{
             String[]attribute = event.getAttribute();
             if(attribute == null || attribute.length != 2 ||
                attribute[0] == null || attribute[1] == null) break;
@@ -80,16 +81,16 @@ public class TableColumnWidthCalculator implements MarkupGenerationListener{
       case MarkupGenerationEvent.STOP_ELEMENT:{
         switch(getCurrentType()){
           // end of fo:table-cell
-          case 1:{
+          case Markup.TABLE_CELL_ELEMENT:{
             // cellColumn indexes cells within the current row and is reset at the end of the row.
             cellColumn++;break;
           }
           // end of fo:table-row
-          case 2:{
+          case Markup.TABLE_ROW_ELEMENT:{
             cellColumn = 0;break;
           }
           // end of fo:table
-          case 0:{
+          case Markup.TABLE_ELEMENT:{
             values.clear();columnCount = 0;break;
           }
         }

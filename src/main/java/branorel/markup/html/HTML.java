@@ -5,6 +5,7 @@ import telnovan.es.util.StringUtil;
 import branorel.markup.DefaultAttribute;
 import branorel.markup.DefaultElement;
 import branorel.markup.DefaultMarkup;
+import branorel.markup.Element;
 import branorel.markup.Markup;
 import branorel.server.util.Util;
 
@@ -26,82 +27,82 @@ public class HTML extends DefaultMarkup {
 		DefaultAttribute id = new DefaultAttribute("id");
 
 		DefaultElement td = new DefaultElement("td");
-		td.addAttribute(2, style);
-		td.addAttribute(3, clazz);
-		td.addAttribute(4, new DefaultAttribute("align"));
-		td.addAttribute(0, new DefaultAttribute("colspan"));
-		td.addAttribute(6, new DefaultAttribute("rowspan"));
-		defaultInstance.addElement(1, td);
+		td.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		td.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		td.addAttribute(Element.ALIGNMENT_ATTRIBUTE, new DefaultAttribute("align"));
+		td.addAttribute(Element.COLUMNS_SPANNED_ATTRIBUTE, new DefaultAttribute("colspan"));
+		td.addAttribute(Element.ROWS_SPANNED_ATTRIBUTE, new DefaultAttribute("rowspan"));
+		defaultInstance.addElement(Markup.TABLE_CELL_ELEMENT, td);
 
 		DefaultElement tr = new DefaultElement("tr");
-		tr.addAttribute(2, style);
-		tr.addAttribute(3, clazz);
-		tr.addElement(1, td);
-		defaultInstance.addElement(2, tr);
+		tr.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		tr.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		tr.addElement(Markup.TABLE_CELL_ELEMENT, td);
+		defaultInstance.addElement(Markup.TABLE_ROW_ELEMENT, tr);
 
 		DefaultElement caption = new DefaultElement("caption");
-		caption.addAttribute(2, style);
-		caption.addAttribute(3, clazz);
-		defaultInstance.addElement(6, caption);
+		caption.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		caption.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		defaultInstance.addElement(Markup.TABLE_CAPTION_ELEMENT, caption);
 
 		DefaultElement thead = new DefaultElement("thead");
-		thead.addAttribute(2, style);
-		thead.addAttribute(3, clazz);
-		thead.addElement(2, tr);
-		defaultInstance.addElement(10, thead);
+		thead.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		thead.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		thead.addElement(Markup.TABLE_ROW_ELEMENT, tr);
+		defaultInstance.addElement(Markup.TABLE_HEADER_ELEMENT, thead);
 
 		DefaultElement tfoot = new DefaultElement("tfoot");
-		tfoot.addAttribute(2, style);
-		tfoot.addAttribute(3, clazz);
-		tfoot.addElement(2, tr);
-		defaultInstance.addElement(11, tfoot);
+		tfoot.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		tfoot.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		tfoot.addElement(Markup.TABLE_ROW_ELEMENT, tr);
+		defaultInstance.addElement(Markup.TABLE_FOOTER_ELEMENT, tfoot);
 
 		DefaultElement tbody = new DefaultElement("tbody");
-		tbody.addAttribute(2, style);
-		tbody.addAttribute(3, clazz);
-		tbody.addElement(2, tr);
-		defaultInstance.addElement(7, tbody);
+		tbody.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		tbody.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		tbody.addElement(Markup.TABLE_ROW_ELEMENT, tr);
+		defaultInstance.addElement(Markup.TABLE_BODY_ELEMENT, tbody);
 
 		DefaultElement table = new DefaultElement("table");
-		table.addAttribute(5, id);
+		table.addAttribute(Element.ID_ATTRIBUTE, id);
 		table.addAttribute(new DefaultAttribute("name"));
-		table.addAttribute(2, style);
-		table.addAttribute(3, clazz);
-		table.addElement(6, caption);
-		table.addElement(10, thead);
-		table.addElement(7, tbody);
-		table.addElement(11, tfoot);
-		defaultInstance.addElement(0, table);
+		table.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		table.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		table.addElement(Markup.TABLE_CAPTION_ELEMENT, caption);
+		table.addElement(Markup.TABLE_HEADER_ELEMENT, thead);
+		table.addElement(Markup.TABLE_BODY_ELEMENT, tbody);
+		table.addElement(Markup.TABLE_FOOTER_ELEMENT, tfoot);
+		defaultInstance.addElement(Markup.TABLE_ELEMENT, table);
 
 		DefaultAttribute href = new DefaultAttribute("href");
 		DefaultAttribute type = new DefaultAttribute("type");
 		DefaultAttribute rel = new DefaultAttribute("rel");
 		DefaultElement link = new DefaultElement("link");
 		link.setClosingTag(true);
-		link.addAttribute(1, href);
+		link.addAttribute(Element.REFERENCE_ATTRIBUTE, href);
 		link.addAttribute(type);
 		link.addAttribute(rel);
-		defaultInstance.addElement(5, link);
+		defaultInstance.addElement(Markup.STYLESHEET_ELEMENT, link);
 
 		DefaultElement anchor = new DefaultElement("a");
-		anchor.addAttribute(2, style);
-		anchor.addAttribute(3, clazz);
-		anchor.addAttribute(1, href);
-		defaultInstance.addElement(8, anchor);
+		anchor.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		anchor.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		anchor.addAttribute(Element.REFERENCE_ATTRIBUTE, href);
+		defaultInstance.addElement(Markup.HYPERLINK_ELEMENT, anchor);
 
 		DefaultElement span = new DefaultElement("span");
-		span.addAttribute(2, style);
-		span.addAttribute(3, clazz);
-		defaultInstance.addElement(9, span);
+		span.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		span.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		defaultInstance.addElement(Markup.TEXT_ELEMENT, span);
 
 		DefaultElement body = new DefaultElement("body");
-		body.addAttribute(2, style);
-		body.addAttribute(3, clazz);
-		body.addElement(0, table);
-		body.addElement(5, link);
-		body.addElement(8, anchor);
-		body.addElement(9, span);
-		defaultInstance.addElement(12, body);
+		body.addAttribute(Element.STYLE_ATTRIBUTE, style);
+		body.addAttribute(Element.CLASS_ATTRIBUTE, clazz);
+		body.addElement(Markup.TABLE_ELEMENT, table);
+		body.addElement(Markup.STYLESHEET_ELEMENT, link);
+		body.addElement(Markup.HYPERLINK_ELEMENT, anchor);
+		body.addElement(Markup.TEXT_ELEMENT, span);
+		defaultInstance.addElement(Markup.BODY_ELEMENT, body);
 	}
 
 	public static String getEntitiesList() {
@@ -167,7 +168,7 @@ public class HTML extends DefaultMarkup {
 						}
 					}
 
-					if (elementName.length() == 0 || HTMLElements.getElement(elementName.toString().trim()).code == 117) {
+					if (elementName.length() == 0 || HTMLElements.getElement(elementName.toString().trim()).code == HTMLElements.UNKNOWN) {
 						workBuffer.append("&lt;");
 					} else {
 						workBuffer.append(currentChar);

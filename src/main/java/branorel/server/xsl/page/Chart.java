@@ -13,7 +13,7 @@ public class Chart
 {
   protected static final String    NAME            = "name";
   protected static final String    PROJECT         = "project";
-  protected static       Templates STYLESHEET      = Util.loadTemplate( Chart.class, "svg.xsl");
+  protected static       Templates STYLESHEET      = Util.loadTemplate( Chart.class, Chart.STYLESHEET_FILE);
   protected static final String    STYLESHEET_FILE = "svg.xsl";
 
   protected static final String    DRILLDOWN       = "drilldown";

@@ -11,7 +11,7 @@ public class Table
 {
   protected static final String NAME            = "name";
   protected static final String PROJECT         = "project";
-  protected static       Templates STYLESHEET  = Util.loadTemplate( Table.class, "fo.xsl");
+  protected static       Templates STYLESHEET  = Util.loadTemplate( Table.class, Table.STYLESHEET_FILE);
   protected static final String STYLESHEET_FILE = "fo.xsl";
 
   protected static final String TYPE            = "type";
