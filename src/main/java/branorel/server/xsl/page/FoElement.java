@@ -83,7 +83,7 @@ public class FoElement
         && FoElement.CELL_NAMES.contains(elementName))
     {
       //Set the width on the translated node.
-      Attr lWidthElement = sourceNode.getOwnerDocument().createAttribute( "width");
+      Attr lWidthAttr = sourceNode.getOwnerDocument().createAttribute( "width");
       
       switch (elementType)
       {
@@ -118,8 +118,8 @@ public class FoElement
           break;
       }
       
-      lWidthElement.setNodeValue( width);
-      targetNode.getAttributes().setNamedItem( lWidthElement);
+      lWidthAttr.setNodeValue( width);
+      targetNode.getAttributes().setNamedItem( lWidthAttr);
     }
     else
     {

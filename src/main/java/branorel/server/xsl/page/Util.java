@@ -18,6 +18,7 @@ import javax.xml.transform.dom.DOMResult;
 import javax.xml.transform.stream.StreamSource;
 
 import branorel.css.engine.StyleSheetBundle;
+import branorel.markup.Markup;
 import branorel.markup.MarkupGenerator;
 import branorel.markup.fo.FO;
 import branorel.markup.html.HTML;
@@ -391,29 +392,29 @@ public class Util
 
 		measureColumns( layout, tableBody, columns, 0 );
 
-		Document u    = layout.getOwnerDocument();
-		Vector   uCols = new Vector();
+		Document document       = layout.getOwnerDocument();
+		Vector   columnElements = new Vector();
 
 		for ( int i = 0;  i < columns.size();  i++ )
 		{
-			Element column = u.createElementNS( FO_NAMESPACE_URI, FO_TABLE_COLUMN_ELEMENT );
+			Element column = document.createElementNS( FO_NAMESPACE_URI, FO_TABLE_COLUMN_ELEMENT );
 
-			Object[] lp = (Object[])columns.elementAt( i );
+			Object[] width = (Object[])columns.elementAt( i );
 
 			// A column with no measurable cell gets no column-width attribute.
-			if ( lp != null )
+			if ( width != null )
 			{
                 // The amount is added whatever its unit.
-                util.setPageContentPixelValue( util.getPageContentPixelValue() + ((Number)lp[0]).intValue() );
-				column.setAttribute(     COLUMN_WIDTH_ATTRIBUTE, String.valueOf( ( (Number)lp[ 0 ] ).intValue() ) + lp[ 1 ] );
+                util.setPageContentPixelValue( util.getPageContentPixelValue() + ((Number)width[0]).intValue() );
+				column.setAttribute(     COLUMN_WIDTH_ATTRIBUTE, String.valueOf( ( (Number)width[ 0 ] ).intValue() ) + width[ 1 ] );
 			}
 
-			uCols.addElement( column );
+			columnElements.addElement( column );
 
 		}
 
 
-		return new VectorNodeList( uCols );
+		return new VectorNodeList( columnElements );
 	}
 
 	/**
@@ -433,7 +434,7 @@ public class Util
 		// with them by position, so when a cell holds a nested table, the layout needs a row at
 		// the same index.
 		NodeList rows       = getElementsByTagName( tableBody, FO_TABLE_ROW_ELEMENT );
-		NodeList lPortions  = getElementsByTagName( layout, "row" );
+		NodeList layoutRows = getElementsByTagName( layout, "row" );
 
 		for ( int i = 0;  i < rows.getLength();  i++ )
 		{
@@ -452,7 +453,7 @@ public class Util
 
 				// Recurse to measure nested tables, passing in a vector as the target.
 				if ( tables.getLength() > 0 )
-					lTables = getElementsByTagName( lPortions.item( i ), "layout" );
+					lTables = getElementsByTagName( layoutRows.item( i ), "layout" );
 
 				// Nested tables and "layout" children of the matching layout row are paired by
 				// index.
@@ -592,8 +593,8 @@ public class Util
 
 		// node must belong to a document, so it cannot be a Document itself, whose owner document
 		// is null.
-		Document       u     = node.getOwnerDocument();
-		Element  block       = u.createElementNS( FO_NAMESPACE_URI, FO_BLOCK_ELEMENT );
+		Document       document = node.getOwnerDocument();
+		Element  block       = document.createElementNS( FO_NAMESPACE_URI, FO_BLOCK_ELEMENT );
 
 		String text  = null;
 
@@ -622,24 +623,24 @@ public class Util
 			text = ex.getMessage();
 
 
-		block.appendChild( u.createTextNode( text ) );
+		block.appendChild( document.createTextNode( text ) );
 
 		return block;
 	}
 
 	/**
 	 * Generates a byte array that contains data from a server response, based on
-	 * the given server URL, request, and set of parameters.
+	 * the given project, request, and set of parameters.
 	 *
-	 * @param   serverUrl  The URL to the BranoRel server from which to retrieve data.
+	 * @param   projectName  The project directory from which to retrieve data.
 	 * @param   paramSet   A <code>Hashtable</code> that contains parameters used in the data request.
 	 * @return  A byte array that contains resultant data from the server.
 	 */
-	public static byte[] getContent( String serverUrl, String requestName, Hashtable paramSet )
+	public static byte[] getContent( String projectName, String requestName, Hashtable paramSet )
 	throws Exception
 	{
 		// Unlike the other helpers here, failures propagate to the caller.
-		return new NSToolKit( serverUrl ).getServerReply( requestName, paramSet ).getContent();
+		return new NSToolKit( projectName ).getServerReply( requestName, paramSet ).getContent();
 	}
 
 	/**
@@ -1007,7 +1008,7 @@ public class Util
 	protected static int getMarkupElement( String elementName )
 	{
 		// Names other than "cell" and "body" get the same value as "text".
-		return ( TEXT_ELEMENT.equals( elementName ) ) ? 9 : ( ( CELL_ELEMENT.equals( elementName ) ) ? 1 : ( ( BODY_ELEMENT.equals( elementName ) ) ? 12 : 9  ) );
+		return ( TEXT_ELEMENT.equals( elementName ) ) ? Markup.TEXT_ELEMENT : ( ( CELL_ELEMENT.equals( elementName ) ) ? Markup.TABLE_CELL_ELEMENT : ( ( BODY_ELEMENT.equals( elementName ) ) ? Markup.BODY_ELEMENT : Markup.TEXT_ELEMENT  ) );
 	}
 
 	/**

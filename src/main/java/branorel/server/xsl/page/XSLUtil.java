@@ -21,9 +21,9 @@ public class XSLUtil
     private URL  baseUrl = null;
     private HashMap imageCache = new HashMap();
 
-	public String replace(String sessionIdentifier, String sourceStr, String toStr)
+	public String replace(String orig, String newStr, String base)
 	{
-		return StringUtil.replace(sessionIdentifier, sourceStr, toStr);
+		return StringUtil.replace(orig, newStr, base);
 	}
 
 	public String getHTMLEntitiesList()
@@ -64,10 +64,10 @@ public class XSLUtil
 		return pageContentPixelValue;
 	}
 
-	public NodeList createTableColumns( Node pElement, Node pstyle )
+	public NodeList createTableColumns( Node layout, Node tableBody )
 	{
 		// The properties are passed as they stand and are null until setProperties is called.
-		return Util.createTableColumns(pElement, pstyle, properties, this);
+		return Util.createTableColumns(layout, tableBody, properties, this);
 	}
 
 	/**
@@ -91,29 +91,29 @@ public class XSLUtil
 	}
 	
 
-	public String generateCFMErrorText(String sessionIdentifier, String pColor, boolean surroundwithCRCF)
+	public String generateCFMErrorText(String message, String expression, boolean quotes)
 	{
-		return Util.generateCFMErrorText(sessionIdentifier, pColor, surroundwithCRCF);
+		return Util.generateCFMErrorText(message, expression, quotes);
 	}
 	
-	public String generateJavaErrorText(String sessionIdentifier, String pColor)
+	public String generateJavaErrorText(String message, String expression)
 	{
-		return Util.generateJavaErrorText(sessionIdentifier, pColor);
+		return Util.generateJavaErrorText(message, expression);
 	}
 	
-	public String generateVBErrorText(String sessionIdentifier, String pColor)
+	public String generateVBErrorText(String message, String expression)
 	{
-		return Util.generateVBErrorText(sessionIdentifier, pColor);
+		return Util.generateVBErrorText(message, expression);
 	}
 	
 
-	 public Node getCSSAttributes(Node pStyleNode, String verticalAlignAttribute, String hAlignment, String paddingAttribute, String padding1, String leftBoxAttribute, String rightBoxAttribute)
+	 public Node getCSSAttributes(Node pStyleNode, String projectUrl, String stylesheet, String markupStyle, String width, String element, String classId)
 	 {
 		// Util builds the attribute node first; FoElement then updates that same node, and
-		// padding1 is used only in this second step.
-		Node returnVal = Util.getCSSAttributes(pStyleNode, verticalAlignAttribute, hAlignment, paddingAttribute, leftBoxAttribute, rightBoxAttribute);
+		// width is used only in this second step.
+		Node returnVal = Util.getCSSAttributes(pStyleNode, projectUrl, stylesheet, markupStyle, element, classId);
 
-		FoElement temp = new FoElement(pStyleNode, returnVal, paddingAttribute,leftBoxAttribute, padding1, this);
+		FoElement temp = new FoElement(pStyleNode, returnVal, markupStyle,element, width, this);
 
 		temp.updateElement();
 
@@ -202,7 +202,7 @@ public class XSLUtil
 	 {
 		 // The prefix is returned unchanged when nothing is cached, so callers always receive a
 		 // data URI string.
-		 String sessionIdentifier = "data:image/auto;base64,";
+		 String dataUri = "data:image/auto;base64,";
 
 		 // The location must resolve, because getKey is called on the result directly; the cache
 		 // key is the URL's external form, so images stored with put must use that same string to
@@ -211,7 +211,7 @@ public class XSLUtil
 
 		 if (imageRef == null)
 		 {
-			 return sessionIdentifier;
+			 return dataUri;
 		 }
 		 else
 		 {
@@ -219,14 +219,14 @@ public class XSLUtil
 			 {
 				 // If encoding fails, the caller still gets the bare data URI prefix, the same
 				 // value it gets for an uncached image.
-				 sessionIdentifier += new String(branorel.server.util.Base64.encode(imageRef.getBytes()),"UTF-8");
+				 dataUri += new String(branorel.server.util.Base64.encode(imageRef.getBytes()),"UTF-8");
 			 }
 			 catch (Exception ex)
 			 {
 				 // Ignore; only the prefix is returned
 			 }
 
-			 return sessionIdentifier;
+			 return dataUri;
 		 }
 	 }
 	 /**
@@ -265,7 +265,7 @@ public class XSLUtil
 
 	 public String getContentWidth(URL sourceUrl, String imageFileLocation)
 	 {
-		 String sessionIdentifier;
+		 String width;
 
 		 // As in getImageSource, the location must resolve before the cache lookup.
 		 ImageRef imageRef = get(resolveUrl(sourceUrl, imageFileLocation).getKey());
@@ -273,14 +273,14 @@ public class XSLUtil
 		 if ( imageRef == null )
 		 {
 			 // An empty string means no width is known for an uncached image.
-			 sessionIdentifier = "";
+			 width = "";
 		 }
 		 else
 		 {
-			 sessionIdentifier = imageRef.getWidth();
+			 width = imageRef.getWidth();
 		 }
 
-		 return sessionIdentifier;
+		 return width;
 	 }
 
 	 public String getPageEncoding()
