@@ -63,8 +63,8 @@ public class TextTableResource extends FileResource {
     protected static final String PDF_TYPE = "pdf";
     protected static final String CSV_TYPE = "csv";
     protected static final String TBL_TYPE = "tbl";
-    private static final int STYLE_MODE_ONE = 1;
-    private static final int STYLE_MODE_TWO = 2;
+    private static final int FORMAT_TYPE_MODE = 1;
+    private static final int FORMAT_PATTERN_MODE = 2;
 
     /**
      * Variable that will be used in the pagination script template that represents the table id.
@@ -239,11 +239,11 @@ public class TextTableResource extends FileResource {
             countRows(data, ttDescriptor);
 
             // check for error (table data received but no data)
-            int errorType = 0;
+            int errorType = ServerGeneratedTable.ERROR_SUCCESS;
             // The error flag is set when there are no rows, or when the only row is the
             // column-name row.
             if (rowCount < 1 || (ttDescriptor.firstRowIsColumnNames() && rowCount == 1)) {
-                errorType = 1;
+                errorType = ServerGeneratedTable.ERROR_NO_DATA;
             }
 
             // Unknown or missing types fall back to HTML. Any type other than html or csv is
@@ -311,8 +311,8 @@ public class TextTableResource extends FileResource {
             if (assgt) {
                 ServerGeneratedTable serverGeneratedTable = new ServerGeneratedTable(out, StringUtil.getIANAEncoding());
                 reply.setContentType("text/xml");
-                if (errorType != 0) {
-                    serverGeneratedTable.setErrorType(1);
+                if (errorType != ServerGeneratedTable.ERROR_SUCCESS) {
+                    serverGeneratedTable.setErrorType(ServerGeneratedTable.ERROR_NO_DATA);
                     serverGeneratedTable.setError("No Data");
                 }
                 if (outputObj) {
@@ -397,7 +397,7 @@ public class TextTableResource extends FileResource {
         debug("Making table");
         
         StringBuffer output = new StringBuffer();
-        StringBuffer okBuff = null;
+        StringBuffer outerBuff = null;
 
         // if styles are not going to be resolved and this table is not being returned to a document
         // to be inserted (XHTML)
@@ -412,7 +412,7 @@ public class TextTableResource extends FileResource {
 
             if (tableStyleSheet != null) {
                 // stylesheet link
-                markup.appendBeginElement(output, 5, null, new String[][] {
+                markup.appendBeginElement(output, Markup.STYLESHEET_ELEMENT, null, new String[][] {
                     {"rel", "stylesheet"},
                     {"href", tableStyleSheet},
                     {"type", "text/css"}
@@ -446,17 +446,17 @@ public class TextTableResource extends FileResource {
 
         // the data table is built in its own buffer so it can be made XHTML content
         if(isAjaxUpdate){
-        	// The part built so far is kept in okBuff. The data table is built in a fresh buffer
+        	// The part built so far is kept in outerBuff. The data table is built in a fresh buffer
         	// so that only it passes through ensureXHtmlContent, and idxId and idxHead are offsets
         	// into that fresh buffer.
-        	okBuff = output;
+        	outerBuff = output;
         	output = new StringBuffer();
         }
         
         // Kept so the caption can be put in front of the table element when the markup does not
         // accept a caption inside it.
         int idxId = output.length();
-        markup.appendBeginElement(output, 0,
+        markup.appendBeginElement(output, Markup.TABLE_ELEMENT,
             ttDescriptor.getTableStyle(),
             new String[][] {
                 {"id", ttDescriptor.getTableID()},
@@ -468,12 +468,12 @@ public class TextTableResource extends FileResource {
         String caption = ttDescriptor.getTableCaption();
         StringBuffer capBuff = new StringBuffer();
         if (caption != null) {
-            markup.appendElement(capBuff, 6, caption, ttDescriptor.getTableCaptionStyle());
+            markup.appendElement(capBuff, Markup.TABLE_CAPTION_ELEMENT, caption, ttDescriptor.getTableCaptionStyle());
         }
         
-        Element elCaption = markup.getMarkup().getElement(0);
+        Element elCaption = markup.getMarkup().getElement(Markup.TABLE_ELEMENT);
         if (elCaption != null) {
-           output.insert(elCaption.isValidElement(6) ? 
+           output.insert(elCaption.isValidElement(Markup.TABLE_CAPTION_ELEMENT) ? 
                             output.length() : idxId, capBuff.toString());
         }
            
@@ -483,7 +483,7 @@ public class TextTableResource extends FileResource {
         
         appendColumnHeaderRow(data, request, output, true, 0, null);
         
-        markup.appendBeginElement(output, 7);
+        markup.appendBeginElement(output, Markup.TABLE_BODY_ELEMENT);
 
         // output rows
         int lineNbr = 0;
@@ -532,7 +532,7 @@ public class TextTableResource extends FileResource {
 
         // insert the column elements before the header row
         int cols = countAdditionalNumberOfFields(getAdditionalColumns(ttDescriptor));
-        Element temp = markup.getMarkup().getElement(3);
+        Element temp = markup.getMarkup().getElement(Markup.TABLE_COLUMN_ELEMENT);
 
         if (temp != null) {
             StringBuffer columnCode = new StringBuffer();
@@ -542,20 +542,20 @@ public class TextTableResource extends FileResource {
             // are no rows.
             for (int x = 0; rowCount >= 1 && x < (data[0].length + (ttDescriptor.lineNumberingEnabled() ? 1 : 0)) - cols; ++x) {
                 for (int i = 0; i < (ttDescriptor.isAccountingCurrencyColumn(x) ? 2 : 1); i++) {
-                    markup.appendElement(columnCode, 3, "");
+                    markup.appendElement(columnCode, Markup.TABLE_COLUMN_ELEMENT, "");
                 }
             }
             output.insert(idxHead, columnCode.toString());
 
 
         }
-        markup.appendEndElement(output, 7);
-        markup.appendEndElement(output, 0);
+        markup.appendEndElement(output, Markup.TABLE_BODY_ELEMENT);
+        markup.appendEndElement(output, Markup.TABLE_ELEMENT);
         
         // the data table is appended as XHTML content
         if(isAjaxUpdate){
-        	okBuff.append(markup.ensureXHtmlContent(output.toString()));
-        	output = okBuff;
+        	outerBuff.append(markup.ensureXHtmlContent(output.toString()));
+        	output = outerBuff;
         }
         
         
@@ -645,21 +645,21 @@ public class TextTableResource extends FileResource {
             output.append("<tr><td align=\"")
             .append(ttDescriptor.getTablePaginationHorizontalAlign()).append(
                         "\">");
-            markup.appendBeginElement(output, 0,
+            markup.appendBeginElement(output, Markup.TABLE_ELEMENT,
                 ttDescriptor.getTablePaginationStyle(), new String[][] {
                 { "cellspacing", "0" },
                 { "cellpadding", "0" }
             });
-            markup.appendBeginElement(output, 2);
+            markup.appendBeginElement(output, Markup.TABLE_ROW_ELEMENT);
 
             // First
             if (ttDescriptor.isTablePaginationFirstEnabled() && numPages > 0 &&
                 numPages < totalPages) {
-                markup.appendBeginElement(output, 1,
+                markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                                           ttDescriptor.
                                           getTablePaginationFirstStyle());
                 if (currentPage > 1) {
-                    markup.appendBeginElement(output, 8,
+                    markup.appendBeginElement(output, Markup.HYPERLINK_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationFirstStyle(),
                                               new String[][] {
@@ -667,12 +667,12 @@ public class TextTableResource extends FileResource {
                     });
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationFirstLabel()));
-                    markup.appendEndElement(output, 8);
+                    markup.appendEndElement(output, Markup.HYPERLINK_ELEMENT);
                 } else {
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationFirstLabel()));
                 }
-                markup.appendEndElement(output, 1);
+                markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
 
                 // Add the &nbsp; between td
                 output.append("<td>&#160;</td>");
@@ -680,11 +680,11 @@ public class TextTableResource extends FileResource {
 
             // Previous
             if (ttDescriptor.isTablePaginationPreviousEnabled()) {
-                markup.appendBeginElement(output, 1,
+                markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                                           ttDescriptor.
                                           getTablePaginationPreviousStyle());
                 if (currentPage > 1) {
-                    markup.appendBeginElement(output, 8,
+                    markup.appendBeginElement(output, Markup.HYPERLINK_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationPreviousStyle(),
                                               new String[][] {
@@ -694,12 +694,12 @@ public class TextTableResource extends FileResource {
 
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationPreviousLabel()));
-                    markup.appendEndElement(output, 8);
+                    markup.appendEndElement(output, Markup.HYPERLINK_ELEMENT);
                 } else {
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationPreviousLabel()));
                 }
-                markup.appendEndElement(output, 1);
+                markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
             }
 
             // Add Pages
@@ -707,16 +707,16 @@ public class TextTableResource extends FileResource {
                 output.append("<td>&#160;</td>");
 
                 if (x == currentPage) {
-                    markup.appendBeginElement(output, 1,
+                    markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationSelectedIndexStyle());
                     output.append(x);
-                    markup.appendEndElement(output, 1);
+                    markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
                 } else {
-                    markup.appendBeginElement(output, 1,
+                    markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationIndexStyle());
-                    markup.appendBeginElement(output, 8,
+                    markup.appendBeginElement(output, Markup.HYPERLINK_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationIndexStyle(),
                                               new String[][] {
@@ -724,19 +724,19 @@ public class TextTableResource extends FileResource {
                                               1) * numRowsPerPage + ")" }
                     });
                     output.append(x);
-                    markup.appendEndElement(output, 8);
-                    markup.appendEndElement(output, 1);
+                    markup.appendEndElement(output, Markup.HYPERLINK_ELEMENT);
+                    markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
                 }
             }
 
             // Next
             if (ttDescriptor.isTablePaginationNextEnabled()) {
                 output.append("<td>&#160;</td>");
-                markup.appendBeginElement(output, 1,
+                markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                                           ttDescriptor.
                                           getTablePaginationNextStyle());
                 if (currentPage < totalPages) {
-                    markup.appendBeginElement(output, 8,
+                    markup.appendBeginElement(output, Markup.HYPERLINK_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationNextStyle(),
                                               new String[][] {
@@ -745,23 +745,23 @@ public class TextTableResource extends FileResource {
                     });
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationNextLabel()));
-                    markup.appendEndElement(output, 8);
+                    markup.appendEndElement(output, Markup.HYPERLINK_ELEMENT);
                 } else {
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationNextLabel()));
                 }
-                markup.appendEndElement(output, 1);
+                markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
             }
 
             // Last
             if (ttDescriptor.isTablePaginationLastEnabled() && numPages > 0 &&
                 numPages < totalPages) {
                 output.append("<td>&#160;</td>");
-                markup.appendBeginElement(output, 1,
+                markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                                           ttDescriptor.
                                           getTablePaginationLastStyle());
                 if (currentPage < totalPages) {
-                    markup.appendBeginElement(output, 8,
+                    markup.appendBeginElement(output, Markup.HYPERLINK_ELEMENT,
                                               ttDescriptor.
                                               getTablePaginationLastStyle(),
                                               new String[][] {
@@ -770,16 +770,16 @@ public class TextTableResource extends FileResource {
                     });
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationLastLabel()));
-                    markup.appendEndElement(output, 8);
+                    markup.appendEndElement(output, Markup.HYPERLINK_ELEMENT);
                 } else {
                     output.append(Util.formatForHtml(ttDescriptor.
                         getTablePaginationLastLabel()));
                 }
-                markup.appendEndElement(output, 1);
+                markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
             }
 
-            markup.appendEndElement(output, 2);
-            markup.appendEndElement(output, 0);
+            markup.appendEndElement(output, Markup.TABLE_ROW_ELEMENT);
+            markup.appendEndElement(output, Markup.TABLE_ELEMENT);
 
             // The script is added only on the first, full render. It carries the table URL with
             // pageUpdate=true, so its later requests come back as XHTML updates.
@@ -825,9 +825,9 @@ public class TextTableResource extends FileResource {
         // An accounting currency column emits a left-aligned "$" cell before the value cell, so it
         // takes two cells per row.
         if (ttDescriptor.isAccountingCurrencyColumn(col)) {
-            markup.appendBeginElement(output, 1, cellStyle, new String[][] { { markup.getAttributeName(1, 4), "left" }});
-            markup.appendElement(output, 4, 1, "$", null, new String[][] { { markup.getAttributeName(4, 4), "left" }});
-            markup.appendEndElement(output, 1);
+            markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT, cellStyle, new String[][] { { markup.getAttributeName(Markup.TABLE_CELL_ELEMENT, Element.ALIGNMENT_ATTRIBUTE), "left" }});
+            markup.appendElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT, Markup.TABLE_CELL_ELEMENT, "$", null, new String[][] { { markup.getAttributeName(Markup.TABLE_CELL_CONTENT_ELEMENT, Element.ALIGNMENT_ATTRIBUTE), "left" }});
+            markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
         }
 
         String drilldown = ttDescriptor.getTargetURL(row, col);
@@ -850,24 +850,24 @@ public class TextTableResource extends FileResource {
 
         String value = formatCell(celldata, request, row, col);
 
-        // Add colspan if needed
+        // Add rowspan if needed
         if (repeat > 1)
-            markup.appendBeginElement(output, 1, cellStyle, new String[][] { { markup.getAttributeName(1, 6), repeat + "" }});
+            markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT, cellStyle, new String[][] { { markup.getAttributeName(Markup.TABLE_CELL_ELEMENT, Element.ROWS_SPANNED_ATTRIBUTE), repeat + "" }});
         else
-            markup.appendBeginElement(output, 1, cellStyle);
+            markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT, cellStyle);
 
-        markup.appendBeginElement(output, 13, "overflow=\"hidden\"");
+        markup.appendBeginElement(output, Markup.BLOCK_CONTAINER_ELEMENT, "overflow=\"hidden\"");
         String linkString = buildCellLink(value, celldata, row, col, drilldown, rowLabel, columnLabel, request,data);
 
         if (linkString != null) {
-            markup.appendBeginElement(output, 4);
+            markup.appendBeginElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT);
             output.append(linkString);
-            markup.appendEndElement(output, 4);
+            markup.appendEndElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT);
         } else
-            markup.appendElement(output, 4, 1, value, null);
+            markup.appendElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT, Markup.TABLE_CELL_ELEMENT, value, null);
 
-        markup.appendEndElement(output, 13);
-        markup.appendEndElement(output, 1);
+        markup.appendEndElement(output, Markup.BLOCK_CONTAINER_ELEMENT);
+        markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
     }
 
     private String buildDrilldownExtra(Object[][] data, String drillDownHREF, String columnDrilldownVars, String columnDrilldownCols, TextTableDescriptor desc, int row, boolean isDrilldownAjax, int col) {
@@ -1060,8 +1060,8 @@ public class TextTableResource extends FileResource {
         drillDownHREF = replaceConsideringSingleQuotes("ID_VARIABLE", ID == null?"":ID, drillDownHREF, true);
         StringBuffer output = new StringBuffer();
         MarkupGenerator markup = request.getMarkupGenerator();
-        markup.appendElement(output, 8, value, desc.getTableLinkStyle(),
-                             new String[][] { { markup.getAttributeName(8, 1), markup.getMarkup().getURLValue(drillDownHREF) } });
+        markup.appendElement(output, Markup.HYPERLINK_ELEMENT, value, desc.getTableLinkStyle(),
+                             new String[][] { { markup.getAttributeName(Markup.HYPERLINK_ELEMENT, Element.REFERENCE_ATTRIBUTE), markup.getMarkup().getURLValue(drillDownHREF) } });
         return output.toString();
     }
     
@@ -1144,13 +1144,13 @@ public class TextTableResource extends FileResource {
             loadFormatStyle(cssClassName, request);
         }
         
-        if (mode == STYLE_MODE_ONE) {
+        if (mode == FORMAT_TYPE_MODE) {
             String formatType = (String) formatTypes.get(cssClassName);
             if (formatType != null)
                 return formatType.toUpperCase();
         }
         
-        if (mode == STYLE_MODE_TWO) {
+        if (mode == FORMAT_PATTERN_MODE) {
             String format = (String) formats.get(cssClassName);
             if (format != null)
                 return format;     
@@ -1167,7 +1167,7 @@ public class TextTableResource extends FileResource {
       
         // Reads the format-type and format-pattern properties of the class. The pattern has its
         // surrounding double quotes removed.
-        String cssAttributes[][] = markup.getCSSAttributes(1, false, cssClassName, false);
+        String cssAttributes[][] = markup.getCSSAttributes(Markup.TABLE_CELL_ELEMENT, false, cssClassName, false);
         if (cssAttributes == null) return ;
         
         for(int aux = 0; aux < cssAttributes.length; aux++) {
@@ -1201,10 +1201,10 @@ public class TextTableResource extends FileResource {
         String formatType = "";
         String format = "";
         if (formatClass != null) {
-           formatType = getFormatValue(formatClass, request, STYLE_MODE_ONE);
+           formatType = getFormatValue(formatClass, request, FORMAT_TYPE_MODE);
            // A style class supplies type and pattern from its CSS. A missing entry comes back as
            // "" rather than null.
-           format = getFormatValue(formatClass, request, STYLE_MODE_TWO);
+           format = getFormatValue(formatClass, request, FORMAT_PATTERN_MODE);
                  
         } else { // take the information from the table descriptor             
             formatType = ttDescriptor.getFormatType(rowNum, colNum); // describes the property columnFormat.x
@@ -1356,15 +1356,15 @@ public class TextTableResource extends FileResource {
                 return;
         }
 
-        markup.appendBeginElement(output, 10);
-        markup.appendBeginElement(output, 2);
+        markup.appendBeginElement(output, Markup.TABLE_HEADER_ELEMENT);
+        markup.appendBeginElement(output, Markup.TABLE_ROW_ELEMENT);
 
         for (int x = colCount; x < numColumns; ++x) {
             appendColumnHeader(data,request, output,isResource, x,cellStyle);
         }
 
-        markup.appendEndElement(output, 2);
-        markup.appendEndElement(output, 10);
+        markup.appendEndElement(output, Markup.TABLE_ROW_ELEMENT);
+        markup.appendEndElement(output, Markup.TABLE_HEADER_ELEMENT);
         output.append(markup.getMarkup().getRowDivider());
     }
 
@@ -1422,26 +1422,26 @@ public class TextTableResource extends FileResource {
 
         // An accounting currency header spans two cells, matching the "$" cell and value cell
         // below it.
-        markup.appendBeginElement(output, 1, columnStyle, 
+        markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT, columnStyle, 
             ttDescriptor.isAccountingCurrencyColumn(columnIndex) ? new String[][] { 
-            { markup.getAttributeName(1, 0), "2" }
+            { markup.getAttributeName(Markup.TABLE_CELL_ELEMENT, Element.COLUMNS_SPANNED_ATTRIBUTE), "2" }
         } : (String[][]) null);
-        markup.appendBeginElement(output, 13, "overflow=\"hidden\"");
+        markup.appendBeginElement(output, Markup.BLOCK_CONTAINER_ELEMENT, "overflow=\"hidden\"");
 
         // Header links use row -1, the first data cell as row label and the header text as both
         // value and column label.
         String linkString = buildCellLink(name, name, -1, columnIndex, target, data[0][0], name, request, data);
 
         if (linkString != null) {
-            markup.appendBeginElement(output, 4);
+            markup.appendBeginElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT);
             output.append(linkString);
-            markup.appendEndElement(output, 4);
+            markup.appendEndElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT);
         } else {
-            markup.appendElement(output, 4, 1, name, null);
+            markup.appendElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT, Markup.TABLE_CELL_ELEMENT, name, null);
         }
 
-        markup.appendEndElement(output, 13);
-        markup.appendEndElement(output, 1);
+        markup.appendEndElement(output, Markup.BLOCK_CONTAINER_ELEMENT);
+        markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
     }
 
     protected void appendBodyRow(Object[][] data,
@@ -1464,19 +1464,19 @@ public class TextTableResource extends FileResource {
         // A spacer row spanning the full data width is put in front of rows marked for a line
         // break.
         if (ttDescriptor.insertLineBreak(rowIndex)) {
-            markup.appendBeginElement(output, 2);
-            markup.appendBeginElement(output, 1,
+            markup.appendBeginElement(output, Markup.TABLE_ROW_ELEMENT);
+            markup.appendBeginElement(output, Markup.TABLE_CELL_ELEMENT,
                     "style=\"height: 15px;\"", new String[][] { {
                             markup
                                     .getAttributeName(
-                                            1,
-                                            0),
+                                            Markup.TABLE_CELL_ELEMENT,
+                                            Element.COLUMNS_SPANNED_ATTRIBUTE),
                             String.valueOf(data[0].length) } });
-            markup.appendElement(output, 4, "  ");
-            markup.appendEndElement(output, 1);
-            markup.appendEndElement(output, 2);
+            markup.appendElement(output, Markup.TABLE_CELL_CONTENT_ELEMENT, "  ");
+            markup.appendEndElement(output, Markup.TABLE_CELL_ELEMENT);
+            markup.appendEndElement(output, Markup.TABLE_ROW_ELEMENT);
         }
-        markup.appendBeginElement(output, 2, bodyRowClass);
+        markup.appendBeginElement(output, Markup.TABLE_ROW_ELEMENT, bodyRowClass);
 
         // The line-number cell takes table column 0, so data cells are styled and linked one
         // column to the right.
@@ -1485,7 +1485,7 @@ public class TextTableResource extends FileResource {
                 appendCell(new Integer(lineNumber), request, 0, rowIndex,output, data[rowIndex][0],
                         getColumnHeaderLabel(data, request, 0),-1, data);
             } else {
-                markup.appendElement(output, 1, "");
+                markup.appendElement(output, Markup.TABLE_CELL_ELEMENT, "");
             }
             baseColumn = 1;
         }
@@ -1501,7 +1501,7 @@ public class TextTableResource extends FileResource {
             appendCell(data[rowIndex][col], request, col + baseColumn, rowIndex, output, data[rowIndex][0], getColumnHeaderLabel(data, request, col + baseColumn),repeated,data);
         }
 
-        markup.appendEndElement(output, 2);
+        markup.appendEndElement(output, Markup.TABLE_ROW_ELEMENT);
         output.append(markup.getMarkup().getRowDivider());
 
     }
@@ -1649,19 +1649,19 @@ public class TextTableResource extends FileResource {
 
         output.append("\n<table id=\"_ncscol" + id + "\"" + ttDescriptor.getTableStyle()+">\n");
 
-        int nullRow = 0;
+        int firstDataRow = 0;
         // Headers start at column 1, because the corner cell shows column 0.
         appendColumnHeaderRow(data,request, output,true,1,null);
 
         if (ttDescriptor.firstRowIsColumnNames())
-            nullRow++;
+            firstDataRow++;
 
        
         // widest formatted value of each column after the first
         String[][] rowHolder = new String[1][data[0].length - 1];
 
         // for all rows
-        for (int row = nullRow; row < rowCount; row++) {
+        for (int row = firstDataRow; row < rowCount; row++) {
             if (data[row] != null) {
                 // for 1 to last column
                 for (int col = 1; col < data[0].length; col++) {
@@ -1687,14 +1687,14 @@ public class TextTableResource extends FileResource {
 
         output.append("\n<table id=\"_ncsrow" + id + "\"" + ttDescriptor.getTableStyle()+">\n");
 
-        int nullRow = 0;
+        int firstDataRow = 0;
 
         if (ttDescriptor.firstRowIsColumnNames())
-            nullRow++;
+            firstDataRow++;
 
         // for all rows
 
-        for (int row = nullRow; row < rowCount; row++) {   
+        for (int row = firstDataRow; row < rowCount; row++) {   
             // Shows only the first column, using the row index as line number.
             appendBodyRow(data,request,row,row,output,true,0,null,1);
         }
@@ -1711,13 +1711,13 @@ public class TextTableResource extends FileResource {
 
         output.append("\n<table id=\"_ncsbod" + id + "\"" + ttDescriptor.getTableStyle()+">\n");
 
-        int nullRow = 0;
+        int firstDataRow = 0;
 
         if (ttDescriptor.firstRowIsColumnNames())
-            nullRow++;
+            firstDataRow++;
 
         // for all rows
-        for (int row = nullRow; row < rowCount; row++) {
+        for (int row = firstDataRow; row < rowCount; row++) {
                // Starts at column 1, because the frozen column table shows column 0.
                appendBodyRow(data,request,row,row,output,true,1,null,-1);
         }
