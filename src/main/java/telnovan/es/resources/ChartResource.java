@@ -1030,13 +1030,13 @@ public class ChartResource extends FileResource {
 
   /** Convenience method for getImageFile */
   protected FileResource getImageFile (
-    Request req, String sizeStr, int width, int height)
-    throws HTTPException { return getImageFile (req, sizeStr, width, height, false);
+    Request req, String extension, int width, int height)
+    throws HTTPException { return getImageFile (req, extension, width, height, false);
   }
 
   /** Returns a Resource object with the image file cache file
   @param req the request object for this session
-  @param sizeStr the image type, gif or jpeg for now
+  @param extension the image type, gif or jpeg for now
   @param width width of the image
   @param height height of the image
   @param assgi indicates whether the image is for an XML reply
@@ -1044,7 +1044,7 @@ public class ChartResource extends FileResource {
   @see FileResource
   */
   protected FileResource getImageFile (
-    Request req, String sizeStr, int width, int height, boolean assgi)
+    Request req, String extension, int width, int height, boolean assgi)
     throws HTTPException {
     FileResource tmp = (FileResource) req.getState ("image");
     if (tmp != null) { return tmp; } // already got it
@@ -1055,7 +1055,7 @@ public class ChartResource extends FileResource {
     if (!this.chartURL.endsWith (NFFile.httpFileSep)) { 
       buf.append (NFFile.httpFileSep);
     }
-    createFileName (buf, req, sizeStr, width, height, assgi);
+    createFileName (buf, req, extension, width, height, assgi);
 
     FileResource rsrc = getImageCacheFile (buf.toString ());
     req.setState ("image", rsrc);
@@ -1064,7 +1064,7 @@ public class ChartResource extends FileResource {
 
   /** Generates a filename relative to the image cache */
   protected void createFileName (
-    StringBuffer str, Request req, String sizeStr, int width, int height,
+    StringBuffer str, Request req, String extension, int width, int height,
     boolean assgi) {
 
     String widthStr  = "default";
@@ -1079,7 +1079,7 @@ public class ChartResource extends FileResource {
     }
     str.append (fileName);
     str.append (".");
-    str.append (sizeStr);
+    str.append (extension);
   }
 
   /** Ensures that the directory structure exists. */
@@ -1139,21 +1139,21 @@ public class ChartResource extends FileResource {
     if (widthIn<=0) widthIn = Resource.getVarNFCdf (req, "chartcdf").width;
     if (heightIn<=0) heightIn = Resource.getVarNFCdf (req, "chartcdf").height;
 
-    boolean saveImage = false;
+    boolean invalidChartType = false;
     int chartType = Resource.getVarNFCdf (req, "chartcdf").type;
     String chartName = Resource.getVarNFCdf (req, "chartcdf").name;
     HTTPException exception = null;
 
     // make sure the chart type is valid
     if (chartType == -1) {
-      saveImage = true;
+      invalidChartType = true;
       exception = new HTTPException (
           "No ChartType parameter found in the chart template.");
     }
 
     ServerGeneratedImage sgi = new ServerGeneratedImage ();
     NFGraph chart = null;
-    if (!saveImage) {
+    if (!invalidChartType) {
       chart = createInMemoryChart (req, widthIn, heightIn);
       // this is used to output the error that took place if the Runtime isn't
       // running

@@ -104,7 +104,7 @@ public class DataCacheResource extends HttpResource {
      *
      * @exception IOException
      */
-    protected synchronized void loadFileContents(boolean excEvents) throws IOException {
+    protected synchronized void loadFileContents(boolean limitSize) throws IOException {
     }
 
     /**

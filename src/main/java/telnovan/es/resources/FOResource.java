@@ -311,17 +311,17 @@ public class FOResource extends FileResource implements MimeConstants
 		return ht;
 	}
 
-    private static byte[] scaleFontSizes(byte[] xhtmlData, double pageResolution) throws Exception {
+    private static byte[] scaleFontSizes(byte[] foData, double pageResolution) throws Exception {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     // External general and parameter entities are not resolved while parsing the FO input.
     dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
     dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(StringUtil.newString(xhtmlData))));
+    Document doc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(StringUtil.newString(foData))));
     
     //Transform from point to pixels
-    PointToPixelMarkup heightMarkup = new PointToPixelMarkup("font-size", "", false, false,  true, true, (new Double(pageResolution)).intValue());
-    heightMarkup.traverseNode(doc);
+    PointToPixelMarkup fontSizeMarkup = new PointToPixelMarkup("font-size", "", false, false,  true, true, (new Double(pageResolution)).intValue());
+    fontSizeMarkup.traverseNode(doc);
     
     DOMSource domSrc = new DOMSource(doc);
     StreamResult result = new StreamResult(baos);

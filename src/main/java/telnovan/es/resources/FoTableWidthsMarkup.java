@@ -13,14 +13,14 @@ import org.w3c.dom.NodeList;
 public class FoTableWidthsMarkup extends XMLNodeMarkup{
 
     public FoTableWidthsMarkup(
-        String strAttrNamePattern,
-        String strAttrValPattern,
-        boolean    bOnTrueMeansRemove,
-        boolean    bSearchNode,
-        boolean    bSearchAttr,
-        boolean    bSearchStyleAttr){
-         super(strAttrNamePattern, strAttrValPattern, bOnTrueMeansRemove,
-            bSearchNode, bSearchAttr, bSearchStyleAttr);
+        String name,
+        String value,
+        boolean    matchValue,
+        boolean    searchNode,
+        boolean    searchAttribute,
+        boolean    searchStyleAttribute){
+         super(name, value, matchValue,
+            searchNode, searchAttribute, searchStyleAttribute);
     }
     
     public void markup(Node srcNode){

@@ -401,7 +401,7 @@ public class HttpResource extends Resource {
   //-- Utility Functions
   /** doExprMatch(): lower-cases pattern and string before matching when the flag is set. */
   protected static boolean doExprMatch(Vector patterns, String s,
-      boolean unixCaseSensitivity)
+      boolean ignoreCase)
   {
     // Returns on the first matching pattern, and an empty vector never matches. A pattern made
     // only of asterisks matches without calling exprMatch.
@@ -409,7 +409,7 @@ public class HttpResource extends Resource {
       String pat = (String)patterns.elementAt(i);
       String str = s;
       // When the flag is true both sides are lowercased, so the match ignores case.
-      if (unixCaseSensitivity) {
+      if (ignoreCase) {
         pat = pat.toLowerCase();
         str = str.toLowerCase();
       }

@@ -100,9 +100,8 @@ public class ImageCacheUtil {
   public static synchronized Object[][] report() {
     int row_count = 0;
     int col_count = 0;
-    // COLUMN_COUNT is used as the row count: two rows of three cells each (label, value,
-    // description).
-    Object[][] report = new Object[COLUMN_COUNT][REPORT_COLUMN_COUNT];
+    // Two rows of three cells each (label, value, description).
+    Object[][] report = new Object[REPORT_ROW_COUNT][REPORT_COLUMN_COUNT];
 
     report[row_count][col_count] = "Cache Init";
     report[row_count][col_count + 1] = cacheInitTime;
@@ -115,7 +114,7 @@ public class ImageCacheUtil {
     return report;
   }
 
-  private static final int COLUMN_COUNT = 2;
+  private static final int REPORT_ROW_COUNT = 2;
   private static final int REPORT_COLUMN_COUNT = 3;
 
   /** data structures */

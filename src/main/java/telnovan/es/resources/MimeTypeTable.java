@@ -64,13 +64,13 @@ public class MimeTypeTable {
   }
 
   /* true while the table still has to be loaded */
-  private static boolean loaded = true;
+  private static boolean needsLoading = true;
   private static Hashtable mimeTypes = new Hashtable();
   private static void loadMimeTypes(AgentContext ctx) {
     // The flag is cleared before loading, so a missing or failed file is never retried. The table
     // then stays empty and lookups return the defaults.
-    if (loaded == false) return;
-    loaded = false;
+    if (needsLoading == false) return;
+    needsLoading = false;
     String mimeTypeFile =
       ctx.getProperty("MimeTypeFile", "etc/MimeType.conf");
     NFDebug.print("MimeTypeTable: Loading "+mimeTypeFile);

@@ -422,13 +422,13 @@ public class PageResource extends FileResource {
         // Each value ends in a two-letter unit that is cut off. A "cm" value is scaled by
         // conversionFactor, and any other suffix is used as is. For example, "21cm" gives 21 ×
         // 0.3937 ≈ 8.27. A value shorter than two characters throws.
-        double pixWidthLocal = Double.parseDouble(pwidth.substring(0, pwidth.length() - 2)) * ((pwidth.endsWith("cm"))?conversionFactor:1);
+        double pageWidth = Double.parseDouble(pwidth.substring(0, pwidth.length() - 2)) * ((pwidth.endsWith("cm"))?conversionFactor:1);
         double lmarginVal = Double.parseDouble(lmargin.substring(0, lmargin.length() - 2)) * ((lmargin.endsWith("cm"))?conversionFactor:1);
         double rmarginVal = Double.parseDouble(rmargin.substring(0, rmargin.length() - 2)) * ((rmargin.endsWith("cm"))?conversionFactor:1);
-        double contentWidthPx = pixWidthLocal - (lmarginVal + rmarginVal);
+        double contentWidth = pageWidth - (lmarginVal + rmarginVal);
         // A width below defaultPagePixels is raised to it, and the quotient is rounded down. A
         // zero content width yields Infinity.
-        double pageCount  = Math.floor(((pixWidth<defaultPagePixels)?defaultPagePixels:pixWidth)/contentWidthPx);
+        double pageCount  = Math.floor(((pixWidth<defaultPagePixels)?defaultPagePixels:pixWidth)/contentWidth);
 
         return pageCount;
     }

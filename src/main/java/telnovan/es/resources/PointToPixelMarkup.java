@@ -21,15 +21,15 @@ public class PointToPixelMarkup extends XMLNodeMarkup
    * Creates a XMLNodeMarkup with the given parameters.
    * @param name the tag or attribute of interest
    * @param value the tag or attribute value of interest Set to null if this should not be checked for a match.
-   * @param caseSensitiveMatch if the value of the tag or attribute should be check for case sensitive match.
-   * @param markTag whether this markup should be effect the attribute of text of a particular tag.
-   * @param markAttr whether this markup should be effect the value of the attribute of a specific attribute.
-   * @param markAsAttr whether this markup should be make the value of the tag or attribute an attribute
-   * to 'name'.
+   * @param matchValue whether a node must also have the given value to match, not only the name.
+   * @param searchNode whether nodes whose name matches are marked up.
+   * @param searchAttribute whether attributes whose name matches are marked up.
+   * @param searchStyleAttribute whether attributes whose value contains the name (CSS style
+   * attributes) are marked up.
    * @param dpiSetting the resolution used for the point to pixel conversion
    */
-  public PointToPixelMarkup(String name, String value, boolean caseSensitiveMatch, boolean markTag, boolean markAttr, boolean markAsAttr, int dpiSetting){
-    super (name, value, caseSensitiveMatch, markTag, markAttr, markAsAttr);
+  public PointToPixelMarkup(String name, String value, boolean matchValue, boolean searchNode, boolean searchAttribute, boolean searchStyleAttribute, int dpiSetting){
+    super (name, value, matchValue, searchNode, searchAttribute, searchStyleAttribute);
     this.dpi = dpiSetting;
   }
 

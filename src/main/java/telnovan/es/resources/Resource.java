@@ -65,7 +65,7 @@ public class Resource {
     private TransitionalWriterPreferenceReadWriteLock rwLock = new TransitionalWriterPreferenceReadWriteLock();
 
     // Cache capacity is applied once, by the first resource given a context.
-    private static boolean capacityApplied = true;
+    private static boolean capacityPending = true;
 
 
     //
@@ -83,7 +83,7 @@ public class Resource {
         this.fid = fid;
 
         // Apply cache setting
-        if (capacityApplied) {
+        if (capacityPending) {
             // Runs only for the first resource given a context. A DataCacheSize that is not a
             // number leaves the capacity untouched, and the flag is still cleared, so it is not
             // tried again.
@@ -91,7 +91,7 @@ public class Resource {
                 DataCache.setCacheCapacity(Integer.parseInt(agentContext.getProperty("DataCacheSize", "-1")));
             } catch (NumberFormatException excp) {
             }
-            capacityApplied = false;
+            capacityPending = false;
         }
     }
 

@@ -394,10 +394,10 @@ public class TextTableDescriptor
 				lineNumberingEnabled = lineNumBool.trim().toLowerCase().equals("true");
       }
     
-    String fistRowBool = readParam(p_table,"firstRowIsColumnNames");
-    if (fistRowBool != null)
+    String firstRowBool = readParam(p_table,"firstRowIsColumnNames");
+    if (firstRowBool != null)
       {
-				firstRowIsColumnNames = fistRowBool.trim().toLowerCase().equals("true");
+				firstRowIsColumnNames = firstRowBool.trim().toLowerCase().equals("true");
       }
     
     String columnList = readParam(p_table,"columnNames");
@@ -1298,9 +1298,9 @@ public class TextTableDescriptor
   public String getColumnStyle(int p_columnIndex)
   {
     //check for custom styles
-    Column com = getColumn(p_columnIndex);
-    if (com != null)
-      return buildStyleAttributes(com.style,com.styleClass);
+    Column col = getColumn(p_columnIndex);
+    if (col != null)
+      return buildStyleAttributes(col.style,col.styleClass);
     else
       return ""; 
   }

@@ -55,13 +55,13 @@ class HistogramBin {
     */
   public int getAverage() {
     int average = 0;
-    int elapsedSeconds;
+    int elapsedSlices;
     NFDate now = currentDate();
 
-    elapsedSeconds = (int)Math.ceil((now.getTime()-dtStart.getTime())/1000.0/timeSlice.getSeconds());
+    elapsedSlices = (int)Math.ceil((now.getTime()-dtStart.getTime())/1000.0/timeSlice.getSeconds());
 
-    if(elapsedSeconds != 0) {
-      average = count/elapsedSeconds;
+    if(elapsedSlices != 0) {
+      average = count/elapsedSlices;
     }
 
     return average;

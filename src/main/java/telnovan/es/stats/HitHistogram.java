@@ -253,11 +253,11 @@ public class HitHistogram extends NDSPlugInAdapter implements RequestObserver, R
 	  */
 	@Override
 	public synchronized Object[][] retrieveData(URL url, Hashtable parameters, Hashtable options) {
-	  String den=null;
+	  String frame=null;
 	  if(null != parameters)
-	    den = (String)parameters.get("FrameOfReference");
+	    frame = (String)parameters.get("FrameOfReference");
 
-      if("hour".equals(den)) {
+      if("hour".equals(frame)) {
 	    if(hourBins == null) {
     	  debug("trying to get data, but not initialized");
  	      return null;
@@ -285,7 +285,7 @@ public class HitHistogram extends NDSPlugInAdapter implements RequestObserver, R
 		}
 
 	    return data;
-	  } else if("day".equals(den)) {
+	  } else if("day".equals(frame)) {
 	    if(dayBins == null) {
     	  debug("trying to get data, but not initialized");
  	      return null;
