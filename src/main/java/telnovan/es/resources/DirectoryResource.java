@@ -39,7 +39,7 @@ public class DirectoryResource extends HttpResource {
    * A request whose listing mode differs from this value rebuilds the listing instead of reusing
    * contentBuf.
    */
-  private int cachedListingMode = 3;
+  private int cachedListingMode = LISTING_MODE_DETAILS;
   /**
    * Null until the first setContext call, which reads it from the AllowDirectoryListing property.
    */
@@ -104,9 +104,9 @@ public class DirectoryResource extends HttpResource {
         lmFromRequest = true;
       }
 
-      // listing mode 4: hand a copy of the entries back as the content object
-      if (listingMode == 4) {
-        // Mode 4 builds no HTML. The shallow clone is taken under the monitor, so a later reload
+      // LISTING_MODE_OBJECT: hand a copy of the entries back as the content object
+      if (listingMode == LISTING_MODE_OBJECT) {
+        // It builds no HTML. The shallow clone is taken under the monitor, so a later reload
         // by another request cannot change the vector handed to the reply.
         Vector entries = null;
 

@@ -71,11 +71,11 @@ public class Histogram extends NDSPlugIn implements RequestObserver {
 	 */
 	protected static Hashtable modes = new Hashtable();
 	static {
-	  modes.put("INSTANTANEOUS", new Integer(0));
+	  modes.put("INSTANTANEOUS", new Integer(INSTANTANEOUS));
 	  modes.put(new Integer(INSTANTANEOUS), "INSTANTANEOUS");
-	  modes.put("AVERAGE", new Integer(1));
+	  modes.put("AVERAGE", new Integer(AVERAGE));
 	  modes.put(new Integer(AVERAGE), "AVERAGE");
-	  modes.put("CUMULATIVE", new Integer(2));
+	  modes.put("CUMULATIVE", new Integer(CUMULATIVE));
 	  modes.put(new Integer(CUMULATIVE), "CUMULATIVE");
 	}
 
