@@ -42,9 +42,9 @@ public class EventDatabase {
       emailEvent2.m_recipientUsers.insert(recip2);
 
       // Month 1, day EVERY (-1), weekday UNUSED, at 01:01, with no start or stop date.
-      EventRecord event1 = new EventRecord("1", EventRecord.MonthDayHourMinute,  1, -1, -99, 1, 1, null, null, EventAction.EMAIL, emailEvent1);
+      EventRecord event1 = new EventRecord("1", EventRecord.MonthDayHourMinute,  1, EventRecord.EVERY, EventRecord.UNUSED, 1, 1, null, null, EventAction.EMAIL, emailEvent1);
       // Month 2, day UNUSED, every weekday (-1), at 02:02.
-      EventRecord event2 = new EventRecord("2", EventRecord.MonthWeekdayHourMinute, 2, -99, -1, 2, 2, null, null, EventAction.EMAIL, emailEvent2);
+      EventRecord event2 = new EventRecord("2", EventRecord.MonthWeekdayHourMinute, 2, EventRecord.UNUSED, EventRecord.EVERY, 2, 2, null, null, EventAction.EMAIL, emailEvent2);
       db.insert(event1);
       db.insert(event2);
       System.out.print("calling Database.save...");

@@ -159,17 +159,17 @@ public class EMailEvent extends Event {
             // set, so the 0 fallbacks below never apply here. Example: "/ChartServer/bar.cdl" at
             // 400x400 with m_redraw false becomes
             // "/ChartServer/bar.cdl?type=PNG&width=400&height=400&redraw=false".
-            if (emr.m_width.intValue() != -99
-                    && emr.m_height.intValue() != -99) {
+            if (emr.m_width.intValue() != EMailEventRecord.UNUSED
+                    && emr.m_height.intValue() != EMailEventRecord.UNUSED) {
                 // Use '&' when the URL already has a query string.
                 if (u.indexOf('?') > -1)
                     u += "&";
                 else
                     u += "?";
                 u += "type=PNG&width=";
-                u += emr.m_width.intValue() == -99 ? 0 : emr.m_width.intValue();
+                u += emr.m_width.intValue() == EMailEventRecord.UNUSED ? 0 : emr.m_width.intValue();
                 u += "&height=";
-                u += emr.m_height.intValue() == -99 ? 0
+                u += emr.m_height.intValue() == EMailEventRecord.UNUSED ? 0
                         : emr.m_height.intValue();
                 u += "&redraw=";
                 u += emr.m_redraw.toString();
@@ -332,7 +332,7 @@ public class EMailEvent extends Event {
             // -99 sizes leave this event's URL without render parameters.
             EMailEventRecord emrb = new EMailEventRecord("/ChartServer/pie.cdl",
                     "Admin", "EMail Subject B", "EMail Message B", true, new Integer(
-                            -99), new Integer(-99), false, true);
+                            EMailEventRecord.UNUSED), new Integer(EMailEventRecord.UNUSED), false, true);
 
             Database db = new Database();
 
@@ -343,11 +343,13 @@ public class EMailEvent extends Event {
                 emra.m_recipientUsers.insert(errc);
                 emrb.m_recipientUsers.insert(errd);
 
-                EventRecord er01 = new EventRecord("1", "MDHM", -1,
-                        -1, -99, -1, -1, null, null, "EMAIL", emra);
+                EventRecord er01 = new EventRecord("1", "MDHM", EventRecord.EVERY,
+                        EventRecord.EVERY, EventRecord.UNUSED, EventRecord.EVERY,
+                        EventRecord.EVERY, null, null, "EMAIL", emra);
 
-                EventRecord er02 = new EventRecord("2", "MWHM", -1,
-                        -99, -1, -1, -1, null, null, "EMAIL", emrb);
+                EventRecord er02 = new EventRecord("2", "MWHM", EventRecord.EVERY,
+                        EventRecord.UNUSED, EventRecord.EVERY, EventRecord.EVERY,
+                        EventRecord.EVERY, null, null, "EMAIL", emrb);
 
                 db.insert(er01);
                 db.insert(er02);

@@ -30,11 +30,12 @@ public class EventScheduler extends Thread {
 			.createMonthDayHourMinuteEventRecord("LicenseEvent", -1, -1, 0, 1,
 					null, null, "LICENSE", null);
 	private static EventRecord nativeEventRecord = EventRecord
-			.createMonthDayHourMinuteEventRecord("NativeEvent", -1, -1, 0, 2,
+			.createMonthDayHourMinuteEventRecord("NativeEvent", EventRecord.EVERY, EventRecord.EVERY, 0, 2,
 					null, null, "NATIVE", null);
 	private static EventRecord garbageCollectionEventRecord = EventRecord
-			.createMonthDayHourMinuteEventRecord("GarbageCollectionEvent", -1,
-					-1, -1, -1, null, null, "GARBAGECOLLECTION", null);
+			.createMonthDayHourMinuteEventRecord("GarbageCollectionEvent", EventRecord.EVERY,
+					EventRecord.EVERY, EventRecord.EVERY, EventRecord.EVERY, null, null,
+					"GARBAGECOLLECTION", null);
 	/**
 	 * A single shared instance. Its doWork is called directly on the scheduler thread, so its
 	 * pause delays the next tick.
@@ -170,22 +171,22 @@ public class EventScheduler extends Thread {
 				return false;
 		}
 		if (event.m_scheme.equals("MDHM")) {
-			// -1 is a wildcard. MONTH is zero-based (January is 0), DAY_OF_WEEK runs from 1
+			// EVERY (-1) is a wildcard. MONTH is zero-based (January is 0), DAY_OF_WEEK runs from 1
 			// (Sunday) to 7, and HOUR_OF_DAY runs from 0 to 23.
-			if (event.m_month == -1 || event.m_month == calendar.get(calendar.MONTH)) {
-				if (event.m_day == -1 || event.m_day == calendar.get(calendar.DAY_OF_MONTH)) {
-					if (event.m_hour == -1 || event.m_hour == calendar.get(calendar.HOUR_OF_DAY)) {
-						if (event.m_minute == -1 || event.m_minute == calendar.get(calendar.MINUTE)) {
+			if (event.m_month == EventRecord.EVERY || event.m_month == calendar.get(calendar.MONTH)) {
+				if (event.m_day == EventRecord.EVERY || event.m_day == calendar.get(calendar.DAY_OF_MONTH)) {
+					if (event.m_hour == EventRecord.EVERY || event.m_hour == calendar.get(calendar.HOUR_OF_DAY)) {
+						if (event.m_minute == EventRecord.EVERY || event.m_minute == calendar.get(calendar.MINUTE)) {
 							return true;
 						}
 					}
 				}
 			}
 		} else if (event.m_scheme.equals("MWHM")) {
-			if (event.m_month == -1 || event.m_month == calendar.get(calendar.MONTH)) {
-				if (event.m_weekday == -1 || event.m_weekday == calendar.get(calendar.DAY_OF_WEEK)) {
-					if (event.m_hour == -1 || event.m_hour == calendar.get(calendar.HOUR_OF_DAY)) {
-						if (event.m_minute == -1 || event.m_minute == calendar.get(calendar.MINUTE)) {
+			if (event.m_month == EventRecord.EVERY || event.m_month == calendar.get(calendar.MONTH)) {
+				if (event.m_weekday == EventRecord.EVERY || event.m_weekday == calendar.get(calendar.DAY_OF_WEEK)) {
+					if (event.m_hour == EventRecord.EVERY || event.m_hour == calendar.get(calendar.HOUR_OF_DAY)) {
+						if (event.m_minute == EventRecord.EVERY || event.m_minute == calendar.get(calendar.MINUTE)) {
 							return true;
 						}
 					}

@@ -215,7 +215,7 @@ public class URLEvent2 extends Event {
                 // credentials. Any failure ends the event before a single notice is sent, even to
                 // recipients who would only get a link.
                 switch( type ) {
-                    case 1: // chart
+                    case ProjectUtil.CHART: // chart
                         try {
                             // Request a PNG unless a type is already given
                             if (url.indexOf("?type=") == -1 && url.indexOf("&type=") == -1) {
@@ -252,12 +252,12 @@ public class URLEvent2 extends Event {
                             return;
                         }
                         break;
-                    case 2: // table
-                    case 3: // data
-                    case 4: // jsp page
-                    case 5: // xml
-                    case 7: // html
-                    case 9: // text
+                    case ProjectUtil.TABLE: // table
+                    case ProjectUtil.DATA: // data
+                    case ProjectUtil.JSP: // jsp page
+                    case ProjectUtil.XML: // xml
+                    case ProjectUtil.HTML: // html
+                    case ProjectUtil.TEXT: // text
                         try {
                             logMessage("Text type, URL: " + url);
                             
@@ -270,15 +270,15 @@ public class URLEvent2 extends Event {
                             // runs before the table parameters are added to url, so those never
                             // reach the name.
                             switch (type ) {
-                                case 2:
-                                case 3:
-                                case 4:
+                                case ProjectUtil.TABLE:
+                                case ProjectUtil.DATA:
+                                case ProjectUtil.JSP:
                                     // Tables, data and jsp pages will be attached as *.html files
                                     urlFileName = urlTxtName.substring(0, urlTxtName.lastIndexOf(".")) + ".html"; 
                                     break;
-                                case 5:
-                                case 7:
-                                case 9:
+                                case ProjectUtil.XML:
+                                case ProjectUtil.HTML:
+                                case ProjectUtil.TEXT:
                                     // xml, html and text files keep their actual name
                                     urlFileName = urlTxtName;
                             }
@@ -286,7 +286,7 @@ public class URLEvent2 extends Event {
                             // Get the ServerReply.
                             NSToolKit nstk = null;
                             
-                            if (type != 4) {
+                            if (type != ProjectUtil.JSP) {
                                 nstk = new NSToolKit("", ServerDatabase.getSchedulerUserName(), password);
                             } else {
                                 // Build the URL
@@ -313,7 +313,7 @@ public class URLEvent2 extends Event {
                             nstk.setUserAgent("Scheduler");
                             
                             // For tables, resolve styles and turn pagination off
-                            if (type == 2) {
+                            if (type == ProjectUtil.TABLE) {
                                 // These parameters are added after urlFileName is set. They change
                                 // the request, the permission checks and the links, but not the
                                 // attachment name.
@@ -344,7 +344,7 @@ public class URLEvent2 extends Event {
                             return;
                         }
                         break;
-                    case 11: // rendered page as PDF
+                    case ProjectUtil.PAGE: // rendered page as PDF
                         try {
                             // Unlike the chart case, "type=PDF" is appended even when the query
                             // already names a type.
@@ -434,40 +434,40 @@ public class URLEvent2 extends Event {
                                     // the reply's type or "image/png". The same value is written
                                     // again for each recipient.
                                     switch(type) {
-                                        case 1:
+                                        case ProjectUtil.CHART:
                                             attachMessage = "This is a rendered image of the chart located at " + url;
                                             break;
-                                        case 2:
+                                        case ProjectUtil.TABLE:
                                             contentType = "text/html";
                                             attachMessage = "This is a rendered table located at " + url;
                                             break;
-                                        case 3:
+                                        case ProjectUtil.DATA:
                                             contentType = "text/html";
                                             attachMessage = "This is data retrieved from " + url;
                                             break;
-                                        case 4:
+                                        case ProjectUtil.JSP:
                                             contentType = "text/html";
                                             attachMessage = "This is a rendered jsp page located at " + url;
                                             break;    
-                                        case 5:
+                                        case ProjectUtil.XML:
                                             contentType = "text/xml";
                                             attachMessage = "This is an xml file located at " + url;    
                                             break;
-                                        case 6:
+                                        case ProjectUtil.IMAGE:
                                             // Built from the extension mapped from the last
                                             // reply's MIME type, so "png" gives "image/png".
                                             contentType = "image/" + MimeTypeTable.getExtension(Main.m_agentContext, reply.getMimeType());
                                             attachMessage = "This is an image file located at " + url;
                                             break;
-                                        case 7:
+                                        case ProjectUtil.HTML:
                                             contentType = "text/html";
                                             attachMessage = "This is an html file located at " + url;
                                             break;
-                                        case 9:
+                                        case ProjectUtil.TEXT:
                                             contentType = "text/text";
                                             attachMessage = "This is a text file located at " + url;
                                             break;
-                                        case 11:
+                                        case ProjectUtil.PAGE:
                                             contentType = "application/pdf";
                                             attachMessage = "This is a rendered page located at " + url;
                                             break;
@@ -532,16 +532,16 @@ public class URLEvent2 extends Event {
                                     mailer.sendMsg(theOwner.m_eMailAddress, addrStr, udata.m_subject, 
                                                    (msg + StringUtil.replace("%s", URLUtil.encode(url,true), message)));
                                     break;
-                                case 1:
-                                case 6:
-                                case 11: 
+                                case ProjectUtil.CHART:
+                                case ProjectUtil.IMAGE:
+                                case ProjectUtil.PAGE: 
                                     // Charts, images and PDFs cannot be inlined. The recipient
                                     // gets no email at all, only this log line.
                                     logMessage("Unable to inline binary file within email");
                                     break;
-                                case 2:
-                                case 4:
-                                case 7:
+                                case ProjectUtil.TABLE:
+                                case ProjectUtil.JSP:
+                                case ProjectUtil.HTML:
                                     // A denied recipient gets the message text followed by the
                                     // notice on a new line, or the notice alone when the text is
                                     // null or empty.
@@ -574,9 +574,9 @@ public class URLEvent2 extends Event {
                                                    contentType,
                                                    url);
                                     break;
-                                case 3:
-                                case 5:
-                                case 9:
+                                case ProjectUtil.DATA:
+                                case ProjectUtil.XML:
+                                case ProjectUtil.TEXT:
                                     if (!permitted) {
                                         mailer.sendMsg(theOwner.m_eMailAddress, addrStr, udata.m_subject,
                                                        (msg == null || msg.length() == 0) ? alertMsg : msg + "\r\n" + alertMsg);

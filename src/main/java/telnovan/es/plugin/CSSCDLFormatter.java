@@ -19,6 +19,7 @@ import org.apache.batik.css.engine.StyleMap;
 import org.apache.batik.css.engine.value.ListValue;
 import org.apache.batik.css.engine.value.Value;
 import org.apache.batik.css.engine.value.ValueConstants;
+import org.w3c.dom.css.CSSPrimitiveValue;
 
 /**
  * This class converts CSS properties to CDL parameters.
@@ -1569,7 +1570,7 @@ class CSSCDLFormatter
    {
       // Any primitive type other than the two below resolves the component to 0.
       switch (c.getPrimitiveType()) {
-      case 2: // percentage
+      case CSSPrimitiveValue.CSS_PERCENTAGE: // percentage
          float f1 = c.getFloatValue();
 
          if (f1 > 100) f1 = 100;
@@ -1579,7 +1580,7 @@ class CSSCDLFormatter
          // gives 32.
          return Math.round(255*f1/100);
 
-      case 1: // number
+      case CSSPrimitiveValue.CSS_NUMBER: // number
          float f2 = c.getFloatValue();
 
          if (f2 > 255) f2 = 255;

@@ -1034,10 +1034,10 @@ private String makeScaleFromData(Object[][] data, boolean orderByRow)
 {
     String scales = "";
         
-    // The same codes are passed to pickExtreme below, which takes 2 as the largest value and any
-    // other code as the smallest.
-    Object[] rowMin = DataAggregate.aggregate(data, !orderByRow, null, 3);   
-    Object[] rowMax = DataAggregate.aggregate(data, !orderByRow, null, 2);
+    // The same codes are passed to pickExtreme below, which takes MAX (2) as the largest value
+    // and any other code as the smallest.
+    Object[] rowMin = DataAggregate.aggregate(data, !orderByRow, null, DataAggregate.MIN);   
+    Object[] rowMax = DataAggregate.aggregate(data, !orderByRow, null, DataAggregate.MAX);
     
     if (rowMin == null || rowMin.length < 1 
         || rowMax == null || rowMax.length < 1
@@ -1050,8 +1050,8 @@ private String makeScaleFromData(Object[][] data, boolean orderByRow)
     else
     {
         // take min of mins and max of maxs
-        Object min = pickExtreme(rowMin, 3);
-        Object max = pickExtreme(rowMax, 2);
+        Object min = pickExtreme(rowMin, DataAggregate.MIN);
+        Object max = pickExtreme(rowMax, DataAggregate.MAX);
         double vmin = 0.0;
         double vmax = 0.0;
         if (min == null || max == null)
@@ -1189,7 +1189,7 @@ private Double[] computeAxisRange(double approxMin, double approxMax)
 /**
 Gets the min or max value in a set
 @param vals the values to scan
-@param minOrMax 2 to pick the largest number, any other value to pick the smallest
+@param minOrMax DataAggregate.MAX (2) to pick the largest number, any other value to pick the smallest
 @return the only value if there is just one, else the min/max or null if no number found
 */
 private Object pickExtreme(Object[] vals, int minOrMax)
@@ -1211,8 +1211,8 @@ private Object pickExtreme(Object[] vals, int minOrMax)
                 ext = n;
                 continue;
             }
-            // Only 2 selects the maximum. Every other code selects the minimum.
-            if (minOrMax == 2)
+            // Only MAX (2) selects the maximum. Every other code selects the minimum.
+            if (minOrMax == DataAggregate.MAX)
             {
                 if (n.doubleValue() > ext.doubleValue())
                 {
