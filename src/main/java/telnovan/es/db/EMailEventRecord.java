@@ -42,20 +42,20 @@ public class EMailEventRecord implements RecordInterface, Serializable {
 //  CONSTRUCTORS
 //
 
-  public EMailEventRecord(String u_rl,  String o_wner, String s_ubject,   String m_essage,
-                          boolean r_enderImage, int w_idth, int h_eight, boolean r_edraw,
+  public EMailEventRecord(String url,  String owner, String subject,   String message,
+                          boolean renderImage, int width, int height, boolean redraw,
                           boolean authorized)
   {
     // Each string argument is copied with new String, so a null URL, owner, subject or message
     // throws NullPointerException here.
-    m_url = new String(u_rl);
-    m_owner = new String(o_wner);
-    m_subject = new String(s_ubject);
-    m_message = new String(m_essage);
-    m_renderImage = new Boolean(r_enderImage);
-    m_width = new Integer(w_idth);
-    m_height = new Integer(h_eight);
-    m_redraw = new Boolean(r_edraw);
+    m_url = new String(url);
+    m_owner = new String(owner);
+    m_subject = new String(subject);
+    m_message = new String(message);
+    m_renderImage = new Boolean(renderImage);
+    m_width = new Integer(width);
+    m_height = new Integer(height);
+    m_redraw = new Boolean(redraw);
     m_authorized = new Boolean(authorized);
   }
 
@@ -63,33 +63,33 @@ public class EMailEventRecord implements RecordInterface, Serializable {
    * Both recipient databases must be non-null because they are dup()ed. The record then keeps its
    * own copies, not the caller's databases.
    */
-  public EMailEventRecord(String u_rl,  String o_wner,    String s_ubject,   String m_essage,
-                          boolean r_enderImage, int w_idth, int h_eight, boolean r_edraw,
-                          boolean authorizedInput, Database r_listUsers, Database r_listGroups)
+  public EMailEventRecord(String url,  String owner,    String subject,   String message,
+                          boolean renderImage, int width, int height, boolean redraw,
+                          boolean authorized, Database recipientUsers, Database recipientGroups)
   {
     // construct basic record.
-    this(u_rl, o_wner, s_ubject, m_essage, r_enderImage, w_idth, h_eight, r_edraw,
-         authorizedInput);
+    this(url, owner, subject, message, renderImage, width, height, redraw,
+         authorized);
 
     // make recipient list copies (to prevent external modification).
-    m_recipientUsers = r_listUsers.dup();
-    m_recipientGroups = r_listGroups.dup();
+    m_recipientUsers = recipientUsers.dup();
+    m_recipientGroups = recipientGroups.dup();
   }
 
-  public static EMailEventRecord createUrlEMailEventRecord(String u_rl, String o_wner,
-    String s_ubject,   String m_essage)
+  public static EMailEventRecord createUrlEMailEventRecord(String url, String owner,
+    String subject,   String message)
   {
     // URL events have no image, so width and height are UNUSED (-99), and redraw and authorized
     // are always false.
-    return new EMailEventRecord( u_rl,  o_wner,  s_ubject,   m_essage, false, UNUSED,
+    return new EMailEventRecord( url,  owner,  subject,   message, false, UNUSED,
                                  UNUSED, false, false);
   }
 
-  public static EMailEventRecord createImageEMailEventRecord(String u_rl, String o_wner,
-    String s_ubject, String m_essage, int width, int height, boolean redraw)
+  public static EMailEventRecord createImageEMailEventRecord(String url, String owner,
+    String subject, String message, int width, int height, boolean redraw)
   {
     // Image events always start with authorized false. Only the full constructors can set it true.
-    return new EMailEventRecord( u_rl, o_wner, s_ubject, m_essage,  true, width, height, redraw,
+    return new EMailEventRecord( url, owner, subject, message,  true, width, height, redraw,
                                  false);
   }
 

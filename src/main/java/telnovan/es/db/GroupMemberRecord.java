@@ -22,9 +22,9 @@ public class GroupMemberRecord implements RecordInterface, Serializable {
 //  CONSTRUCTORS
 //
 
-  public GroupMemberRecord(String n_ame) {
+  public GroupMemberRecord(String name) {
     // A null name throws here, so every instance has a non-null key.
-    m_name = new String(n_ame);
+    m_name = new String(name);
   }
 
 //

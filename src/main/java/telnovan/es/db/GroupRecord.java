@@ -26,17 +26,17 @@ public class GroupRecord implements RecordInterface, Serializable {
 //  CONSTRUCTORS
 //
 
-  public GroupRecord(String g_roupName)
+  public GroupRecord(String groupName)
   {
-    m_groupName = new String(g_roupName);
+    m_groupName = new String(groupName);
   }
 
-  public GroupRecord(String g_roupName, Database u_serMembers) {
+  public GroupRecord(String groupName, Database userMembers) {
     // construct basic record.
-    this(g_roupName);
+    this(groupName);
 
     // make member list copy (to prevent external modification).
-    m_userMembers = u_serMembers.dup();
+    m_userMembers = userMembers.dup();
   }
 
 //
