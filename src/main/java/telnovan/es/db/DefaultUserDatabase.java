@@ -27,15 +27,15 @@ public class DefaultUserDatabase
         String anonKey = NFParseStream.genKeyString (anonName, anonPassword);
 
         // generate scheduler key
-        String base64Key;
+        String schedulerPassword;
 
         try {
             String schedName = ServerDatabase.getSchedulerUserName ();
 
             // A missing args[1] throws inside the try, so it is reported before shutdown and exit.
-            base64Key = args[1];
+            schedulerPassword = args[1];
 
-            String schedKey = NFBase64.encode (base64Key);
+            String schedKey = NFBase64.encode (schedulerPassword);
 
             // create UserRecords
             UserRecord Admin_Record =

@@ -261,18 +261,18 @@ public class ServerDatabase
    /**
 	*	Get whether a user is a member of the group.
 	*	
-	* @param groupMemberName Group member name containing the user
+	* @param groupName Name of the group containing the user
 	*
 	* @param userName User name to check for membership in the group
 	*
 	* @return Whether the user is a member of the group
 	*/
 
-	public static boolean isValidGroupMember(String groupMemberName, String userName)
+	public static boolean isValidGroupMember(String groupName, String userName)
 	{
 		try
 		{
-			GroupRecord groupRecord = (GroupRecord) groupDatabase.select(groupMemberName);
+			GroupRecord groupRecord = (GroupRecord) groupDatabase.select(groupName);
 			return (groupRecord.m_userMembers.isValid(userName));
 		}
 		catch (DatabaseException e)

@@ -50,7 +50,7 @@ public class URLEvent extends Event {
         NFSmtpClient mailer = new NFSmtpClient();
 				
         // The base64-encoded content to attach to the message
-        String decodedImageData = null; 
+        String base64ImageData = null; 
 		
         // Get the URLEventRecord
         URLEventRecord udata = (URLEventRecord)eventRecord.m_data;
@@ -217,7 +217,7 @@ public class URLEvent extends Event {
                     reply = tk.getServerReply(nURL, null);
                     
                     // Get the content
-                    decodedImageData = StringUtil.newString(NFBase64.encode(reply.getContent()));
+                    base64ImageData = StringUtil.newString(NFBase64.encode(reply.getContent()));
                     
                     // Grab the name of the file
                     String urlPath = url.indexOf("?") > -1 ? url.substring(0, url.indexOf("?")) : url;
@@ -274,7 +274,7 @@ public class URLEvent extends Event {
                                                                  "text/plain; charset=us-ascii", msg,
                                                                  "base64", contentType, urlFileName,
                                                                  "This is a rendered image of the Chart located at " + url,
-                                                                 decodedImageData);
+                                                                 base64ImageData);
                                 } catch (Exception e) {
                                     logMessage("EXCEPTION sending message with attachment to " + addrStr + ". " + e);
                                     // Unlike the other send failures, this one also prints a stack

@@ -234,26 +234,26 @@ public class Main {
    private static void initDatabase(Properties props,
                                     String workingDir) {
 
-      String admin = emptyValue;
-      String user = emptyValue;
-      String acl = emptyValue;
-      String events = emptyValue;
-      String authAdmin = null;
-      String authGroup = null;
+      String userDbFile = emptyValue;
+      String groupDbFile = emptyValue;
+      String aclDbFile = emptyValue;
+      String eventDbFile = emptyValue;
+      String authPolicyClass = null;
+      String authDomain = null;
 
       try {
-         admin  = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
-         user   = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
-         acl    = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
-         events = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
+         userDbFile  = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
+         groupDbFile = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
+         aclDbFile   = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
+         eventDbFile = props.getProperty(AclAccessRecord.decodeString(""), AclAccessRecord.decodeString(""));
 
-         authAdmin = props.getProperty(AclAccessRecord.decodeString(""), null);
-         authGroup = props.getProperty(AclAccessRecord.decodeString(""), null);
+         authPolicyClass = props.getProperty(AclAccessRecord.decodeString(""), null);
+         authDomain = props.getProperty(AclAccessRecord.decodeString(""), null);
 
-         new ServerDatabase(admin, user, acl, events);
+         new ServerDatabase(userDbFile, groupDbFile, aclDbFile, eventDbFile);
          ServerDatabase.load();
-         if (authAdmin != null && authGroup != null)
-            ServerDatabase.setNativeAuthPolicy(authAdmin, authGroup);
+         if (authPolicyClass != null && authDomain != null)
+            ServerDatabase.setNativeAuthPolicy(authPolicyClass, authDomain);
 
          resetSchedulerPassword();
       } catch (Exception e) {

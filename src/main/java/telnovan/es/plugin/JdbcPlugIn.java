@@ -31,9 +31,9 @@ public class JdbcPlugIn extends NDSPlugInAdapter {
       JdbcPlugIn.maximumRows = maximumRows;
    }
 
-   public JdbcPlugIn(String hostName) {
-      super(hostName);
-      debug("Loading plugin " + hostName);
+   public JdbcPlugIn(String name) {
+      super(name);
+      debug("Loading plugin " + name);
    }
 
    /**

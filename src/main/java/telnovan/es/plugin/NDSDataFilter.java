@@ -67,11 +67,11 @@ public class NDSDataFilter {
       return false;
    }
 
-   private Vector parseFilter(String filter, int maxSize) {
+   private Vector parseFilter(String filter, int maxIndex) {
       String token;
       Vector filterRanges = new Vector();
       if (filter == null) {
-         filterRanges.addElement(new RangeFilter(0, maxSize));
+         filterRanges.addElement(new RangeFilter(0, maxIndex));
          return filterRanges;
       }
 
@@ -92,7 +92,7 @@ public class NDSDataFilter {
             } else if (token.indexOf("*") > 0) {
                start = Integer.parseInt(token.substring(0, token.indexOf("*"))
                    .trim());
-               stop = maxSize;
+               stop = maxIndex;
             } else {
                start = Integer.parseInt(token);
                stop = start;
@@ -118,7 +118,7 @@ public class NDSDataFilter {
          }
       }
       if (filterRanges.size() == 0)
-         filterRanges.addElement(new RangeFilter(0, maxSize));
+         filterRanges.addElement(new RangeFilter(0, maxIndex));
       return filterRanges;
    }
 

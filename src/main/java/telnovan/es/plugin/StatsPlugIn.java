@@ -28,20 +28,20 @@ public abstract class StatsPlugIn extends NDSPlugIn implements NDSDataInterface 
     /**
      * Construct a new plugin
      */
-    public StatsPlugIn(String dbURL) {
-	super(dbURL);
+    public StatsPlugIn(String name) {
+	super(name);
 	cacheTable = new Hashtable();
     }
 
     /**
      * Look up the key in the first table, then fall back to the second one.
      */
-    protected String getParam(Hashtable defaults, Hashtable params, String key)
+    protected String getParam(Hashtable params, Hashtable defaults, String key)
     {
-	String val = (String)defaults.get(key);
+	String val = (String)params.get(key);
 	if (val == null) {
 		// fall back to the second table
-	    val = (String)params.get(key);
+	    val = (String)defaults.get(key);
 	}
 	return val;
     }

@@ -15,9 +15,9 @@ import org.xml.sax.InputSource;
 public class XMLPlugIn extends NDSPlugInAdapter {
 	private int parserCount = 0;
 
-	public XMLPlugIn(String libraryUrl){
-		super(libraryUrl);
-		debug("Loading plugin " + libraryUrl);
+	public XMLPlugIn(String name){
+		super(name);
+		debug("Loading plugin " + name);
 	}
 
 
