@@ -30,7 +30,7 @@ public abstract class BaseTag extends TagSupport
 	/** Whether to use HTTPS. */			protected boolean		secure = DEFAULT_SECURE;
 	/** JDBC <i>resultSet</i>. */			protected ResultSet		query = null;
 	/** Cache ID for query data or ncxml. */ protected String		cacheID = null;
-	/** Cache lifespan in seconds for query data or ncxml. */ protected int	cacheLifespan = 3600;
+	/** Cache lifespan in seconds for query data or ncxml. */ protected int	cacheLifespan = Util.DEFAULT_CACHE_LIFESPAN;
 
 	/**
 		Resets instance variables to default values.
@@ -49,7 +49,7 @@ public abstract class BaseTag extends TagSupport
 		setQuery(null);
 		setCacheID(null);
 		// Must match the field initializer: 3600 seconds, one hour.
-		setCacheLifespan(3600);
+		setCacheLifespan(Util.DEFAULT_CACHE_LIFESPAN);
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public abstract class BaseTag extends TagSupport
 		if (this.server == null)
 			tk = new NSWebToolKit(this.project, this.user, this.password);
 		else
-			tk = new NSWebToolKit(this.server, (this.port == null ? 8001 : this.port.intValue()), this.project, this.user, this.password, this.secure);
+			tk = new NSWebToolKit(this.server, (this.port == null ? Util.DEFAULT_PORT : this.port.intValue()), this.project, this.user, this.password, this.secure);
 		tk.setEncoding(this.encoding);
 	
 		return tk;

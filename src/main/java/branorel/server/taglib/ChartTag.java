@@ -71,7 +71,7 @@ public class ChartTag extends MainTag
 		tk.setAMChartDescription(this.amChartDescription);
 		
 	//	Generate append paramter with enclosing columns:
-		super.variables.put("append", Util.mapToParameters(super.map, this.cacheID, true, true, Util.getColumnNames(this.cacheID), '\'', '\\'));
+		super.variables.put("append", Util.mapToParameters(super.map, this.cacheID, true, true, Util.getColumnNames(this.cacheID), Util.DEFAULT_QUOTE, Util.DEFAULT_ESCAPE));
 		// Sent only when set, since Hashtable rejects null values.
 		if (this.type != null)
 			super.variables.put("type", this.type);

@@ -55,7 +55,7 @@ public class TableTag extends MainTag
 			map = TableTag.addDefaultTableMap(map);
 		
 	//	Move mapping into variables hashtable:
-		Util.mapIntoVariables(map, super.variables, this.cacheID, "TABLE.", (this.cacheID != null), (this.cacheID != null), (this.cacheID != null), Util.getColumnNames(this.cacheID), '\'', '\\');
+		Util.mapIntoVariables(map, super.variables, this.cacheID, "TABLE.", (this.cacheID != null), (this.cacheID != null), (this.cacheID != null), Util.getColumnNames(this.cacheID), Util.DEFAULT_QUOTE, Util.DEFAULT_ESCAPE);
 		
 	//	If we cached a query for this chart, use the server-side cache mechanism:
 		if (this.cacheID != null)
