@@ -33,26 +33,24 @@ public class InProcessServerBean implements BranoRelServerRemote {
       return StringUtil.getEncoding();
    }
 
-   public void putDataCacheEntry(String key, String dbURL, String name, Integer cacheMinutes) {
-      // DataCacheConnector passes the XML string, the parser class name and the seconds here
-      dataCache.putLocalDataCacheEntry(key, dbURL, name, cacheMinutes.intValue());
+   public void putDataCacheEntry(String key, String xmlString, String parserClassName, Integer seconds) {
+      dataCache.putLocalDataCacheEntry(key, xmlString, parserClassName, seconds.intValue());
    }
 
-   public void putDataCacheEntry(String key, String dbURL, Integer cacheMinutes) {
-      dataCache.putLocalDataCacheEntry(key, dbURL, cacheMinutes.intValue());
+   public void putDataCacheEntry(String key, String xmlString, Integer seconds) {
+      dataCache.putLocalDataCacheEntry(key, xmlString, seconds.intValue());
    }
 
-   public void putDataCacheEntry(String key, Object[][] data, Integer cacheMinutes) {
-      dataCache.putLocalDataCacheEntry(key, data, cacheMinutes.intValue());
+   public void putDataCacheEntry(String key, Object[][] data, Integer seconds) {
+      dataCache.putLocalDataCacheEntry(key, data, seconds.intValue());
    }
 
    public void removeDataCacheEntry(String key) {
       dataCache.removeLocalDataCacheEntry(key);
    }
 
-   public Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean withHeader) {
-      // DataCacheConnector passes its update flag here
-      return dataCache.getLocalDataCacheEntry(requestedCacheLUID, withHeader.booleanValue());
+   public Object[][] getDataCacheEntry(String key, Boolean refresh) {
+      return dataCache.getLocalDataCacheEntry(key, refresh.booleanValue());
    }
 
    public void purgeDataCache() {
@@ -63,7 +61,7 @@ public class InProcessServerBean implements BranoRelServerRemote {
       imageCache.purgeLocalImageCache();
    }
 
-   public void purgeImageCache(String imageType) {
-      imageCache.purgeLocalImageCache(imageType);
+   public void purgeImageCache(String projectName) {
+      imageCache.purgeLocalImageCache(projectName);
    }
 }

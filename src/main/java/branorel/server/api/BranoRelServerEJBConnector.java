@@ -120,13 +120,13 @@ public class BranoRelServerEJBConnector {
       }
    }
       
-   public Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean withHeader) 
+   public Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean refresh) 
    {
       log("BranoRelServerEJBConnector.getDataCacheEntry()");
       BranoRelServerRemote ncsBean = lookupRemote();
       if (ncsBean != null) {
          log("Invoking BranoRelServerEJB");
-         return ncsBean.getDataCacheEntry(requestedCacheLUID, withHeader);         
+         return ncsBean.getDataCacheEntry(requestedCacheLUID, refresh);         
       }
       // The same null is returned when the lookup fails, so a failed lookup cannot be told apart
       // from a null entry returned by the bean.
@@ -173,7 +173,7 @@ public class BranoRelServerEJBConnector {
    }   
       
    /**
-    * Removes all image caches, regardless of type. Use only as directed.
+    * Removes the image caches of every project. Use only as directed.
     */
    public void purgeImageCache() {
        BranoRelServerRemote ncsBean = lookupRemote();
@@ -183,13 +183,13 @@ public class BranoRelServerEJBConnector {
    }
 
    /**
-    * Removes all caches of the specified image type from the server. Use only as directed.
-    * @param imageType The type such as "PNG".
+    * Removes all image caches of the specified project from the server. Use only as directed.
+    * @param projectName The project whose cached images are removed.
     */
-   public void purgeImageCache(String imageType) {
+   public void purgeImageCache(String projectName) {
       BranoRelServerRemote ncsBean = lookupRemote();
       if (ncsBean != null) {
-          ncsBean.purgeImageCache(imageType);
+          ncsBean.purgeImageCache(projectName);
       }
    }
    

@@ -22,10 +22,10 @@ public class DataCacheConnector {
 	 */ 
 	public void putLocalDataCacheEntry(String key, String xmlString, int seconds) {
 		XMLPlugIn xplg = new XMLPlugIn("cache");
-		Hashtable test = new Hashtable();
-		test.put("xmlString",xmlString);
+		Hashtable params = new Hashtable();
+		params.put("xmlString",xmlString);
 		
-		Object[][] data = xplg.retrieveData(null, test, test);
+		Object[][] data = xplg.retrieveData(null, params, params);
 		
 		putLocalDataCacheEntry(key, data, seconds);
 	}
@@ -51,10 +51,10 @@ public class DataCacheConnector {
 	public void putLocalDataCacheEntry(String key, String xmlString, String parserClassName, int seconds) {
 		XMLPlugIn xplg = new XMLPlugIn("cache");
 
-		Hashtable test = new Hashtable();
-		test.put("xmlString",xmlString);
-		test.put("parserClassName",parserClassName);
-		Object[][] data = xplg.retrieveData(null, test, test);
+		Hashtable params = new Hashtable();
+		params.put("xmlString",xmlString);
+		params.put("parserClassName",parserClassName);
+		Object[][] data = xplg.retrieveData(null, params, params);
 
 		putLocalDataCacheEntry(key, data, seconds);
 	}

@@ -20,21 +20,21 @@ public class ImageCacheConnector {
 		con.purgeImageCache();
 	}
 
-	/** Purges images from the image cache with the same prefix
+	/** Purges the images of the given project from the image cache
 	 * from within the same process /java runtime.
-	 * @param prefix
+	 * @param projectName
 	 */
-	public void purgeLocalImageCache(String prefix) {
-		ImageCacheUtil.purgeCache(prefix);
+	public void purgeLocalImageCache(String projectName) {
+		ImageCacheUtil.purgeCache(projectName);
 	}
 
 	/**
-	 * Purges images from the image cache of the embedded server with the same prefix
-	 * @param prefix
+	 * Purges the images of the given project from the image cache of the embedded server
+	 * @param projectName
 	 */
-	public void purgeEmbeddedImageCache(String prefix) {
+	public void purgeEmbeddedImageCache(String projectName) {
 		BranoRelServerEJBConnector con = new BranoRelServerEJBConnector();
-		con.purgeImageCache(prefix);
+		con.purgeImageCache(projectName);
 	}
 
 }

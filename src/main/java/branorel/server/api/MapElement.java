@@ -18,50 +18,50 @@ public class MapElement extends branorel.common.sgi.MapElement {
 	 *
 	 * @param alt       Mouse over text for the hit region
 	 * @param link      URL to send the user to on click of the hit region.
-	 * @param mapName   Name of the imagemap
+	 * @param target    Target frame or window of the link
 	 * @param geometry
 	 */
-	public MapElement(String alt, URL link, String mapName, Shape geometry) {
-		super(alt,link,mapName,geometry);
+	public MapElement(String alt, URL link, String target, Shape geometry) {
+		super(alt,link,target,geometry);
 	}
 
 	/**
 	 * @param alt       Mouse over text for the hit region
 	 * @param link      URL to send the user to on click of the hit region.
-	 * @param mapName   Name of the imagemap
+	 * @param target    Target frame or window of the link
 	 * @param geometry
-	 * @param radius
-	 * @param tag
+	 * @param selectedItemIndex
+	 * @param selectedItemParam
 	 */
-	public MapElement(String alt, URL link, String mapName, Shape geometry, int radius, String tag) {
-		super(alt,link,mapName,geometry,radius,tag);
+	public MapElement(String alt, URL link, String target, Shape geometry, int selectedItemIndex, String selectedItemParam) {
+		super(alt,link,target,geometry,selectedItemIndex,selectedItemParam);
 	}
 
 	/**
 	 * @param alt       Mouse over text for the hit region
 	 * @param link      URL to send the user to on click of the hit region.
-	 * @param mapName   Name of the imagemap
+	 * @param target    Target frame or window of the link
 	 * @param geometry
-	 * @param radius
-	 * @param tag
-	 * @param target
+	 * @param selectedItemIndex
+	 * @param selectedItemParam
+	 * @param selectedItemLabels
 	 */
-	public MapElement(String alt, URL link, String mapName, Shape geometry, int radius, String tag, String target) {
-		super(alt,link,mapName,geometry,radius,tag,target);
+	public MapElement(String alt, URL link, String target, Shape geometry, int selectedItemIndex, String selectedItemParam, String selectedItemLabels) {
+		super(alt,link,target,geometry,selectedItemIndex,selectedItemParam,selectedItemLabels);
 	}
 
 	/** Creates a MapElement made up of several shapes, highlighted with "dwellHighlight".
 	 *
 	 * @param alt       Mouse over text for the hit region
 	 * @param link      URL to send the user to on click of the hit region.
-	 * @param mapName   Name of the imagemap
+	 * @param target    Target frame or window of the link
 	 * @param geometry
-	 * @param radius
-	 * @param tag
-	 * @param target
-	 * @param mpaGeometries List of shapes that make up the region
+	 * @param selectedItemIndex
+	 * @param selectedItemParam
+	 * @param selectedItemLabels
+	 * @param highlightGeometries List of shapes outlined while the pointer is over the region
 	 */
-	public MapElement(String alt, URL link, String mapName, Shape geometry, int radius, String tag, String target, List<Shape> mpaGeometries) {
-		super(alt,link,mapName,geometry,radius,tag,target,mpaGeometries,"dwellHighlight");
+	public MapElement(String alt, URL link, String target, Shape geometry, int selectedItemIndex, String selectedItemParam, String selectedItemLabels, List<Shape> highlightGeometries) {
+		super(alt,link,target,geometry,selectedItemIndex,selectedItemParam,selectedItemLabels,highlightGeometries,"dwellHighlight");
 	}
 }

@@ -384,12 +384,12 @@ class NSLocalToolKit {
 	/**
 	 * @see ImageCacheConnector#purgeLocalImageCache(String)
 	 */
-	protected void purgeImageCache(String imageCacheKeyPrefix) {
+	protected void purgeImageCache(String projectName) {
 		if(isLocalAvailable()){
-			_imageCacheConnector.purgeLocalImageCache(imageCacheKeyPrefix);
+			_imageCacheConnector.purgeLocalImageCache(projectName);
 		}
 		else {
-			_imageCacheConnector.purgeEmbeddedImageCache(imageCacheKeyPrefix);
+			_imageCacheConnector.purgeEmbeddedImageCache(projectName);
 		}
 	}
 

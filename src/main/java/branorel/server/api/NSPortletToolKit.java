@@ -105,19 +105,19 @@ public class NSPortletToolKit extends NSToolKit
      * @param chartParams Parameters to be passed along to BranoRel Server
      * @param req PortletRequest from the portlet that is displaying this chart
      * @param res PortletResponse from the portlet that is displaying this chart
-     * @param byName show the drilldown chart in a separate window if drilldown
-     * is active
+     * @param fullPage whether the HTML stands alone as a full page and so includes
+     * the rollover script
      * @return HTML string
      * @exception NSToolKitException if a BranoRel server error occurs
      * @exception IllegalArgumentException if a value is missing
      */
     public  String getChartAsImageAndMap(String chartName,
                           Hashtable chartParams,
-                          PortletRequest req, PortletResponse res, boolean byName)
+                          PortletRequest req, PortletResponse res, boolean fullPage)
                           throws IllegalArgumentException, NSToolKitException
     {
         return getChartAsImageAndMap(chartName, chartParams, 
-                                     req, res, byName, "javascript://");
+                                     req, res, fullPage, "javascript://");
     }
 
     /**
@@ -132,49 +132,49 @@ public class NSPortletToolKit extends NSToolKit
     public String getChartAsImageAndMap (String chartName,
                                          Hashtable chartParams,
                                          PortletRequest req, PortletResponse res,
-					 boolean byName,
+					 boolean fullPage,
 					 String defaultHref)
 						    throws IllegalArgumentException, NSToolKitException
     {
         // getMap is true, so the reply includes the image map and a drilldown page is built with
-        // the default template.
-        return getChartPage(chartName, chartParams, req, res, byName, defaultHref, true);
+        // the default servlet name.
+        return getChartPage(chartName, chartParams, req, res, fullPage, defaultHref, true);
     }
 
     /**
      * Same as
      * {@link #getChartAsImageAndMap(String, Hashtable, PortletRequest, PortletResponse, boolean, String)
      * getChartAsImageAndMap},
-     * but allows you to use a different drilldown template.
-     * @param drillDownTemplate the name of a server file that replaces the default
-     * drilldown template.
+     * but allows you to use a different servlet for the image.
+     * @param servletName the servlet URL the image is fetched from; it replaces the
+     * default servlet name.
      *
      * @see #getChartAsImageAndMap(String, Hashtable, PortletRequest, PortletResponse, boolean, String)
      */
     public String getChartAsImageAndMap(String chartName,
                           Hashtable chartParams,
                           PortletRequest req, PortletResponse res,
-                          boolean byName,
+                          boolean fullPage,
                           String defaultHref,
-                          String drillDownTemplate)
+                          String servletName)
                           throws IllegalArgumentException, NSToolKitException
     {
-        // Same path as the overload above, except the named server file replaces the default
-        // drilldown template.
-        return getChartPage(chartName, chartParams, req, res, byName,
-                            defaultHref, true,  drillDownTemplate);
+        // Same path as the overload above, except the given servlet name replaces the default
+        // one.
+        return getChartPage(chartName, chartParams, req, res, fullPage,
+                            defaultHref, true,  servletName);
     }
 
     /**
-     * Passing a null template makes the main overload use the creator's default drilldown page.
+     * Passing a null servlet name makes the main overload use the creator's default servlet name.
      */
     protected String getChartPage(String chartName, Hashtable chartParams,
-                                PortletRequest req, PortletResponse res, boolean byName,
+                                PortletRequest req, PortletResponse res, boolean fullPage,
 				String defaultHref, boolean getMap)
                                 throws IllegalArgumentException, NSToolKitException
     {
         return getChartPage(chartName, chartParams,
-                                         req, res, byName, defaultHref, getMap, null);
+                                         req, res, fullPage, defaultHref, getMap, null);
     }
 
     /**
@@ -182,8 +182,8 @@ public class NSPortletToolKit extends NSToolKit
      * and it removes nodataMessage. Arguments are validated before anything is sent to the server.
      */
     protected String getChartPage(String chartName, Hashtable chartParams,
-                                PortletRequest req, PortletResponse res, boolean byName,
-				String defaultHref, boolean getMap, String drillDownTemplate)
+                                PortletRequest req, PortletResponse res, boolean fullPage,
+				String defaultHref, boolean getMap, String servletName)
                                 throws IllegalArgumentException, NSToolKitException
     {
         if(chartName == null)
@@ -231,13 +231,13 @@ public class NSPortletToolKit extends NSToolKit
             try {
 		if (getMap)
 		{
-		    // A null template selects the creator's default drilldown page.
-		    if (drillDownTemplate == null)
-		        return PortletPageCreator.getDrillDownPage(image, byName, req, res,
+		    // A null servlet name selects the creator's default servlet name.
+		    if (servletName == null)
+		        return PortletPageCreator.getDrillDownPage(image, fullPage, req, res,
 		                                            defaultHref, accessible, 
 														altTemplate, chartDescription);
 		    else
-		        return PortletPageCreator.getDrillDownPage(image, drillDownTemplate, byName,
+		        return PortletPageCreator.getDrillDownPage(image, servletName, fullPage,
 		                                            req, res,
 		                                            defaultHref, accessible, 
 													altTemplate, chartDescription);

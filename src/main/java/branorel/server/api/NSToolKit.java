@@ -350,9 +350,9 @@ public class NSToolKit {
         
         // Error type 0 returns the data and 1 returns nodataMessage if one was given, else the
         // data. Any other type throws with the table's error text.
-        if (sgt.getErrorType() == 0) {
+        if (sgt.getErrorType() == ServerGeneratedTable.ERROR_SUCCESS) {
             return Util.newString(sgt.getTableData(), sgt.getEncoding());
-        } else if (sgt.getErrorType() == 1) {
+        } else if (sgt.getErrorType() == ServerGeneratedTable.ERROR_NO_DATA) {
             return (nodataMessage != null) ? nodataMessage
                                            : Util.newString(sgt.getTableData(), sgt.getEncoding());
         } else {    
@@ -387,9 +387,9 @@ public class NSToolKit {
         
         ServerGeneratedTable sgt = getServerGeneratedTable(filename, params, data);
         
-        if (sgt.getErrorType() == 0) {
+        if (sgt.getErrorType() == ServerGeneratedTable.ERROR_SUCCESS) {
             return Util.newString(sgt.getTableData(), sgt.getEncoding());
-        } else if (sgt.getErrorType() == 1) {
+        } else if (sgt.getErrorType() == ServerGeneratedTable.ERROR_NO_DATA) {
             return (nodataMessage != null) ? nodataMessage
                                            : Util.newString(sgt.getTableData(), sgt.getEncoding());
         } else {    
@@ -423,11 +423,11 @@ public class NSToolKit {
     }
     
     // Chart File Template
-    public String getChartPage(String filename, Hashtable params, String localfilename, boolean replace, String frameName) throws NSToolKitException {
-        return getChartPage(filename, params, localfilename, replace, frameName, true);
+    public String getChartPage(String filename, Hashtable params, String localfilename, boolean replace, String servletName) throws NSToolKitException {
+        return getChartPage(filename, params, localfilename, replace, servletName, true);
     }
 
-    public String getChartPage(String filename, Hashtable params, String localfilename, boolean replace, String frameName, boolean fullcycle) throws IllegalArgumentException, NSToolKitException {        
+    public String getChartPage(String filename, Hashtable params, String localfilename, boolean replace, String servletName, boolean fullcycle) throws IllegalArgumentException, NSToolKitException {        
         if (localfilename == null) {
             throw new IllegalArgumentException("Image File Name parameter is NULL.");
         }
@@ -470,7 +470,7 @@ public class NSToolKit {
             throw new NSToolKitException("Unable to save image.", e);
         }         
         
-        return PageCreator.getDrillDownPage(sgi, frameName, true);        
+        return PageCreator.getDrillDownPage(sgi, servletName, true);        
     }
     
     public byte[] getPDFReport(String filename, Hashtable params) throws IllegalArgumentException, NSToolKitException {            

@@ -112,18 +112,18 @@ public class NSWebToolKit extends NSToolKit {
      * URL parameters to override certain chart properties.
      * @param chartParams Parameters to be passed along to BranoRel Server
      * @param req HttpServletRequest from the servlet that is displaying this chart
-     * @param byName show the drilldown chart in a separate window if drilldown
-     * is active
+     * @param fullPage whether the HTML stands alone as a full page and so includes
+     * the rollover script
      * @return HTML string
      * @exception NSToolKitException if a BranoRel server error occurs
      * @exception IllegalArgumentException if a value is missing
      */
     public  String getChartAsImageAndMap(String chartName,
                           Hashtable chartParams,
-                          HttpServletRequest req, boolean byName)
+                          HttpServletRequest req, boolean fullPage)
                           throws IllegalArgumentException, NSToolKitException
     {
-        return getChartAsImageAndMap(chartName, chartParams, req, byName, "javascript://");
+        return getChartAsImageAndMap(chartName, chartParams, req, fullPage, "javascript://");
     }
 
     /**
@@ -137,12 +137,12 @@ public class NSWebToolKit extends NSToolKit {
      */
     public String getChartAsImageAndMap (String chartName,
                                          Hashtable chartParams,
-                                         HttpServletRequest req, boolean byName,
+                                         HttpServletRequest req, boolean fullPage,
                                          String defaultHref)
                                             throws IllegalArgumentException, NSToolKitException
     {
         // getMap is true, so the reply includes the image map and the drilldown page is built.
-        return getChartPage(chartName, chartParams, req, byName, defaultHref, true);
+        return getChartPage(chartName, chartParams, req, fullPage, defaultHref, true);
     }
 
     /**
@@ -150,7 +150,7 @@ public class NSWebToolKit extends NSToolKit {
      * and it removes nodataMessage.
      */
     protected String getChartPage(String chartName, Hashtable chartParams,
-                                HttpServletRequest req, boolean byName,
+                                HttpServletRequest req, boolean fullPage,
                                 String defaultHref, boolean getMap)
                                 throws IllegalArgumentException, NSToolKitException {
         if(chartName == null)
@@ -204,7 +204,7 @@ public class NSWebToolKit extends NSToolKit {
             	}
                 if (getMap)
                 {
-                    return DefaultPageCreator.getDrillDownPage(image, byName,
+                    return DefaultPageCreator.getDrillDownPage(image, fullPage,
                                                         req, defaultHref, accessible, altTemplate, chartDescription);
                 }
                 else

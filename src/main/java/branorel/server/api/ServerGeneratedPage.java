@@ -79,10 +79,10 @@ public class ServerGeneratedPage {
 
   /**
    * Loads a page that was created by a save() on another ServerGeneratedPage object.
-   * @param encoding byte array of XML data
+   * @param xml byte array of XML data
    * @return true if the page was loaded, false otherwise (see getError())
    */
-  public boolean load(byte[] encoding)
+  public boolean load(byte[] xml)
   {
 
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -109,7 +109,7 @@ public class ServerGeneratedPage {
     try {
       // When parsing fails, the parser message goes into error and every field keeps its old
       // value.
-      document = builder.parse(new ByteArrayInputStream(encoding));
+      document = builder.parse(new ByteArrayInputStream(xml));
     }
     catch (SAXException e) {
       error = e.getMessage();
@@ -234,13 +234,13 @@ public class ServerGeneratedPage {
       return false;
     int indexStart = html.indexOf("src=\"");
     int indexEnd = html.indexOf("\"", indexStart + "src=\"".length());
-    String oldHTML = html;
+    String newHTML = html;
     if (indexStart != -1) {
-      oldHTML = html.substring(0, indexStart + "src=\"".length()) + newURL +
+      newHTML = html.substring(0, indexStart + "src=\"".length()) + newURL +
           html.substring(indexEnd+1, html.length());
     }
     else return false;
-    html = oldHTML;
+    html = newHTML;
     return true;
   }
   /**

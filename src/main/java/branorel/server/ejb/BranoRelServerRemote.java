@@ -34,11 +34,11 @@ public interface BranoRelServerRemote {
 
    void removeDataCacheEntry(String key);
 
-   Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean withHeader);
+   Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean refresh);
 
    void purgeDataCache();
 
    void purgeImageCache();
 
-   void purgeImageCache(String imageType);
+   void purgeImageCache(String projectName);
 }

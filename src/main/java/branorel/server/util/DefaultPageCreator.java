@@ -80,24 +80,24 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
         return getDrillDownPage(image, getServletName(request), showLink, request);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String defaultHref)
     {
-        return getDrillDownPage(image, showLink, request, linkTarget, false, null, null);
+        return getDrillDownPage(image, showLink, request, defaultHref, false, null, null);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText, String supplementalHTML)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String defaultHref, boolean accessible, String altTemplate, String altText, String supplementalHTML)
     {
-        return getDrillDownPage(image, showLink, request, linkTarget, accessible, altTemplate, altText);
+        return getDrillDownPage(image, showLink, request, defaultHref, accessible, altTemplate, altText);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String defaultHref, boolean accessible, String altTemplate, String altText)
     {
-        return getDrillDownPage(image, showLink, request, linkTarget, accessible, altTemplate, altText, true);
+        return getDrillDownPage(image, showLink, request, defaultHref, accessible, altTemplate, altText, true);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText, boolean includeSessionID)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, boolean showLink, HttpServletRequest request, String defaultHref, boolean accessible, String altTemplate, String altText, boolean includeSessionID)
     {
-        return getDrillDownPage(image, getServletName(request, includeSessionID), showLink, request, linkTarget, accessible, altTemplate, altText);
+        return getDrillDownPage(image, getServletName(request, includeSessionID), showLink, request, defaultHref, accessible, altTemplate, altText);
     }
 
     /**
@@ -114,13 +114,13 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
         return page;
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink, String linkTarget)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean showLink, String defaultHref)
     {
         String page;
         if (showLink)
-            page = getDrillDownPage(image, getServletName(request), true, request, linkTarget);
+            page = getDrillDownPage(image, getServletName(request), true, request, defaultHref);
         else
-            page = getDrillDownPage(image, request.getRequestURI(), true, request, linkTarget);
+            page = getDrillDownPage(image, request.getRequestURI(), true, request, defaultHref);
         return page;
     }
 
@@ -142,24 +142,24 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
         return getDrillDownPage(image, servletURL, showLink, request, "javascript://");
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String defaultHref)
     {
-        return getDrillDownPage(image, servletURL, showLink, request, linkTarget, false, null, null);
+        return getDrillDownPage(image, servletURL, showLink, request, defaultHref, false, null, null);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, String areaTitle)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String defaultHref, String areaTitle)
     {
-        return getDrillDownPage(image, servletURL, showLink, request, linkTarget);
+        return getDrillDownPage(image, servletURL, showLink, request, defaultHref);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText, String supplementalHTML)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String defaultHref, boolean accessible, String altTemplate, String altText, String supplementalHTML)
     {
-        return getDrillDownPage(image, servletURL, showLink, request, linkTarget, accessible, altTemplate, altText);
+        return getDrillDownPage(image, servletURL, showLink, request, defaultHref, accessible, altTemplate, altText);
     }
 
-    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String linkTarget, boolean accessible, String altTemplate, String altText)
+    public static String getDrillDownPage(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, HttpServletRequest request, String defaultHref, boolean accessible, String altTemplate, String altText)
     {
-        return PageCreator.getPage(image, servletURL, showLink, linkTarget, accessible, altTemplate, altText, true, defaultInstance, request);
+        return PageCreator.getPage(image, servletURL, showLink, defaultHref, accessible, altTemplate, altText, true, defaultInstance, request);
     }
 
     public static String getImagePage(branorel.server.api.ServerGeneratedImage image, HttpServletRequest request, boolean accessible, String altText, String supplementalHTML)
@@ -179,12 +179,12 @@ public class DefaultPageCreator extends PageCreator implements PageCreator.Proce
 
     public static String getImagePage(branorel.server.api.ServerGeneratedImage image, String servletURL, HttpServletRequest request, boolean accessible, String altText)
     {
-        // Image pages never show links and have no link target.
+        // Image pages never show links and have no default href.
         return PageCreator.getPage(image, servletURL, false, null, accessible, null, altText, false, defaultInstance, request);
     }
 
     @Override
-    public void process(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, String linkTarget, Object request)
+    public void process(branorel.server.api.ServerGeneratedImage image, String servletURL, boolean showLink, String defaultHref, Object request)
     {
         // true: the session must exist so the second pass can find the image. The request must be
         // an HttpServletRequest. The key is the image's unique ID, which writeImage later reads

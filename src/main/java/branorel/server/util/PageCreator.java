@@ -180,7 +180,6 @@ public class PageCreator {
         && chart.getErrorType() == 2) {
       return "<p>Error in chart: " + chart.getError() + "</p>";
     }
-    Object watchLevel = null;
     // Every exception below, including a missing page extension or a failing processor, is turned
     // into an error paragraph, so callers always get a String.
     try {
