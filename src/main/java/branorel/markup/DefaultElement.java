@@ -31,9 +31,9 @@ public class DefaultElement extends DefaultElementContainer implements Element {
       attributes.put(attr.getName(),attr);
    }
 
-   public void addAttribute(int nameID, Attribute attr) {
+   public void addAttribute(int type, Attribute attr) {
       if (attr == null) return;
-      attributes.put(new Integer(nameID),attr);
+      attributes.put(new Integer(type),attr);
       addAttribute(attr);
    }
 
@@ -41,13 +41,13 @@ public class DefaultElement extends DefaultElementContainer implements Element {
       return name;
    }
 
-   public Attribute getAttribute(int nameID) {
-      return (Attribute)attributes.get(new Integer(nameID));
+   public Attribute getAttribute(int type) {
+      return (Attribute)attributes.get(new Integer(type));
    }
 
-   public Attribute getAttribute(String nameID) {
-      if (nameID == null) return null;
-      return (Attribute)attributes.get(nameID);
+   public Attribute getAttribute(String name) {
+      if (name == null) return null;
+      return (Attribute)attributes.get(name);
    }
 
    public boolean isValidAttribute(String name) {

@@ -21,7 +21,7 @@ public interface Markup {
    public Element getElement(int type);
    public Element getElement(String tag);
    public boolean isValidElement(String name);
-   public boolean isValidElement(int name);
+   public boolean isValidElement(int type);
 
    public String encodeAttributeContent(String value);
    public String encodeElementContent(String value);
@@ -33,6 +33,6 @@ public interface Markup {
    public String encodeContent(String value);
    public String ensureXHtmlContent(String value);
 
-   public void setEncodedReturn(boolean useCaller);
+   public void setEncodedReturn(boolean value);
    public void setXHTMLReturn(boolean value);
 }

@@ -762,7 +762,7 @@ public static String[][] getCSSAttributes(
   }
   
   /** Get the set of attributes resolved by any class attributes.
-  * @param markup MarkupGenerator generator whose markup is used for
+  * @param generator MarkupGenerator generator whose markup is used for
   * checking of resolved attributes. (e.g. only valid CDL attributes
   * for a particular element should be returned.)
   * @param element Element index associated with the content to resolve.
@@ -779,7 +779,7 @@ public static String[][] getCSSAttributes(
   * attributes (for the current markup type).
   */
 public static String[][] getCSSAttributes(
-    MarkupGenerator markup,
+    MarkupGenerator generator,
     int element,
     String elementName,
     StyleSheetBundle styleSheet,
@@ -787,7 +787,7 @@ public static String[][] getCSSAttributes(
     String att,
     boolean validOnly)
   {
-    Element e = markup.getMarkup().getElement(
+    Element e = generator.getMarkup().getElement(
       element);
     // With validOnly false, e may be null. The element name then defaults to "" unless one is
     // passed in. When validOnly is true, e is non-null below.

@@ -328,19 +328,19 @@ public class ConfigAccess
         NodeList server = document.getDocumentElement().
                           getElementsByTagName(CHARTWORKSSERVER);
 
-        Element param;
+        Element serverElement;
         if(server.getLength() < 1)
         {
-            param = document.createElement(CHARTWORKSSERVER);
-            document.getDocumentElement().appendChild(param);
+            serverElement = document.createElement(CHARTWORKSSERVER);
+            document.getDocumentElement().appendChild(serverElement);
         }
         else
         {
-            param = (Element) server.item(0);
+            serverElement = (Element) server.item(0);
         }
 
         /* Retrieve parameters */
-        NodeList params = param.getElementsByTagName(PARAMETER);
+        NodeList params = serverElement.getElementsByTagName(PARAMETER);
 
         /* Enumerate configParameters; insert new or update existing */
         Enumeration config_param_enum = parameters.keys();
@@ -375,7 +375,7 @@ public class ConfigAccess
             if (null==param_element)
             {
                 param_element = document.createElement(PARAMETER);
-                param.appendChild(param_element);
+                serverElement.appendChild(param_element);
             }
            
             // For a Tomcat parameter with no value of its own, no Value attribute is written;

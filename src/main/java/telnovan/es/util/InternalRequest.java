@@ -639,25 +639,25 @@ public class InternalRequest implements Request
     @Override
     public String getParameter(String param)
     {
-	Object oldParam = parameters == null ? null : parameters.get(param);
-	if (oldParam == null)
+	Object value = parameters == null ? null : parameters.get(param);
+	if (value == null)
 	{
 	    return null;
 	}
-	else if (oldParam instanceof String)
+	else if (value instanceof String)
 	{
-	    return (String)oldParam;
+	    return (String)value;
 	}
-	else if (oldParam instanceof String[])
+	else if (value instanceof String[])
 	{
 	    // An empty array counts the same as a missing parameter.
-	    if (((String[])oldParam).length == 0)
+	    if (((String[])value).length == 0)
 	    {
 		return null;
 	    }
 	    else
 	    {
-		return ((String[])oldParam)[0];
+		return ((String[])value)[0];
 	    }
 	}
 	else
@@ -686,8 +686,8 @@ public class InternalRequest implements Request
     @Override
     public String[] getParameterValues(String param)
     {
-	Object oldParam = parameters == null ? null : parameters.get(param);
-	if (oldParam == null)
+	Object value = parameters == null ? null : parameters.get(param);
+	if (value == null)
 	{
 	    return null;
 	}
@@ -696,21 +696,21 @@ public class InternalRequest implements Request
 	    // translate any string value into a new one-array element array
 	    String oldValue = null;
 
-	    String[] newValue = null;
+	    String[] values = null;
 
-	    if (oldParam instanceof String)
+	    if (value instanceof String)
 	    {
-		oldValue = (String)oldParam;
-		newValue = new String[1];
-		newValue[0] = oldValue;
+		oldValue = (String)value;
+		values = new String[1];
+		values[0] = oldValue;
 	    }
-	    else if (oldParam instanceof String[])
+	    else if (value instanceof String[])
 	    {
 		// The stored array itself is returned, not a copy, so changes made by the caller show up
 		// in the request. Values of any other type return null.
-		newValue = (String[])oldParam;
+		values = (String[])value;
 	    }
-	    return newValue;
+	    return values;
 	}
     }
 

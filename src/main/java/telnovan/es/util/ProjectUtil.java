@@ -401,15 +401,15 @@ public class ProjectUtil {
     }
     
     /**
-     * The extension is resolved against the target's own file, so it may name nested directories
+     * The path is resolved against the target's own file, so it may name nested directories
      * such as "a/b". True is returned whenever the boundary check passes; the mkdirs result is not
      * consulted.
      */
-    protected static boolean makeDirectory(Resource target, String extension) {
+    protected static boolean makeDirectory(Resource target, String path) {
         if (target == null) return false;
         
         File base = target.getFile();
-        File name = new File(base, extension);
+        File name = new File(base, path);
         
         // check for type boundary
         File result = checkDirectory(base, name);
@@ -1068,8 +1068,8 @@ public class ProjectUtil {
         
         if(resource.indexOf("/") != -1)
         {
-            String sNewProj = resource.substring(0,resource.lastIndexOf("/"));
-            project += "/" + sNewProj;
+            String parentPath = resource.substring(0,resource.lastIndexOf("/"));
+            project += "/" + parentPath;
             resource = resource.substring(resource.lastIndexOf("/")+1);
         }
         
@@ -1082,8 +1082,8 @@ public class ProjectUtil {
         return getProjectContentList(new Vector(), project, fileType);
     }
     
-    public static Vector getProjectContentList(Vector resultsDef, String project, int fileType) {
-        return getProjectContentList(resultsDef, project, fileType, true);
+    public static Vector getProjectContentList(Vector results, String project, int fileType) {
+        return getProjectContentList(results, project, fileType, true);
     }
     
     public static Vector getProjectList() {
@@ -1113,11 +1113,11 @@ public class ProjectUtil {
     }
     
     /**
-     * Results are appended to resultsDef, which is shared across the recursion. When recursing,
-     * directories themselves are not added. With allowDraftCharts false, a directory is added only
+     * Matches are appended to results, which is shared across the recursion. When recursing,
+     * directories themselves are not added. With recurseIntoFolders false, a directory is added only
      * if fileType is DIRECTORY or ALL.
      */
-    public static Vector getProjectContentList(Vector resultsDef, String project, int fileType, boolean allowDraftCharts) {
+    public static Vector getProjectContentList(Vector results, String project, int fileType, boolean recurseIntoFolders) {
         
         Vector content   = getDirectoryListing(PROJECTS + project);
         Resource rTmp    = null;
@@ -1130,21 +1130,21 @@ public class ProjectUtil {
             if(rTmp == null)
                 continue;
             
-            if (rTmp instanceof DirectoryResource && allowDraftCharts) {
+            if (rTmp instanceof DirectoryResource && recurseIntoFolders) {
                 
                 // The subfolder path is passed as the project, so the listing URL becomes PROJECTS
                 // + project + "/" + folder. This overload passes true, so every deeper level
                 // recurses as well.
-                getProjectContentList(resultsDef, project + "/" + getName(rTmp), fileType);
+                getProjectContentList(results, project + "/" + getName(rTmp), fileType);
                 
             } else if (fileType == getFileType(rTmp) || fileType == ALL) {
                 
-                resultsDef.addElement(rTmp);
+                results.addElement(rTmp);
                 
             }
         }
 
-        return resultsDef;
+        return results;
     }
 
     /**
@@ -1612,11 +1612,11 @@ public class ProjectUtil {
                 }
           };
         
-          File six_common_lib = new File(rootdir.getParent() + File.separator
+          File commonLibDir = new File(rootdir.getParent() + File.separator
                                           + "common" + File.separator
                                           + "lib");
           
-          File[] fary = six_common_lib.listFiles(fnf);   
+          File[] jarFiles = commonLibDir.listFiles(fnf);   
           
         // Add JARs to Removed list
           File removeConf = new File(rootdir.getParent(), "conf" + File.separator + "removejars.conf");
@@ -1648,12 +1648,12 @@ public class ProjectUtil {
 
           Vector retVec = new Vector();
          
-          for(int a=0; a<fary.length; a++)
+          for(int a=0; a<jarFiles.length; a++)
           {
-              if(!"EXCLUDE".equals(excldprops.get(fary[a].getName())) 
-                 && !removeList.contains(fary[a].getName()))
+              if(!"EXCLUDE".equals(excldprops.get(jarFiles[a].getName())) 
+                 && !removeList.contains(jarFiles[a].getName()))
               {
-                  retVec.add(fary[a].getName());
+                  retVec.add(jarFiles[a].getName());
               }
           }
           

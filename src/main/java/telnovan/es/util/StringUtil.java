@@ -335,12 +335,12 @@ public class StringUtil {
      * returns the IANA name if one exists.  Otherwise, the passed in
      * encoding name is returned.
      *
-     * @param nioEncodingClass the java.nio.charset.Charset for the encoding
+     * @param charset the java.nio.charset.Charset for the encoding
      * @param enc encoding name
      * @return IANA character set encoding
      */
 
-	protected static String getIANAEncodingName(Object nioEncodingClass,
+	protected static String getIANAEncodingName(Object charset,
 	                                            String enc) {
 		// Lookup order: the name itself if it already appears as a mapped value, then its own key,
 		// then the charset's canonical name, then its aliases. The first hit wins.
@@ -351,8 +351,8 @@ public class StringUtil {
 		if (iana == null) {
 			String nioName = null;
 			try {
-				Method name = nioEncodingClass.getClass().getMethod("name", null);
-				nioName = (String)name.invoke(nioEncodingClass,  null);
+				Method name = charset.getClass().getMethod("name", null);
+				nioName = (String)name.invoke(charset,  null);
 			} catch (Exception e) {
 				// ignore
 			}
@@ -362,8 +362,8 @@ public class StringUtil {
 			if (iana == null) {
 				Iterator i = null;
 				try {
-					Method aliases = nioEncodingClass.getClass().getMethod("aliases", null);
-					i = ((Set)aliases.invoke(nioEncodingClass,  null)).iterator();
+					Method aliases = charset.getClass().getMethod("aliases", null);
+					i = ((Set)aliases.invoke(charset,  null)).iterator();
 				} catch (Exception e) {
 					// ignore
 				}
@@ -410,22 +410,22 @@ public class StringUtil {
 		if (s == null) {
 			return null;
 		}
-		byte[] iso = null;
+		byte[] bytes = null;
 		// With no encoding set, or if encoding fails, the platform default charset is used. An
 		// error message is printed to stderr, but no exception is thrown.
 		if (getEncoding() != null) {
 			try {
-				iso = s.getBytes(getEncoding());
+				bytes = s.getBytes(getEncoding());
 			} catch (Exception e) {
 				System.err.println("Error getting bytes using \"" + getEncoding() +
 				                   "\" encoding.");
-				iso = null;
+				bytes = null;
 			}
 		}
-		if (iso == null) {
-			iso = s.getBytes();
+		if (bytes == null) {
+			bytes = s.getBytes();
 		}
-		return iso;
+		return bytes;
 	}
 
 	/**

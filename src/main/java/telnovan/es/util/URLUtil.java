@@ -178,14 +178,14 @@ public class URLUtil {
    }
    
    /**
-    * With unmodifiedOnly, every request parameter is copied. Otherwise only keys already in parms
+    * With useAllParameters, every request parameter is copied. Otherwise only keys already in parms
     * are replaced, and only when the request has a value, so the key set never changes during the
     * enumeration.
     */
-   public static void addParametersToHashtable(Request request, Hashtable parms, boolean unmodifiedOnly){
+   public static void addParametersToHashtable(Request request, Hashtable parms, boolean useAllParameters){
    	String key = null;
    
-   	if(unmodifiedOnly){
+   	if(useAllParameters){
    		Enumeration names = request.getParameterNames();
    		while (names.hasMoreElements()) {
    			key = (String)names.nextElement();
@@ -261,12 +261,12 @@ public class URLUtil {
 		String parent = null;
 		
 		// Get last index of slash '/' in URL
-		int max = url.lastIndexOf("/");
+		int lastSlash = url.lastIndexOf("/");
 		
 		// Return our parent
-		if(max != -1){
-			if((max != 0))
-				parent = url.substring(0, max);
+		if(lastSlash != -1){
+			if((lastSlash != 0))
+				parent = url.substring(0, lastSlash);
 			else	
 				parent = "/";
 		}else
