@@ -24,13 +24,13 @@ public class MarkupGeneratorStyleTest
     private static String cell(MarkupGenerator mg, String styles)
     {
         StringBuffer out = new StringBuffer();
-        mg.appendBeginElement(out, 0);
-        mg.appendBeginElement(out, 7);
-        mg.appendBeginElement(out, 2);
-        mg.appendElement(out, 1, "42", styles);
-        mg.appendEndElement(out, 2);
-        mg.appendEndElement(out, 7);
-        mg.appendEndElement(out, 0);
+        mg.appendBeginElement(out, Markup.TABLE_ELEMENT);
+        mg.appendBeginElement(out, Markup.TABLE_BODY_ELEMENT);
+        mg.appendBeginElement(out, Markup.TABLE_ROW_ELEMENT);
+        mg.appendElement(out, Markup.TABLE_CELL_ELEMENT, "42", styles);
+        mg.appendEndElement(out, Markup.TABLE_ROW_ELEMENT);
+        mg.appendEndElement(out, Markup.TABLE_BODY_ELEMENT);
+        mg.appendEndElement(out, Markup.TABLE_ELEMENT);
         return out.toString();
     }
 

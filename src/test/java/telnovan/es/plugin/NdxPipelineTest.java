@@ -48,7 +48,6 @@ public class NdxPipelineTest
     @Test
     public void aParamWithoutChartTypeIsWrittenWithTheDefaultParamInfo() throws Exception
     {
-        // Was a NullPointerException in NDSCDLFormatter.lookupParamInfo, answered 503.
         assertEquals("Dataset1=(\"10\"),(\"30\"),(\"20\")", cdl("param", "Dataset1", "rowFilter", "1*", "columnFilter", "1"));
     }
 
