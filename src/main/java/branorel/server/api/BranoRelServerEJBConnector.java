@@ -78,7 +78,7 @@ public class BranoRelServerEJBConnector {
       return result;      
    }
 
-   public void putDataCacheEntry(String key, String dbURL, String name, Integer cacheMinutes) 
+   public void putDataCacheEntry(String key, String xmlString, String parserClassName, Integer seconds) 
    {
       log("BranoRelServerEJBConnector.putDataCacheEntry()");
       // When the bean cannot be found, the call is skipped and nothing is reported to the caller
@@ -86,27 +86,27 @@ public class BranoRelServerEJBConnector {
       BranoRelServerRemote ncsBean = lookupRemote();
       if (ncsBean != null) {
          log("Invoking BranoRelServerEJB");
-         ncsBean.putDataCacheEntry(key, dbURL, name, cacheMinutes);
+         ncsBean.putDataCacheEntry(key, xmlString, parserClassName, seconds);
       }      
    }
    
-   public void putDataCacheEntry(String key, String dbURL, Integer cacheMinutes) 
+   public void putDataCacheEntry(String key, String xmlString, Integer seconds) 
    {
       log("BranoRelServerEJBConnector.putDataCacheEntry()");
       BranoRelServerRemote ncsBean = lookupRemote();
       if (ncsBean != null) {
          log("Invoking BranoRelServerEJB");
-         ncsBean.putDataCacheEntry(key, dbURL, cacheMinutes);
+         ncsBean.putDataCacheEntry(key, xmlString, seconds);
       }      
    }
    
-   public void putDataCacheEntry(String key, Object[][] data, Integer cacheMinutes) 
+   public void putDataCacheEntry(String key, Object[][] data, Integer seconds) 
    {
       log("BranoRelServerEJBConnector.putDataCacheEntry()");
       BranoRelServerRemote ncsBean = lookupRemote();
       if (ncsBean != null) {
          log("Invoking BranoRelServerEJB");
-         ncsBean.putDataCacheEntry(key, data, cacheMinutes);
+         ncsBean.putDataCacheEntry(key, data, seconds);
       }
    }
    
@@ -120,13 +120,13 @@ public class BranoRelServerEJBConnector {
       }
    }
       
-   public Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean refresh) 
+   public Object[][] getDataCacheEntry(String key, Boolean refresh) 
    {
       log("BranoRelServerEJBConnector.getDataCacheEntry()");
       BranoRelServerRemote ncsBean = lookupRemote();
       if (ncsBean != null) {
          log("Invoking BranoRelServerEJB");
-         return ncsBean.getDataCacheEntry(requestedCacheLUID, refresh);         
+         return ncsBean.getDataCacheEntry(key, refresh);         
       }
       // The same null is returned when the lookup fails, so a failed lookup cannot be told apart
       // from a null entry returned by the bean.

@@ -26,15 +26,15 @@ public interface BranoRelServerRemote {
     */
    String getEncoding() throws NSToolKitException;
 
-   void putDataCacheEntry(String key, String dbURL, String name, Integer cacheMinutes);
+   void putDataCacheEntry(String key, String xmlString, String parserClassName, Integer seconds);
 
-   void putDataCacheEntry(String key, String dbURL, Integer cacheMinutes);
+   void putDataCacheEntry(String key, String xmlString, Integer seconds);
 
-   void putDataCacheEntry(String key, Object[][] data, Integer cacheMinutes);
+   void putDataCacheEntry(String key, Object[][] data, Integer seconds);
 
    void removeDataCacheEntry(String key);
 
-   Object[][] getDataCacheEntry(String requestedCacheLUID, Boolean refresh);
+   Object[][] getDataCacheEntry(String key, Boolean refresh);
 
    void purgeDataCache();
 
