@@ -285,11 +285,7 @@ public class XSLUtil
 
 	 public String getPageEncoding()
 	 {
-		String sessionIdentifier;
-
-		sessionIdentifier = StringUtil.getIANAEncoding();
-
-		return sessionIdentifier;
+		return StringUtil.getIANAEncoding();
 	}
 	 
     /**
