@@ -524,8 +524,7 @@ public class StringUtil {
 			// skipped.
 			st = new StringTokenizer(csv, rowDelim, false);
 			if (st != null && st.countTokens() > 0) {
-				// Just want to see what the first row has;
-				// the column count is set from all rows below
+				// Just want to see what the first row has
 				currentRow = st.nextToken();
 				// Delimiters are returned as tokens so that two in a row can be recognised as an
 				// empty field. Each row is trimmed first.
@@ -535,17 +534,10 @@ public class StringUtil {
 			}
 			if (st != null && currentRow != null) {
 				// This will loop through and count how many commas that are
-				// in the string so we can set the number of columns
-				char[] tmp = currentRow.toCharArray();
-				// The column count is the largest, over all rows, number of occurrences of
-				// colDelim's first character, plus one.
+				// in each row so we can set the number of columns: the largest
+				// number of occurrences of colDelim's first character, plus one.
 				char tmpC = colDelim.charAt(0);
 				int colCount = 1;
-				for (int i = 0; i < tmp.length; i++) {
-					if (tmp[i] == tmpC) {
-						colCount++;
-					}
-				}
 				StringTokenizer countRows = new StringTokenizer(csv, rowDelim, false);
 				while (countRows.hasMoreTokens()) {
 					String r = countRows.nextToken();
