@@ -264,7 +264,6 @@ public class ConfigAccess
             store();
             
             serializer.serialize(document);
-            fw.close();
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
