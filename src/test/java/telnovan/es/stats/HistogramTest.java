@@ -54,9 +54,14 @@ public class HistogramTest
         }
     }
 
+    static String hits() throws Exception
+    {
+        return StringUtil.newString(ServerReplyUtil.getServerReply(PATH + "hits.nds", new Hashtable()).getContent());
+    }
+
     static String lastHour() throws Exception
     {
-        String cdl = StringUtil.newString(ServerReplyUtil.getServerReply(PATH + "hits.nds", new Hashtable()).getContent());
+        String cdl = hits();
         return cdl.substring(cdl.lastIndexOf(',') + 1);
     }
 
@@ -69,7 +74,7 @@ public class HistogramTest
         String after = lastHour();
         assertEquals(Integer.parseInt(before.substring(0, before.length() - 1)) + 1,
                      Integer.parseInt(after.substring(0, after.length() - 1)));
-        String cdl = StringUtil.newString(ServerReplyUtil.getServerReply(PATH + "hits.nds", new Hashtable()).getContent());
+        String cdl = hits();
         String hour = new java.text.SimpleDateFormat("HH").format(new java.util.Date());
         assertEquals(cdl, cdl.indexOf("\"" + hour + "\""), cdl.lastIndexOf("\"" + hour + "\""));
     }
