@@ -185,7 +185,7 @@ public class EMailEvent extends Event {
 
             // Build the attachment filename
             String tempName = url.substring(url.lastIndexOf("/") + 1);
-            String fname = tempName.substring(0, tempName.lastIndexOf("."));
+            String fname = tempName.lastIndexOf(".") == -1 ? tempName : tempName.substring(0, tempName.lastIndexOf("."));
             String ext = MimeTypeTable.getExtension(Main.m_agentContext, sr
                     .getMimeType());
             fileName = fname + "." + ext;

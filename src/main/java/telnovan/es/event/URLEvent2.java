@@ -392,7 +392,8 @@ public class URLEvent2 extends Event {
                             String extension = MimeTypeTable.getExtension(Main.m_agentContext, reply.getMimeType());
                             
                             // Construct the name of the file
-                            urlFileName = strippedUrl.substring(0, strippedUrl.lastIndexOf(".")) + "." + extension;  
+                            int dot = strippedUrl.lastIndexOf(".");
+                            urlFileName = (dot > strippedUrl.lastIndexOf("/") ? strippedUrl.substring(0, dot) : strippedUrl) + "." + extension;
                         } catch (Exception e) {
                             logMessage("Could not retrieve reply from resource (" + url + ").");
                             return;

@@ -74,7 +74,7 @@ public class EventSchedulerMailTest
     @Before
     public void setUp() throws Exception
     {
-        ServerFixture.project("outside", "mail.cdl", CHART, "report.txt", "Sales went up.\n");
+        ServerFixture.project("outside", "mail.cdl", CHART, "report.txt", "Sales went up.\n", "notes", "Sales went up.\n");
 
         wiser = Wiser.create(new SMTPServer.Builder().bindAddress(InetAddress.getLoopbackAddress()).port(0));
         wiser.start();
@@ -158,5 +158,20 @@ public class EventSchedulerMailTest
         new EMailEvent().doWork(everyMinute(EVENTS[0], EventAction.EMAIL, missing), Main.m_agentContext);
 
         assertEquals(0, wiser.getMessages().size());
+    }
+
+    @Test
+    public void aResourceWithoutAnExtensionIsStillNoticed() throws Exception
+    {
+        EMailEventRecord mail = new EMailEventRecord("/projects/outside/notes", "outsideAnn", "Mail", "", false,
+                                                     EMailEventRecord.UNUSED, EMailEventRecord.UNUSED, false, true);
+        mail.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        new EMailEvent().doWork(everyMinute(EVENTS[0], EventAction.EMAIL, mail), Main.m_agentContext);
+        URLEventRecord2 link = new URLEventRecord2("/projects/outside/notes", "outsideAnn", "Link", "", false, true);
+        link.m_recipientUsers.insert(new EMailRecipientRecord("outsideBob"));
+        new URLEvent2().doWork(everyMinute(EVENTS[2], EventAction.URL2, link), Main.m_agentContext);
+
+        mail(wiser.getMessages(), "bob@localhost", "Mail");
+        mail(wiser.getMessages(), "bob@localhost", "Link");
     }
 }
