@@ -101,8 +101,8 @@ public byte[] formatData(Object[][] data, Hashtable params)
     boolean wasGenerated = (in != null);
     if (!wasGenerated)
     {
-        // lookup default info on param
-        in = lookupParamInfo( chartType, paramName );
+        // lookup default info on param; a copy, so the overrides below leave the shared table alone
+        in = (ParamInfo) lookupParamInfo( chartType, paramName ).clone();
         
                 
         // override as necessary

@@ -61,4 +61,14 @@ public class NdxPipelineTest
         Object[][] raw = (Object[][])get("defaultData", data, "output", "rawdata", "columnSort", "0:desc").getContentObject();
         assertArrayEquals(new Object[][] {{"y", "2", "3"}, {"x", "1", null}, {"Name", "A", "B"}}, raw);
     }
+
+    @Test
+    public void aFlagOverridesTheBuiltInParamInfoForItsOwnRequestOnly() throws Exception
+    {
+        String quoted = cdl("param", "Dataset1", "chartType", "BARCHART", "rowFilter", "1*", "columnFilter", "1");
+        String unquoted = cdl("param", "Dataset1", "chartType", "BARCHART", "rowFilter", "1*", "columnFilter", "1",
+                              "parameterIsQuoted", "false");
+        assertNotEquals(quoted, unquoted);
+        assertEquals(quoted, cdl("param", "Dataset1", "chartType", "BARCHART", "rowFilter", "1*", "columnFilter", "1"));
+    }
 }

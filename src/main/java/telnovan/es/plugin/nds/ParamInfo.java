@@ -6,7 +6,7 @@ import branorel.pro.common.NFVector;
 /**
  * Data and parameter information which is used by the data handler.
 */
-public class ParamInfo
+public class ParamInfo implements Cloneable
 {
 	//  Constructors
 	
@@ -176,6 +176,21 @@ public class ParamInfo
 	
 	
 	//  Accessors
+	
+	/**
+	 * A copy whose settings can be changed without changing this one.
+	 */
+	public Object clone()
+	{
+		try
+		{
+			return super.clone();
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new InternalError(e.toString());
+		}
+	}
 	
 	
 	/**
