@@ -68,7 +68,8 @@ public class DataPostProcessor {
 
                 pluginCount.put(token, m);
                 NDSPostProcessorInterface pplugin = null;
-                Class plugN = Class.forName(token);
+                // Only a post processor is initialized and made; any other class is refused.
+                Class plugN = Class.forName(token, false, getClass().getClassLoader()).asSubclass(NDSPostProcessorInterface.class);
                 pplugin = (NDSPostProcessorInterface) plugN.newInstance();
 
                 retVal = pplugin.processNDS(retVal, p, m);

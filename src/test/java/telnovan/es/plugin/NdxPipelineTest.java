@@ -3,9 +3,14 @@ package telnovan.es.plugin;
 import static org.junit.Assert.*;
 
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import branorel.server.api.NDSPostProcessorInterface;
 import telnovan.es.ServerFixture;
 import telnovan.es.util.ServerReply;
 import telnovan.es.util.StringUtil;
@@ -70,5 +75,34 @@ public class NdxPipelineTest
                               "parameterIsQuoted", "false");
         assertNotEquals(quoted, unquoted);
         assertEquals(quoted, cdl("param", "Dataset1", "chartType", "BARCHART", "rowFilter", "1*", "columnFilter", "1"));
+    }
+
+    static boolean madeOtherClass;
+
+    public static class Reverse implements NDSPostProcessorInterface
+    {
+        public Object[][] processNDS(Object[][] data, Hashtable parameters, int maxSize)
+        {
+            Collections.reverse(Arrays.asList(data));
+            return data;
+        }
+    }
+
+    public static class NotAPostProcessor
+    {
+        static
+        {
+            madeOtherClass = true;
+        }
+    }
+
+    @Test
+    public void theNamedPostProcessModulesRunAndNoOtherClassIsMade() throws Exception
+    {
+        assertEquals("Dataset1=(\"30\"),(\"10\"),(\"Q1\")",
+                     cdl("param", "Dataset1", "rowFilter", "1*", "columnFilter", "1", "processModules", Reverse.class.getName()));
+        assertEquals("Dataset1=(\"10\"),(\"30\"),(\"20\")",
+                     cdl("param", "Dataset1", "rowFilter", "1*", "columnFilter", "1", "processModules", NotAPostProcessor.class.getName()));
+        assertFalse(madeOtherClass);
     }
 }
