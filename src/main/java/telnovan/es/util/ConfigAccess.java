@@ -215,9 +215,10 @@ public class ConfigAccess
 
     /**
     ** Stores any name/value pairs for custom config parameters
-    ** to the specified server.xml file.
+    ** to the specified server.xml file. When that fails, the backup is put back in its place.
+    ** @return whether the file was written
     **/
-    public void write()
+    public boolean write()
     {
         File orig_file = new File(getConfigFile());
         File backup_file = new File(getConfigFile()+getBackupExtension());
@@ -234,6 +235,7 @@ public class ConfigAccess
         }
 
         FileWriter fw = null;
+        boolean written = false;
 
         try {
             fw = new FileWriter(orig_file);
@@ -264,14 +266,20 @@ public class ConfigAccess
             store();
             
             serializer.serialize(document);
+            written = true;
 
         } catch (java.io.IOException ioe) {
             ioe.printStackTrace();
         } finally {
             if (fw != null) {
-                try { fw.close(); } catch (IOException ce) { ce.printStackTrace(); }
+                try { fw.close(); } catch (IOException ce) { ce.printStackTrace(); written = false; }
+            }
+            if (!written && backup_file.exists()) {
+                orig_file.delete();
+                backup_file.renameTo(orig_file);
             }
         }
+        return written;
     }
 
     /**

@@ -38,7 +38,7 @@ public class ConfigAccessTest
         added.setName("ImageDir");
         added.setValue("images");
         access.getParameters().put("ImageDir", added);
-        access.write();
+        assertTrue(access.write());
 
         File backup = new File(f.getPath() + ConfigAccess.getBackupExtension());
         assertTrue(backup.exists());
@@ -48,5 +48,17 @@ public class ConfigAccessTest
         assertEquals("docs", reread.getProperty("RootDir"));
         assertEquals("images", reread.getProperty("ImageDir"));
         assertNull(reread.getProperty("MailHost"));
+    }
+
+    @Test
+    public void aFailedWriteSaysSoAndPutsTheBackupBack() throws Exception
+    {
+        File f = serverXml("<Parameter Name=\"RootDir\" Value=\"root\"/>");
+        byte[] before = Files.readAllBytes(f.toPath());
+        ConfigAccess access = new ConfigAccess(tmp.getRoot().getPath());
+        ((NameValuePair) access.getParameters().get("RootDir")).setValue("\uD800");
+
+        assertFalse(access.write());
+        assertArrayEquals(before, Files.readAllBytes(f.toPath()));
     }
 }
