@@ -514,13 +514,14 @@ public class GetJdbcData
           s.close();
       }
 
-      /* JDBC ODBC Bridge connections are only dropped from the pool, not closed */
+      /* JDBC ODBC Bridge connections are dropped from the pool and closed, even with stayAlive */
       if (con != null) {
-        // For a bridge connection, closeConnection is skipped entirely. The connection is only
-        // taken out of the pool, so the next call opens a new one.
+        // For a bridge connection, closeConnection is skipped entirely. The connection is taken
+        // out of the pool and closed, so the next call opens a new one.
         if (con.getMetaData().getDriverName().indexOf(JDBC_ODBC_DRIVER_NAME) != -1) {
           debug("********** openConnections removed connection");
           openConnections.remove(getHashKey()); // just get rid of the connection in the hash table.
+          con.close();
         } else {
           debug("********** openConnections closed connection");
           closeConnection(con);
