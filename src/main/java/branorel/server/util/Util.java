@@ -263,13 +263,13 @@ public class Util
 					continue;
 				if(firstPass)
 				{
-					// Here names and values are concatenated as they are. Any encoding must
-					// already be in the Hashtable.
-					retval = retval.concat("?" + me.getKey() + "=" + me.getValue());
+					// Names and values are passed through urlEncode, so callers must hand in
+					// unencoded text.
+					retval = retval.concat("?" + urlEncode(String.valueOf(me.getKey())) + "=" + urlEncode(String.valueOf(me.getValue())));
 					firstPass = false;
 					continue;
 				}
-				retval = retval.concat("&" + me.getKey() + "=" + me.getValue());
+				retval = retval.concat("&" + urlEncode(String.valueOf(me.getKey())) + "=" + urlEncode(String.valueOf(me.getValue())));
 			}
 		}
 		return retval;
