@@ -1761,7 +1761,10 @@ public class ChartResource extends FileResource {
         try {
           url = new URL (urlStr);
         }
-        catch (MalformedURLException e) {}
+        catch (MalformedURLException e) {
+          // a local (relative) link can't be held in a URL, so the label's own URL is kept
+          url = al.url;
+        }
 
         mapElements[ii] =
           new MapElement (

@@ -2,9 +2,11 @@ package telnovan.es.resources;
 
 import static org.junit.Assert.*;
 
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Hashtable;
 
@@ -13,6 +15,9 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import branorel.graphics.NFActiveLabel;
+import branorel.graphics.NFGraph;
+import branorel.server.api.MapElement;
 import telnovan.es.ServerFixture;
 import telnovan.es.server.ServerReplyUtil;
 import telnovan.es.util.ServerReply;
@@ -105,5 +110,15 @@ public class ChartResourceJobTest
             assertTrue(e.getMessage(), e.getMessage().contains("400 Bad Request"));
             assertTrue(e.getMessage(), e.getMessage().contains("Chart type &quot;xyz&quot; is not supported"));
         }
+    }
+
+    @Test
+    public void aDrillDownAreaKeepsItsLinkWithLocalLinks() throws Exception
+    {
+        NFGraph graph = new NFGraph(null) {};
+        URL next = new URL("http://localhost/projects/resA-chart/next.cdl");
+        graph.getActiveRegion().getActiveLabels().add(new NFActiveLabel("Q1", next, null, new Rectangle(1, 2, 3, 4)));
+        MapElement[] map = ChartResource.createMapElements(graph, new File(ServerFixture.setUp(), "root/projects/resA-chart").getPath(), null, true);
+        assertEquals(next, map[0].getLink());
     }
 }
