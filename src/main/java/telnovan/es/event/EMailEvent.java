@@ -185,7 +185,8 @@ public class EMailEvent extends Event {
 
             // Build the attachment filename
             String tempName = url.substring(url.lastIndexOf("/") + 1);
-            String fname = tempName.lastIndexOf(".") == -1 ? tempName : tempName.substring(0, tempName.lastIndexOf("."));
+            int dotIndex = tempName.lastIndexOf(".");
+            String fname = dotIndex > -1 ? tempName.substring(0, dotIndex) : tempName;
             String ext = MimeTypeTable.getExtension(Main.m_agentContext, sr
                     .getMimeType());
             fileName = fname + "." + ext;

@@ -392,8 +392,8 @@ public class URLEvent2 extends Event {
                             String extension = MimeTypeTable.getExtension(Main.m_agentContext, reply.getMimeType());
                             
                             // Construct the name of the file
-                            int dot = strippedUrl.lastIndexOf(".");
-                            urlFileName = (dot > strippedUrl.lastIndexOf("/") ? strippedUrl.substring(0, dot) : strippedUrl) + "." + extension;
+                            int dotIndex = strippedUrl.lastIndexOf(".");
+                            urlFileName = (dotIndex > strippedUrl.lastIndexOf("/") ? strippedUrl.substring(0, dotIndex) : strippedUrl) + "." + extension;
                         } catch (Exception e) {
                             logMessage("Could not retrieve reply from resource (" + url + ").");
                             return;
